@@ -1,0 +1,7 @@
+package com.valvaren.leader.fragment
+
+import com.alibaba.fastjson.TypeReference
+import com.valvaren.leader.model.bean.NetResult
+import com.valvaren.leader.obj.NewClubGood
+
+class NewClubGoodListReference : TypeReference<NetResult<List<NewClubGood>>>()
