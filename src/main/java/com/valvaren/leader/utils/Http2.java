@@ -40,7 +40,7 @@ public class Http2 {
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15 * 1000);
             HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
             
-            HttpPost httpRequest = new HttpPost(url);
+            HttpPost httpRequest = new HttpPost(Http.realUrl(url));
             
             // The stored session cookie is only attached when one exists, the URL is not one that
             // Http.hasCookie matches, and the URL contains no "/salt".

@@ -1,0 +1,6 @@
+package com.valvaren.leader.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class FlashActivity extends AppCompatActivity {
+}
