@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.valvaren.leader.http.callback.FileCallBack;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpUtilsTest {
@@ -169,5 +172,18 @@ public class OkHttpUtilsTest {
 		System.setProperty(Http.SERVER_PROPERTY, "http://127.0.0.1:" + port);
 		OkHttpUtils.get().url(HOST + "/echo").build().execute(callback());
 		assertTrue(await() instanceof IOException);
+	}
+
+	@Test
+	public void glideLoadGoesToServer() throws Exception {
+		ServerUrlLoader.register(RuntimeEnvironment.getApplication());
+		FutureTarget<File> target = Glide.with(RuntimeEnvironment.getApplication()).downloadOnly()
+				.load("http://203.0.113.20/cloud.apk").submit();
+		long end = System.currentTimeMillis() + 10000;
+		while (!target.isDone() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(100000, target.get().length());
 	}
 }
