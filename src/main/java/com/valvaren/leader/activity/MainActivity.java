@@ -1,16 +1,187 @@
 package com.valvaren.leader.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-public class MainActivity extends AppCompatActivity {
+import com.gyf.barlibrary.ImmersionBar;
+import com.valvaren.leader.fragment.ClubFragment;
+import com.valvaren.leader.fragment.DisplayFragment;
+import com.valvaren.leader.fragment.EnterprisePublishFragment;
+import com.valvaren.leader.fragment.HomeFragment;
+import com.valvaren.leader.fragment.HysjFragment2;
+import com.valvaren.leader.fragment.NewHomeFragment;
+import com.valvaren.leader.fragment.PagerFragment;
+import com.valvaren.leader.fragment.ServiceFragment;
+import com.valvaren.leader.fragment.VRFragment;
+import com.valvaren.leader.fragment.VideoFragment;
+import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.UserTool;
+import com.valvaren.leader.utils.Util;
+import com.valvaren.leader.views.ViewDomain;
+import com.valvaren.leader.views.ViewMore;
+
+/**
+ * The main screen: a row of tabs over the app's pages, the first being the circles home
+ * (mHomeFragment). Its handler takes 1002 (session invalid: log in again) and 1006 (more circles).
+ */
+public class MainActivity extends BaseActivity implements Handler.Callback {
+    private static final String[] TABS = {"首页", "推荐", "服务", "俱乐部", "期刊", "VR", "视频", "发布", "展示", "我的"};
+    private static final int ME = 9;
+    private static final long NOTE_TIME = 5000;
+
+    /** Set to 1 when an order was just placed, for the "me" page to open the orders. */
+    public static int MY_ORDER;
     private static MainActivity mInstance;
-    public Handler mHandler = new Handler(Looper.getMainLooper());
+
+    public HomeFragment mHomeFragment;
+    public boolean mIsAddDomain;
+
+    private Fragment[] mFragments = new Fragment[TABS.length];
+    private TextView[] mTabs = new TextView[TABS.length];
+    private int mIndex = -1;
+
+    private Runnable mSwitchNote = new Runnable() {
+        @Override
+        public void run() {
+            if (mHomeFragment != null && mHomeFragment.mPagerList != null) {
+                View v = mHomeFragment.mPagerList.getCurView();
+                if (v instanceof ViewDomain) ((ViewDomain) v).nextHeaderNote(false);
+            }
+            mHandler.postDelayed(this, NOTE_TIME);
+        }
+    };
 
     public static Activity getInstance() {
         return mInstance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mInstance = this;
+        mHandler = new Handler(Looper.getMainLooper(), this);
+        setContentView(R.layout.activity_main);
+        LinearLayout tabs = findViewById(R.id.main_tabs);
+        for (int i = 0; i < TABS.length; i++) {
+            final int index = i;
+            TextView tab = (TextView) getLayoutInflater().inflate(R.layout.item_main_tab, tabs, false);
+            tab.setText(TABS[i]);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showPage(index);
+                }
+            });
+            tabs.addView(tab);
+            mTabs[i] = tab;
+        }
+        showPage(0);
+        if (getIntent().getBooleanExtra("bdPush", false)) goMyPage();
+        startSwitchNote();
+    }
+
+    private Fragment newPage(int index) {
+        switch (index) {
+            case 0: return mHomeFragment = HomeFragment.newInstance();
+            case 1: return NewHomeFragment.Companion.newInstance();
+            case 2: return ServiceFragment.Companion.newInstance();
+            case 3: return ClubFragment.Companion.newInstance();
+            case 4: return PagerFragment.newInstance();
+            case 5: return VRFragment.Companion.newInstance();
+            case 6: return VideoFragment.Companion.newInstance();
+            case 7: return EnterprisePublishFragment.Companion.newInstance();
+            case 8: return DisplayFragment.newInstance();
+            default: return HysjFragment2.Companion.newInstance();
+        }
+    }
+
+    /** Shows page index, making it the first time. */
+    public void showPage(int index) {
+        if (index == mIndex) return;
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (mIndex >= 0) {
+            ft.hide(mFragments[mIndex]);
+            mTabs[mIndex].setSelected(false);
+        }
+        if (mFragments[index] == null) {
+            mFragments[index] = newPage(index);
+            ft.add(R.id.main_content, mFragments[index]);
+        } else {
+            ft.show(mFragments[index]);
+        }
+        ft.commitNow();
+        mTabs[index].setSelected(true);
+        mIndex = index;
+    }
+
+    public void goMyPage() {
+        showPage(ME);
+    }
+
+    public ImmersionBar getBar() {
+        return mImmersionBar;
+    }
+
+    public void startSwitchNote() {
+        mHandler.removeCallbacks(mSwitchNote);
+        mHandler.postDelayed(mSwitchNote, NOTE_TIME);
+    }
+
+    public void stopSwitchNote() {
+        mHandler.removeCallbacks(mSwitchNote);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1002: // the session is no longer valid
+                Util.mHasLogin = false;
+                UserTool.showLogin(this, true);
+                return true;
+            case 1006: // the circle list reached its end
+                if (mHomeFragment != null) ((ViewMore) mHomeFragment.mDomainAdapter.getSlidViewRight()).getMore();
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == 2 && mHomeFragment != null) {
+            // SendActivity: the circles the article went to
+            mHomeFragment.mSendArtOkDomain = data.getLongArrayExtra("domains");
+        } else if (requestCode == 4) {
+            String result = data.getStringExtra("result");
+            if (result == null) return;
+            if (result.startsWith("http")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
+            } else {
+                Util.ShowToast(this, result);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSwitchNote();
+        if (mInstance == this) mInstance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void changeSkin() {
     }
 }

@@ -35,6 +35,10 @@ public class TaskBase extends AsyncTask<String, Void, Integer> {
 		mListener = listener;
 	}
 
+	public OnTaskFinishListener getListener() {
+		return mListener;
+	}
+
 	public void setParser(Parser parser) {
 		mParser = parser;
 	}
