@@ -64,7 +64,8 @@ class Api {
 
 	static JsonObject o(Object... kv) {
 		JsonObject o = new JsonObject();
-		for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], StubServer.GSON.toJsonTree(kv[i + 1]));
+		for (int i = 0; i < kv.length; i += 2)
+			o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : StubServer.GSON.toJsonTree(kv[i + 1]));
 		return o;
 	}
 
@@ -210,6 +211,7 @@ class Api {
 			checkCaptcha(r, phone, 1);
 			if (byName(phone) != null) throw new Err(4, "该手机号已注册");
 			JsonObject fresh = newUser(r, phone), old = st.find("users", "username", r.p("oldUsername"));
+			fresh.addProperty("phone", phone);
 			if (old == null) return session(r, st.add("users", fresh));
 			for (String k : new String[] {"username", "nickname", "salt", "hash"}) old.add(k, fresh.get(k));
 			old.addProperty("phone", phone);
