@@ -250,19 +250,25 @@ class Api {
 			JsonObject u = byName(r.p("username", ""));
 			if (u == null) throw new Err(1, "用户不存在");
 			String code = hex(16);
+			st.obj("sessions").entrySet().removeIf(e -> num(e.getValue().getAsJsonObject(), "pre") == id(u));
 			r.setCookie = hex(16);
 			st.obj("sessions").add(r.setCookie, o("pre", id(u), "code", code, "time", now()));
 			return o("salt", s(u, "salt"), "code", code);
 		});
 		on("/login", r -> {
-			JsonObject sess = r.session == null ? null : st.obj("sessions").getAsJsonObject(r.session);
 			String name = r.p("username", ""), pw = r.p("password", "");
 			JsonObject u = byName(name);
+			String sid = r.session;
+			// Http2 sends no cookie to /login: without the /salt cookie, the user's latest /salt nonce counts
+			if ((sid == null || !st.obj("sessions").has(sid)) && u != null)
+				for (Map.Entry<String, JsonElement> e : st.obj("sessions").entrySet())
+					if (num(e.getValue().getAsJsonObject(), "pre") == id(u)) sid = e.getKey();
+			JsonObject sess = sid == null ? null : st.obj("sessions").getAsJsonObject(sid);
 			if (sess == null || !sess.has("pre") || u == null || num(sess, "pre") != id(u) || pw.length() != 80
 					|| !pw.substring(0, 32).equals(md5(md5(name) + md5(s(sess, "code")) + md5("sample.example")))
 					|| !pw.substring(32).equals(s(u, "hash")))
 				throw new Err(1, "用户名或密码错误");
-			st.obj("sessions").remove(r.session);
+			st.obj("sessions").remove(sid);
 			return session(r, u);
 		});
 		on("/user/info", r -> {
