@@ -5,6 +5,7 @@ import android.app.Application;
 import com.orhanobut.hawk.Hawk;
 import com.valvaren.leader.constant.Constant;
 import com.valvaren.leader.http.OkHttpUtils;
+import com.valvaren.leader.http.ServerUrlLoader;
 import com.valvaren.leader.http.interceptor.CacheInterceptor;
 import com.valvaren.leader.utils.JgHelper;
 import com.valvaren.leader.utils.LifeCycleCallBack;
@@ -33,6 +34,7 @@ public class App extends Application {
                 .cache(new Cache(new File(getCacheDir(), "http"), Constant.MAX_CACHE_SIZE))
                 .addInterceptor(new CacheInterceptor())
                 .build());
+        ServerUrlLoader.register(this);
         registerActivityLifecycleCallbacks(new LifeCycleCallBack());
         JgHelper.Companion.getInstance().initPush(this);
     }
