@@ -1,0 +1,34 @@
+// Stand-in for ImmersionBar (com.gyf.barlibrary.ImmersionBar): init() makes the status bar
+// transparent with the content drawn under it, as the library does by default.
+package com.gyf.barlibrary;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class ImmersionBar {
+    private final Activity mActivity;
+
+    private ImmersionBar(Activity activity) {
+        mActivity = activity;
+    }
+
+    public static ImmersionBar with(Activity activity) {
+        return new ImmersionBar(activity);
+    }
+
+    public void init() {
+        Window window = mActivity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        window.setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /** The library frees its per-activity state here; this stand-in keeps none. */
+    public void destroy() {
+    }
+}
