@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +76,7 @@ public class LearnRechargeAmountActivity extends BaseActivity implements View.On
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.valvaren.PAY_RESULT");
-        ContextCompat.registerReceiver(this, mReceiverNet, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mReceiverNet, filter, Context.RECEIVER_NOT_EXPORTED);
 
         mList = new ArrayList<>();
 

@@ -20,7 +20,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -87,7 +86,7 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
         intentFilter.priority = 500
         intentFilter.addAction("com.valvaren.MUSIC_DOWNING")
         intentFilter.addAction("com.valvaren.MUSIC_NEXT")
-        ContextCompat.registerReceiver(mActivity!!, mServiceBR, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        mActivity!!.registerReceiver(mServiceBR, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         mMediaProgress!!.setOnSeekBarChangeListener(mSeekBarChangeListener)
         mPlayBtn!!.setOnClickListener(this)
         mPlayPrev!!.setOnClickListener(this)

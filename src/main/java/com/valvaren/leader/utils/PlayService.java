@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.valvaren.leader.activity.ListenActivity;
 import com.valvaren.leader.adapter.AdapterArticle;
@@ -210,7 +209,7 @@ public class PlayService extends Service implements Handler.Callback {
         intentFilter.addAction("com.valvaren.MUSIC_NEXT_SER");
         // Not exported, so broadcasts from other apps are not received. The notification's
         // PendingIntents are sent as this app and still arrive.
-        ContextCompat.registerReceiver(this, mServiceBR, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mServiceBR, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // 获取下载任务管理者
         mAdapterArticle = new AdapterArticle(this);

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.adapter.AdapterArticle;
@@ -95,7 +94,7 @@ public class PlayService2 extends Service implements Handler.Callback {
 		filter.addAction("com.valvaren.MUSIC_NEXT_SER");
 		// Not exported, so only this app's own broadcasts reach it, such as the notification
 		// buttons and download progress.
-		ContextCompat.registerReceiver(this, mServiceBR, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(mServiceBR, filter, Context.RECEIVER_NOT_EXPORTED);
 		mAdapterArticle = new ClubMediaAdapter();
 		mDownTask = Mp3DownTask.getInstance();
 		// Starts the 250 ms progress loop, which keeps re-posting itself while the service lives.

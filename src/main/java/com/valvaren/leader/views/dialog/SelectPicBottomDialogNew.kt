@@ -54,7 +54,7 @@ class SelectPicBottomDialogNew(private val context: FragmentActivity, val type: 
                         .minimumCompressSize(100)// 小于100kb的图片不压缩
                         .freeStyleCropEnabled(!(type == SelectType.MUT_SELECT || type == SelectType.NO_CROP))
                         .isEnableCrop(!(type == SelectType.MUT_SELECT || type == SelectType.NO_CROP))
-                        .forResult(object : OnResultCallbackListener {
+                        .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: MutableList<LocalMedia>?) {
                                 // The list is rewritten in place before selectComplete, so the
                                 // caller receives the final compressPath values.
@@ -83,7 +83,7 @@ class SelectPicBottomDialogNew(private val context: FragmentActivity, val type: 
                                 .imageEngine(GlideEngine.createGlideEngine())
                                 .maxSelectNum(maxSelect)
                                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                                .forResult(object : OnResultCallbackListener {
+                                .forResult(object : OnResultCallbackListener<LocalMedia> {
                                     override fun onResult(result: MutableList<LocalMedia>) {
                                         dismiss()
                                         setValuePath(result)
@@ -108,7 +108,7 @@ class SelectPicBottomDialogNew(private val context: FragmentActivity, val type: 
                                 .isCompress(true)
                                 .maxSelectNum(maxSelect)
                                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                                .forResult(object : OnResultCallbackListener{
+                                .forResult(object : OnResultCallbackListener<LocalMedia>{
                                     override fun onResult(result: MutableList<LocalMedia>) {
                                         dismiss()
                                         setValuePath(result)
@@ -132,7 +132,7 @@ class SelectPicBottomDialogNew(private val context: FragmentActivity, val type: 
                                 .isCompress(true)
                                 .maxSelectNum(1)
                                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                                .forResult(object : OnResultCallbackListener{
+                                .forResult(object : OnResultCallbackListener<LocalMedia>{
                                     override fun onResult(result: MutableList<LocalMedia>) {
                                         dismiss()
                                         setValuePath(result)
