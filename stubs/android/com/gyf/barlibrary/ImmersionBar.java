@@ -1,5 +1,6 @@
 // Stand-in for ImmersionBar (com.gyf.barlibrary.ImmersionBar): init() makes the status bar
-// transparent with the content drawn under it, as the library does by default.
+// transparent with the content drawn under it, as the library does by default, with dark status
+// bar icons when statusBarDarkFont(true) was asked for.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 
 public class ImmersionBar {
     private final Activity mActivity;
+    private boolean mStatusBarDarkFont;
 
     private ImmersionBar(Activity activity) {
         mActivity = activity;
@@ -19,12 +21,18 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
+    public ImmersionBar statusBarDarkFont(boolean darkFont) {
+        mStatusBarDarkFont = darkFont;
+        return this;
+    }
+
     public void init() {
         Window window = mActivity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | (mStatusBarDarkFont ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0));
         window.setStatusBarColor(Color.TRANSPARENT);
     }
 
