@@ -86,16 +86,26 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!mPulling) {
-            return super.onTouchEvent(ev);
-        }
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            mPulling = false;
-            // A pull of a tenth of the height or more starts the refresh.
-            if (action == MotionEvent.ACTION_UP && ev.getY() - mDownY >= getHeight() / 10f) {
-                autoRefresh();
-            }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownY = ev.getY();
+                mPulling = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!mRefreshing && ev.getY() - mDownY > mTouchSlop) {
+                    mPulling = true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                // A pull of a tenth of the height or more starts the refresh.
+                if (mPulling && ev.getY() - mDownY >= getHeight() / 10f) {
+                    autoRefresh();
+                }
+                mPulling = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mPulling = false;
+                break;
         }
         return true;
     }
