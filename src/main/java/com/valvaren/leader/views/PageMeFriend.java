@@ -58,6 +58,11 @@ public class PageMeFriend extends PageBase {
 	mAddDown.setOnClickListener(mClickListener);
 	mAddCode.setOnClickListener(mClickListener);
     }
+
+    // The buttons are fixed: nothing to reload when the page is shown.
+    @Override
+    public void setData(int _index, int _tag, Object _ob) {
+    }
     
     private void showQrCode() {
 	final ImageView cpy = new ImageView(mAct);

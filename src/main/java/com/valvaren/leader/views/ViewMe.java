@@ -54,7 +54,7 @@ public class ViewMe extends ViewBase implements Handler.Callback {
 
     private PageMeWa mPageWa;
     private PageMeLv mPageLv;
-    private PageMeAdd mPageAdd;
+    private PageMeFriend mPageAdd;
     private PageMeInfo mPageInfo;
     private PageBase[] mPages = new PageBase[4];
     private int mIndex = -1;
@@ -96,7 +96,7 @@ public class ViewMe extends ViewBase implements Handler.Callback {
         mPages[0] = mPageWa;
         mPageLv = new PageMeLv(mAct, this);
         mPages[1] = mPageLv;
-        mPageAdd = new PageMeAdd(mAct, this);
+        mPageAdd = new PageMeFriend(mAct, this);
         mPages[2] = mPageAdd;
         mPageInfo = new PageMeInfo(mAct, this);
         mPages[3] = mPageInfo;

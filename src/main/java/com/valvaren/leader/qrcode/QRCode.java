@@ -1,0 +1,48 @@
+package com.valvaren.leader.qrcode;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 生成二维码图片.
+ */
+public class QRCode {
+
+	private static final int SIZE = 500;
+
+	/**
+	 * A SIZE x SIZE black-on-white QR code of text (UTF-8, narrow quiet zone), or null when the
+	 * text cannot be encoded.
+	 */
+	public static Bitmap createQRCode(String text) {
+		Map<EncodeHintType, Object> hints = new HashMap<>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		hints.put(EncodeHintType.MARGIN, 1);
+		BitMatrix matrix;
+		try {
+			matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE, hints);
+		} catch (WriterException e) {
+			e.printStackTrace();
+			return null;
+		}
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		return bitmap;
+	}
+}

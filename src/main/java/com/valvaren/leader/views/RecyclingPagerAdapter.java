@@ -1,0 +1,39 @@
+package com.valvaren.leader.views;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * A PagerAdapter that hands pages out like a ListAdapter: a page destroyed by the ViewPager is
+ * kept and passed back to getView as convertView for the next page created.
+ */
+public abstract class RecyclingPagerAdapter extends PagerAdapter {
+
+	private final ArrayList<View> mScrapViews = new ArrayList<>();
+
+	public abstract View getView(int position, View convertView, ViewGroup container);
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View convertView = mScrapViews.isEmpty() ? null : mScrapViews.remove(mScrapViews.size() - 1);
+		View view = getView(position, convertView, container);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		View view = (View) object;
+		container.removeView(view);
+		mScrapViews.add(view);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+}
