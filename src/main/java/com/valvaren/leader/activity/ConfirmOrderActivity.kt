@@ -500,7 +500,7 @@ class ConfirmOrderActivity : BaseActivity() {
             if (isOK) {
                 Constant.CURRENT_SHOPPING_CART_NUM = 0
                 MainActivity.MY_ORDER = 1
-                HomeSubFragment2.setJoinWelfare(true)
+                HomeSubFragment2.isJoinWelfare = true
 
                 val msgEvent = MsgEvent(999)
                 EventBus.getDefault().post(msgEvent)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
-import com.valvaren.leader.fragment.HyxhFragment
+import com.valvaren.leader.fragment.ArticleListFragment
 import com.valvaren.leader.obj.ClubArticle
 import com.valvaren.leader.qking.R
 import com.valvaren.leader.views.NoScrollViewPager
@@ -49,14 +49,14 @@ class HyxhActivity : BaseActivity() {
 
         // One fragment per title, so getItem and getPageTitle use the same positions.
         for (i in 0.until(enterpriseList.size)) {
-            val item = HyxhFragment.newInstance("0")
+            val item = ArticleListFragment.newInstance("0")
             mEnterpriseFragments.add(item)
         }
 
         findViewById<NoScrollViewPager>(R.id.hyxh_vp_parent).adapter = object :
                 FragmentPagerAdapter(supportFragmentManager) {
 
-            override fun getItem(position: Int): HyxhFragment {
+            override fun getItem(position: Int): ArticleListFragment {
                 return mEnterpriseFragments[position]
             }
 
@@ -94,6 +94,6 @@ class HyxhActivity : BaseActivity() {
     /**
      * Initialised when the activity is constructed, so it exists before onCreate fills it.
      */
-    val mEnterpriseFragments = mutableListOf<HyxhFragment>()
+    val mEnterpriseFragments = mutableListOf<ArticleListFragment>()
 
 }

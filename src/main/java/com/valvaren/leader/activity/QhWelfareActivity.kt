@@ -141,7 +141,7 @@ class QhWelfareActivity : BaseActivity() {
                         findViewById<TextView>(R.id.tv_welfare_join).text = "积分: ${mArticle.score}"
 
                         findViewById<TextView>(R.id.tv_welfare_join).isEnabled = false
-                        HomeSubFragment2.joinWelfare=true
+                        HomeSubFragment2.isJoinWelfare=true
 
                     }
                 })

@@ -53,7 +53,7 @@ class NewHomeFragment : BaseFrag() {
     var mMyDomains: java.util.ArrayList<Domain>? = null
 
     private val fragment1 by lazy { HomeSubFragment1.newInstance("0") }
-    private val fragment2 by lazy { EnterprisePublishFragmentNew.newInstance() }
+    private val fragment2 by lazy { EnterprisePublishFragment.newInstance() }
 
     // Replaces the held domains with the parsed result
     private val mDomainsListener = TaskBase.OnTaskFinishListener { _, _, parser ->

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.valvaren.leader.ext.getScreenWidth
+import com.valvaren.leader.ext.screenWidth
 import com.valvaren.leader.qking.R
 import com.valvaren.leader.views.GlideEngine
 import com.luck.picture.lib.PictureSelector
@@ -26,7 +26,7 @@ class SelectPicBottomDialogNew(private val context: FragmentActivity, val type: 
         popupGravity = Gravity.BOTTOM
         setBackground(0)
         // The popup spans the full screen width and is anchored to the bottom.
-        width = context.getScreenWidth()
+        width = context.screenWidth
         isOutSideDismiss = true
         // A tap outside dismisses the popup, but the touch is not passed to views behind it.
         setOutSideTouchable(false)
