@@ -20,18 +20,14 @@ import java.util.List;
 /**
  * 会员升级页的混排列表，行的类型由数据决定：
  * 文字消息（String）、顶部图片（以 / 或 http 开头的 String）、升级步骤（KkUp.UpToKKSetp）。
- * 邀请好友的步骤显示已邀请好友的头像，最后一个空位（没有头像的好友）点击后回调 scan("qr")；
- * 付费的步骤显示支付按钮，点击回调 goPay()。
+ * 第一步（邀请好友）下显示已邀请好友的头像，最后一个空位（没有头像的好友）点击后回调 scan("qr")；
+ * 最后一步（付费升级）下显示支付按钮，点击回调 goPay()。
  */
 public class MyListMultiAdapter extends BaseAdapter {
 
     private static final int TYPE_MESSAGE = 0;
     private static final int TYPE_IMAGE = 1;
     private static final int TYPE_STEP = 2;
-
-    /** 步骤类型：邀请好友 / 付费升级 */
-    private static final int STEP_FRIEND = 1;
-    private static final int STEP_PAY = 2;
 
     private Context mContext;
     private LayoutInflater mInflater;
@@ -104,18 +100,22 @@ public class MyListMultiAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.item_kk_up_step, parent, false);
                 }
-                bindStep(convertView, (KkUp.UpToKKSetp) mList.get(position));
+                bindStep(convertView, position);
                 return convertView;
         }
     }
 
-    private void bindStep(View view, KkUp.UpToKKSetp step) {
+    private void bindStep(View view, int position) {
+        KkUp.UpToKKSetp step = (KkUp.UpToKKSetp) mList.get(position);
+        boolean isFirst = position == 0 || !(mList.get(position - 1) instanceof KkUp.UpToKKSetp);
+        boolean isLast = position == mList.size() - 1;
+        ((TextView) view.findViewById(R.id.item_kk_up_step_title)).setText(step.getTitle());
         GlideUtils.setRectImage(mContext, getImgUrl(step.getImage()), R.drawable.default_art,
                 R.drawable.default_art, (ImageView) view.findViewById(R.id.item_kk_up_step_img));
 
         LinearLayout friendsLayout = view.findViewById(R.id.item_kk_up_step_friends);
         friendsLayout.removeAllViews();
-        if (step.getType() == STEP_FRIEND && mFriends != null) {
+        if (isFirst && mFriends != null) {
             friendsLayout.setVisibility(View.VISIBLE);
             int size = Util.dip2px(mContext, 40);
             int margin = Util.dip2px(mContext, 5);
@@ -140,7 +140,7 @@ public class MyListMultiAdapter extends BaseAdapter {
         }
 
         View payBtn = view.findViewById(R.id.item_kk_up_step_pay);
-        if (step.getType() == STEP_PAY) {
+        if (isLast && !isFirst) {
             payBtn.setVisibility(View.VISIBLE);
             payBtn.setOnClickListener(v -> {
                 if (mPayListener != null) mPayListener.goPay();

@@ -7,8 +7,8 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * 选择并裁剪头像。结果按请求码 REQUEST_CODE_OPEN_ALBUM 回到 Activity，
- * 裁剪后的图片写在 Util.mHeadCrop，由 Util.dealActivityResult 处理（同 ViewMe.modefiyHead）。
+ * 选择并裁剪头像（同 ViewMe.modefiyHead）。结果按请求码 REQUEST_CODE_OPEN_ALBUM 回到 Activity，
+ * 裁剪后的图片写在 Util.mHeadCrop。
  */
 public class CropImageUtils {
 
