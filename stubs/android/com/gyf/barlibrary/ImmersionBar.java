@@ -12,6 +12,7 @@ import android.view.WindowManager;
 public class ImmersionBar {
     private final Activity mActivity;
     private boolean mStatusBarDarkFont;
+    private int mStatusBarColor = Color.TRANSPARENT;
 
     private ImmersionBar(Activity activity) {
         mActivity = activity;
@@ -19,6 +20,19 @@ public class ImmersionBar {
 
     public static ImmersionBar with(Activity activity) {
         return new ImmersionBar(activity);
+    }
+
+    /** Back to the default look before new settings. */
+    public ImmersionBar reset() {
+        mStatusBarDarkFont = false;
+        mStatusBarColor = Color.TRANSPARENT;
+        return this;
+    }
+
+    /** The status bar's colour, a colour resource. */
+    public ImmersionBar statusBarColor(int colorRes) {
+        mStatusBarColor = mActivity.getResources().getColor(colorRes);
+        return this;
     }
 
     public ImmersionBar statusBarDarkFont(boolean darkFont) {
@@ -33,7 +47,7 @@ public class ImmersionBar {
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | (mStatusBarDarkFont ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0));
-        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setStatusBarColor(mStatusBarColor);
     }
 
     /** The library frees its per-activity state here; this stand-in keeps none. */

@@ -25,6 +25,10 @@ public class ShareBoardConfig {
         mCancelButtonVisible = visible;
     }
 
+    public boolean getIndicatorVisibility() {
+        return mIndicatorVisible;
+    }
+
     public void setIndicatorVisibility(boolean visible) {
         mIndicatorVisible = visible;
     }

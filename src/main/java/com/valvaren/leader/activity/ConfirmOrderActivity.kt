@@ -266,7 +266,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
                 Constant.CURRENT_SHOPPING_CART_NUM += good.num
 
-                if (good.clubId == 12) {
+                if (good.clubId == 12L) {
                     mTotalUseScore += ((good.originalPrice - good.price) * good.num).toInt()
                     mReturnScore += (good.price / 10).toInt() * good.num
                 }
@@ -409,7 +409,7 @@ class ConfirmOrderActivity : BaseActivity() {
             createOrderGson.price = good.price
             createOrderGson.userId = UserTool.mUser.mId.toString()
 
-            if (good.clubId == 12) {
+            if (good.clubId == 12L) {
                 if (HomeSubFragment2.mCurrentScore > mTotalUseScore) {
                     createOrderGson.deductScore = (-(good.originalPrice - good.price) * good.num).toInt()
                 } else {

@@ -265,7 +265,7 @@ class EnterpriseActivity : BaseActivity() {
         PermissionX.init(this)
                 .permissions(Manifest.permission.CALL_PHONE)
                 .request(object : RequestCallback {
-                    override fun onResult(allGranted: Boolean, grantedList: MutableList<String>?, deniedList: MutableList<String>?) {
+                    override fun onResult(allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String>) {
                         if (allGranted) {
                             tell()
                         } else {

@@ -174,8 +174,8 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
                                 .request(object :RequestCallback{
                                     override fun onResult(
                                         allGranted: Boolean,
-                                        grantedList: List<String>?,
-                                        deniedList: List<String>?
+                                        grantedList: MutableList<String>,
+                                        deniedList: MutableList<String>
                                     ) {
                                         installApk("http://download.example:8001/main.html",this@EnterpriseArticleDetailActivity)
                                     }

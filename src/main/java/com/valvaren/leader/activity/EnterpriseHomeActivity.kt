@@ -130,7 +130,7 @@ class EnterpriseHomeActivity : BaseActivity() {
         listGoodsTest.add(clubGoods)
         clubGoods.name = "亲呼智能故事灯"
         clubGoods.brief = "无线AI智能语音控制儿童故事早教机"
-        clubGoods.price = 488
+        clubGoods.price = 488.0
         // setNewData replaces the adapter's whole list with this single item.
         mGoodAdapter!!.setNewData(listGoodsTest)
         mGoodAdapter!!.loadMoreModule?.isEnableLoadMore = true

@@ -1,6 +1,5 @@
 package com.valvaren.leader.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.gyf.barlibrary.ImmersionBar;
 import com.valvaren.leader.fragment.ClubFragment;
 import com.valvaren.leader.fragment.DisplayFragment;
@@ -25,11 +26,18 @@ import com.valvaren.leader.fragment.PagerFragment;
 import com.valvaren.leader.fragment.ServiceFragment;
 import com.valvaren.leader.fragment.VRFragment;
 import com.valvaren.leader.fragment.VideoFragment;
+import com.valvaren.leader.http.OkHttpUtils;
+import com.valvaren.leader.http.callback.StringCallback;
+import com.valvaren.leader.model.bean.NetResult;
+import com.valvaren.leader.obj.KkUp;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.Http;
 import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.utils.Util;
 import com.valvaren.leader.views.ViewDomain;
 import com.valvaren.leader.views.ViewMore;
+
+import okhttp3.Call;
 
 /**
  * The main screen: a row of tabs over the app's pages, the first being the circles home
@@ -62,7 +70,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         }
     };
 
-    public static Activity getInstance() {
+    public static MainActivity getInstance() {
         return mInstance;
     }
 
@@ -131,6 +139,25 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
     public ImmersionBar getBar() {
         return mImmersionBar;
+    }
+
+    /** Fetches the club upgrade state and keeps it for the upgrade screens. */
+    public void okNetKkUp() {
+        if (UserTool.mUser == null) return;
+        final long userId = UserTool.mUser.mId;
+        OkHttpUtils.get().url("http://203.0.113.1:8001/club/my/upgrade").addHeader("Cookie", Http.mCookie)
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                NetResult<KkUp> result = JSON.parseObject(response, new TypeReference<NetResult<KkUp>>() {
+                });
+                if (result != null && result.data != null) Util.saveFile(result.data, Util.PATH_KK_UP + userId);
+            }
+        });
     }
 
     public void startSwitchNote() {

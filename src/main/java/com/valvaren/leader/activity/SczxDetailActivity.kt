@@ -103,7 +103,7 @@ class SczxDetailActivity : BaseActivity(), OnItemClickListener {
 
     private fun completeRefresh() {
         if (mAdapter != null) {
-            mAdapter?.getLoadMoreModule()?.loadMoreFail()
+            mAdapter?.loadMoreModule?.loadMoreFail()
         }
         val smartLayout = findViewById<SmartRefreshLayout>(R.id.sczx_detail_refresh)
         smartLayout?.finishRefresh()
@@ -180,9 +180,9 @@ class SczxDetailActivity : BaseActivity(), OnItemClickListener {
         mAdapter?.setNewInstance(data as MutableList<Article>)
         if (size < mPageSize) {
             //不够一页时不显示没有更多数据布局
-            mAdapter?.getLoadMoreModule()?.loadMoreEnd(true)
+            mAdapter?.loadMoreModule?.loadMoreEnd(true)
         } else {
-            mAdapter?.getLoadMoreModule()?.loadMoreComplete()
+            mAdapter?.loadMoreModule?.loadMoreComplete()
 
         }
         mAdapter?.notifyDataSetChanged()

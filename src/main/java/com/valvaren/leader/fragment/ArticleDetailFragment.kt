@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class ArticleDetailFragment : BaseFrag(), Handler.Callback {
-    override val layoutId: Int = R.layout.fragment_article_detail
+    override fun getLayoutId(): Int = R.layout.fragment_article_detail
     private var mArticleId: String? = null
     private var mContent: EnterpriseArticleContent? = null
     private var mArticle: Article? = null

@@ -140,7 +140,7 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
     }
 
     private fun isAppInstalled(context: Context, packagename: String): Boolean {
-        val packageInfo: PackageInfo?
+        var packageInfo: PackageInfo?
         try {
             packageInfo = context.packageManager.getPackageInfo(packagename, 1)
         } catch (e: PackageManager.NameNotFoundException) {

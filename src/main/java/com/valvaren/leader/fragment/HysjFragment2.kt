@@ -411,7 +411,7 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
             val item = mWallAdapter?.getItem(position)
             val article = Article()
             article.mId = item?.mArtId!!
-            article.mDomainId = item?.mArtDomainId
+            article.mDomainId = item?.mArtDomainId!!
             article.mTitle = item?.mArtTitle
             Util.read(context, article)
         }

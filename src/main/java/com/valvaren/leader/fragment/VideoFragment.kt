@@ -131,7 +131,7 @@ setData()
         rcvPublish?.adapter = mAdapter
         mAdapter?.setOnItemChildClickListener(object :
             OnItemChildClickListener {
-           override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+           override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.ljsy) {
 
                     if (isAppInstalled(context!!, "com.chainhome.cloudmeeting")) {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 /** The coupon of a club (/club/coupons/detail); latitude is "lat,lng". */
 public class KkCouponMessage implements Serializable {
+	private String name;
 	private int faceValue;
 	private String image;
 	private String clubName;
@@ -11,6 +12,8 @@ public class KkCouponMessage implements Serializable {
 	private String supportPhone;
 	private String latitude;
 
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
 	public int getFaceValue() { return faceValue; }
 	public void setFaceValue(int faceValue) { this.faceValue = faceValue; }
 	public String getImage() { return image; }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class NParserModInfo implements TaskPostBase.ParserPost {
     private String mNick;
-    private String mPsw;
+    public String mPsw;
     private String mPath;
     private String mIntro;
 

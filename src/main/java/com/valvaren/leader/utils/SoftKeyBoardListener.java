@@ -18,7 +18,10 @@ public class SoftKeyBoardListener {
 
     public SoftKeyBoardListener(Activity activity) {
         mRootView = activity.getWindow().getDecorView();
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    private final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -45,7 +48,12 @@ public class SoftKeyBoardListener {
                     mRootViewVisibleHeight = visibleHeight;
                 }
             }
-        });
+        };
+
+    /** Stops listening, when the activity goes. */
+    public void destroy() {
+        mListener = null;
+        mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
     }
 
     public void setListener(Activity activity, OnSoftKeyBoardChangeListener listener) {

@@ -882,6 +882,11 @@ public class ViewDomain extends ViewBase{
 			mIndicate.invalidate();
 		}
 	}
+	/** Shows the notes held for this domain. */
+	public void updateNotes() {
+		MyList<Note> notes = mAct.mHomeFragment.mDomainNotes.get(mDomainID);
+		setNoteList(notes == null ? null : notes.mList);
+	}
 	public void setNoteList(LinkedList<Note> list){
 		mList=list;mNoteAdapter.notifyDataSetChanged();
 		nextHeaderNote(true);

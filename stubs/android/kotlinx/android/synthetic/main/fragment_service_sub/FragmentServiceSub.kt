@@ -45,3 +45,5 @@ val Fragment.tv_prd_name: TextView get() = requireView().findViewById(R.id.tv_pr
 val Fragment.tv_prd_name_jp: TextView get() = requireView().findViewById(R.id.tv_prd_name_jp)
 val Fragment.tv_rw: TextView get() = requireView().findViewById(R.id.tv_rw)
 val Fragment.tv_sqbf1: TextView get() = requireView().findViewById(R.id.tv_sqbf1)
+val Fragment.qyjyznch: ImageView get() = requireView().findViewById(R.id.qyjyznch)
+val Fragment.bdtzfw: ImageView get() = requireView().findViewById(R.id.bdtzfw)

@@ -12,7 +12,7 @@ class NewClubUnion : Serializable {
 
     var id: String? = null
 
-    var name: String? = null
+    var name: String = ""
 
     var companyName: String? = null
 
