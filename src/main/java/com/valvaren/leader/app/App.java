@@ -7,6 +7,7 @@ import com.valvaren.leader.constant.Constant;
 import com.valvaren.leader.http.OkHttpUtils;
 import com.valvaren.leader.http.ServerUrlLoader;
 import com.valvaren.leader.http.interceptor.CacheInterceptor;
+import com.valvaren.leader.utils.IconDownTask;
 import com.valvaren.leader.utils.JgHelper;
 import com.valvaren.leader.utils.LifeCycleCallBack;
 import com.valvaren.leader.utils.Util;
@@ -16,7 +17,7 @@ import java.io.File;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
-/** The application: file paths, Hawk, the HTTP client with its cache, activity tracking and push. */
+/** The application: file paths, Hawk, the HTTP client with its cache, activity tracking, push and the icon downloads. */
 public class App extends Application {
     private static App mInstance;
 
@@ -37,5 +38,6 @@ public class App extends Application {
         ServerUrlLoader.register(this);
         registerActivityLifecycleCallbacks(new LifeCycleCallBack());
         JgHelper.Companion.getInstance().initPush(this);
+        IconDownTask.start();
     }
 }
