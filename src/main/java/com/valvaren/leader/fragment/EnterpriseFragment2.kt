@@ -88,6 +88,7 @@ class EnterpriseFragment2 : BaseFrag() {
         // view exists, as it does inside initView.
         initAdapter()
         netGetArticles()
+        netClubPageGoods()
         val layout = requireView().findViewById<View>(R.id.enterprise_home_yw_layout) as LinearLayout?
         layout?.setOnClickListener {
             // The publish flag is reset to false before every detail screen opened from this page.

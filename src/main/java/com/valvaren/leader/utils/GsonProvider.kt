@@ -27,10 +27,10 @@ object GsonProvider {
 
 
     /**
-     * Malformed JSON throws JsonSyntaxException to the caller.
+     * Malformed JSON throws JsonSyntaxException to the caller; "null" gives null, which the callers check.
      */
     @Throws(JsonSyntaxException::class)
-    fun <T : Any> fromJson(json: String, typeOfT: Type): T = gson.fromJson(json, typeOfT)
+    fun <T> fromJson(json: String, typeOfT: Type): T = gson.fromJson(json, typeOfT)
 
     /**
      * Reuses the shared gson instance rather than creating a new one.
