@@ -37,7 +37,6 @@ import com.valvaren.leader.parser.ParserNote
 import com.valvaren.leader.qking.R
 import com.valvaren.leader.utils.DownFile
 import com.valvaren.leader.utils.GsonProvider
-import com.valvaren.leader.utils.Http
 import com.valvaren.leader.utils.TaskBase
 import com.valvaren.leader.utils.Util
 import com.valvaren.leader.views.EnterpriseArticleContent
@@ -333,7 +332,6 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
     //关注文章输入电话姓名
     private fun netArticleInterest(phone: String, name: String) {
         OkHttpUtils.post().url("http://203.0.113.10:8001/article/interest")
-                .addHeader("Cookie", Http.mCookie)
                 .addParams("name", name)
                 .addParams("phone", phone)
                 .addParams("circleId", 1644.toString())
@@ -353,7 +351,6 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
     private fun netArticleFindInterest(){
         OkHttpUtils.get()
             .url("http://203.0.113.10:8001/article/findInterest")
-            .addHeader("Cookie", Http.mCookie)
             .addParams("circleId", 1644.toString())
             .build()
             .execute(object : StringCallback() {

@@ -31,7 +31,6 @@ import com.valvaren.leader.http.callback.StringCallback;
 import com.valvaren.leader.model.bean.NetResult;
 import com.valvaren.leader.obj.KkUp;
 import com.valvaren.leader.qking.R;
-import com.valvaren.leader.utils.Http;
 import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.utils.Util;
 import com.valvaren.leader.views.ViewDomain;
@@ -145,8 +144,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     public void okNetKkUp() {
         if (UserTool.mUser == null) return;
         final long userId = UserTool.mUser.mId;
-        OkHttpUtils.get().url("http://203.0.113.1:8001/club/my/upgrade").addHeader("Cookie", Http.mCookie)
-                .build().execute(new StringCallback() {
+        OkHttpUtils.get().url("http://203.0.113.1:8001/club/my/upgrade").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
             }

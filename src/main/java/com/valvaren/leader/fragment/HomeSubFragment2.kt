@@ -383,7 +383,7 @@ class HomeSubFragment2 : BaseFrag() {
      * 俱乐部 12 申请加入福利
      */
     fun netAddWelfare() {
-        OkHttpUtils.post().url("http://203.0.113.10:8001/newunionclub/welfare/add").addHeader("Cookie", Http.mCookie).addParams("clubId", "12").build()
+        OkHttpUtils.post().url("http://203.0.113.10:8001/newunionclub/welfare/add").addParams("clubId", "12").build()
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String, id: Int) {
                         mAdapter2?.data!![0].addWelfare = true

@@ -512,7 +512,6 @@ class ServiceSubFragment : BaseFrag(){
 
         OkHttpUtils.post()
             .url("http://203.0.113.10:8001/shopping/cart/list")
-            .addHeader("Cookie", Http.mCookie)
             .build()
             .execute(object : StringCallback() {
                 override fun onError(call: okhttp3.Call, e: Exception, id: Int) {
@@ -604,7 +603,6 @@ class ServiceSubFragment : BaseFrag(){
     fun netArticleInterest(phone: String?, name: String?) {
         OkHttpUtils.post()
             .url("http://203.0.113.10:8001/article/interest")
-            .addHeader("Cookie", Http.mCookie)
             .addParams("name", name)
             .addParams("phone", phone)
             .addParams("circleId", "0")

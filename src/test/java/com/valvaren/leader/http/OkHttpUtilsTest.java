@@ -41,6 +41,7 @@ public class OkHttpUtilsTest {
 
 	@Before
 	public void setUp() throws IOException {
+		Http.mCookie = null;
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		// Answers "method|query|content type|cookie|body".
 		mServer.createContext("/echo", ex -> {
@@ -99,10 +100,11 @@ public class OkHttpUtilsTest {
 	}
 
 	@Test
-	public void getPutsParamsInQuery() throws Exception {
+	public void getPutsParamsInQueryWithSessionCookie() throws Exception {
+		Http.mCookie = "SESSION=9";
 		OkHttpUtils.get().url(HOST + "/echo").addParams("offset", "0").addParams("count", "10").build()
 				.execute(callback());
-		assertEquals("GET|offset=0&count=10|null|null|", await());
+		assertEquals("GET|offset=0&count=10|null|SESSION=9|", await());
 	}
 
 	@Test

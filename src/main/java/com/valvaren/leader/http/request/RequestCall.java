@@ -34,6 +34,11 @@ public class RequestCall {
 
 	public <T> void execute(final Callback<T> callback) {
 		final int id = 0;
+		// The rule of Http2: the session cookie goes with every request that carries none, but to
+		// /salt and to the addresses that set it.
+		if (mRequest.header("Cookie") == null && Http.mCookie != null && !Http.hasCookie(mUrl) && mUrl.indexOf("/salt") < 0) {
+			mRequest = mRequest.newBuilder().header("Cookie", Http.mCookie).build();
+		}
 		OkHttpUtils.getOkHttpClient().newCall(mRequest).enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {

@@ -10,7 +10,6 @@ import com.valvaren.leader.http.OkHttpUtils
 import com.valvaren.leader.http.callback.StringCallback
 import com.valvaren.leader.obj.YhqBean
 import com.valvaren.leader.qking.R
-import com.valvaren.leader.utils.Http
 import com.valvaren.leader.utils.Util
 import okhttp3.Call
 import razerdp.basepopup.BasePopupWindow
@@ -58,7 +57,6 @@ class CouponPop(context: Activity, var coupon: YhqBean?, confirm: () -> Unit) : 
     private fun receiveCoupons() {
         OkHttpUtils.post()
                 .url("http://203.0.113.1:8001/coupons/receive")
-                .addHeader("Cookie", Http.mCookie)
                 .addParams("couponsId", coupon?.id)
                 .addParams("num", "1")
                 .build()
