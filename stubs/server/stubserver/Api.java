@@ -722,13 +722,14 @@ class Api {
 		JsonObject m = member(u, id(c));
 		long consume = num(m, "consumeAmount");
 		JsonObject cur = null, next = null;
+		int rank = 0;
 		if (c.has("ranks")) for (JsonElement e : c.getAsJsonArray("ranks")) {
 			JsonObject k = e.getAsJsonObject();
-			if (num(k, "amount") <= consume) cur = k;
+			if (num(k, "amount") <= consume) { cur = k; rank++; }
 			else if (next == null) next = k;
 		}
 		return o("name", s(c, "name"), "body", s(c, "body"), "discount", m == null ? null : (cur == null ? s(c, "discount") : s(cur, "discount")),
-				"consumeAmount", consume, "rank", cur == null ? "" : s(cur, "name"), "income", num(m, "income"),
+				"consumeAmount", consume, "rank", rank, "income", num(m, "income"),
 				"nextRankAmount", next == null ? 0 : num(next, "amount") - consume, "indexImageUrl", s(c, "indexImageUrl"), "qrCodeUrl", s(c, "qrCodeUrl"));
 	}
 

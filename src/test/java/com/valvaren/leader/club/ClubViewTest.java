@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,15 +22,6 @@ import org.robolectric.Robolectric;
 /** The clubs page of the home pager: recommended clubs from the server, joining one, opening it. */
 public class ClubViewTest extends AppTestBase {
 
-    /** Like waitFor, but the main looper's clock moves on too, so posted delays run. */
-    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static ClubView open(MainActivity main) throws Exception {
         ClubView v = new ClubView(main);
         ((ViewGroup) main.findViewById(android.R.id.content)).addView(v);
@@ -39,15 +29,10 @@ public class ClubViewTest extends AppTestBase {
         return v;
     }
 
-    /** The row of the list whose view id shows the text, after a layout pass. */
+    /** The row of the list whose view id shows the text. */
     static View find(RecyclerView list, int id, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View t = list.getChildAt(i).findViewById(id);
-            if (t instanceof TextView && text.equals(((TextView) t).getText().toString())) return list.getChildAt(i);
-        }
-        return null;
+        View t = ClubTesting.find(ClubTesting.layout(list), id, text);
+        return t == null ? null : (View) t.getParent();
     }
 
     @Test
@@ -56,10 +41,10 @@ public class ClubViewTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ClubView v = open(main);
         RecyclerView list = v.findViewById(R.id.recycler_view);
-        until(() -> find(list, R.id.club_unadd_name, "读书俱乐部") != null);
+        ClubTesting.until(() -> find(list, R.id.club_unadd_name, "读书俱乐部") != null);
 
         find(list, R.id.club_unadd_name, "读书俱乐部").findViewById(R.id.club_unadd_join_btn).performClick();
-        until(() -> find(list, R.id.club_add_name, "读书俱乐部") != null);
+        ClubTesting.until(() -> find(list, R.id.club_add_name, "读书俱乐部") != null);
         assertTrue(post("/club/my/add", "offset=0&count=9").contains("读书俱乐部"));
 
         find(list, R.id.club_add_name, "读书俱乐部").performClick();

@@ -1,0 +1,39 @@
+package com.valvaren.leader.club;
+
+import static com.valvaren.leader.club.ClubTesting.ask;
+import static com.valvaren.leader.club.ClubTesting.find;
+import static com.valvaren.leader.club.ClubTesting.root;
+import static com.valvaren.leader.club.ClubTesting.until;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.ClubDetailActivity;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.UserTool;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** A club's page: a visitor who is not a member joins on opening it, sees the club and comments. */
+public class ClubDetailActivityTest extends AppTestBase {
+    @Test
+    public void joinsOnOpeningThenComments() throws Exception {
+        logIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> UserTool.mUser.mId != 0);
+        Intent intent = new Intent().putExtra("club_id", "12");
+        ClubDetailActivity act = Robolectric.buildActivity(ClubDetailActivity.class, intent).setup().get();
+        until(() -> ask("/club/my/add", "offset=0&count=9").contains("企业福利俱乐部"));
+        until(() -> find(root(act), R.id.club_detail_head_name, "企业福利俱乐部") != null);
+        until(() -> find(root(act), R.id.club_comment_name, "我评") != null);
+
+        EditText edit = root(act).findViewById(R.id.club_me_comment_edit);
+        edit.setText("服务很周到");
+        act.findViewById(R.id.club_me_comment_send).performClick();
+        until(() -> ask("/club/comment/list", "clubId=12&offset=0&count=9").contains("服务很周到"));
+        until(() -> find(root(act), R.id.club_comment_detail, "服务很周到") != null);
+    }
+}
