@@ -1,0 +1,43 @@
+package com.valvaren.leader.club;
+
+import static com.valvaren.leader.club.ClubTesting.find;
+import static com.valvaren.leader.club.ClubTesting.root;
+import static com.valvaren.leader.club.ClubTesting.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.activity.MyTeamActivity;
+import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.Http;
+import com.valvaren.leader.views.ClubView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** My team, from the clubs page: the friends who accepted me are listed by name. */
+public class MyTeamActivityTest extends AppTestBase {
+    @Test
+    public void listsMyFriendsAsTheTeam() throws Exception {
+        String friend = logIn().mTel, friendCookie = Http.mCookie;
+        String me = logIn().mTel;
+        post("/friend/apply", "friend=" + friend + "&remark=&reason=");
+        String myCookie = Http.mCookie;
+        Http.mCookie = friendCookie;
+        post("/friend/agree", "friend=" + me);
+        Http.mCookie = myCookie;
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ClubView v = ClubViewTest.open(main);
+        until(() -> find(ClubTesting.layout(v), R.id.kk_summary_step, "升级KK(0/3)") != null);
+        v.goMyTeamPage();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyTeamActivity.class.getName(), next.getComponent().getClassName());
+        MyTeamActivity act = Robolectric.buildActivity(MyTeamActivity.class, next).setup().get();
+        String nick = "测试" + friend.substring(friend.length() - 1);
+        until(() -> find(root(act), R.id.friend_view_name, nick) != null);
+    }
+}
