@@ -314,7 +314,7 @@ class Api {
 			Object c = card(r, "book");
 			return c == null ? new JsonObject() : c;
 		});
-		on("/chat/rongyun/get/token", r -> o("token", md5("token:" + r.p("username", s(me(r), "username")))));
+		on("/chat/rongyun/get/token", r -> o("token", r.p("username", s(me(r), "username")))); // the IM stand-in takes the token as the user id
 		on("/latestversion/android", r -> st.root.has("version") ? st.root.get("version") : JsonNull.INSTANCE);
 		on("/wow/readed", r -> {
 			st.add("readMarks", o("user", id(me(r)), "messageTypeId", r.p("messageTypeId", ""), "time", now()));

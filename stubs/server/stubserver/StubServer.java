@@ -243,13 +243,21 @@ public class StubServer {
 		return "/upload/" + file;
 	}
 
-	/** Uploaded files (/upload/name), the APK page, and small generated images for the seed data (/seed/name.png). */
+	/** Uploaded files (/upload/name), the APK page, and small generated images and sounds for the seed data (/seed/name.png, .mp3). */
 	private byte[] staticFile(String path) throws IOException {
 		if (path.startsWith("/upload/")) {
 			File f = mUploadDir.resolve(new File(path).getName()).toFile();
 			return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 		}
 		if (path.endsWith("/main.html")) return "<html><body>安装包下载</body></html>".getBytes(StandardCharsets.UTF_8);
+		if (path.startsWith("/seed/") && path.endsWith(".mp3")) {
+			// a few silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each)
+			byte[] mp3 = new byte[417 * 8];
+			for (int i = 0; i < mp3.length; i += 417) {
+				mp3[i] = (byte) 0xFF; mp3[i + 1] = (byte) 0xFB; mp3[i + 2] = (byte) 0x90; mp3[i + 3] = (byte) 0x64;
+			}
+			return mp3;
+		}
 		if (path.startsWith("/seed/") && path.endsWith(".png")) {
 			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 			int color = path.hashCode() & 0xffffff;

@@ -1,0 +1,67 @@
+package com.valvaren.leader.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.ChatActivity;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.adapter.AdapterChatMsg;
+import com.valvaren.leader.obj.Friend;
+import com.valvaren.leader.parser.ParserGetChatId;
+import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.CCPHelper;
+import com.valvaren.leader.utils.DataBase;
+import com.valvaren.leader.utils.TaskBase;
+import com.valvaren.leader.utils.UserTool;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+/** J19: a chat with a friend sends through CCPHelper (IM stand-in), shows replies and keeps both in the database. */
+public class ChatActivityTest extends AppTestBase {
+    @Test
+    public void chatSendsAndReceivesAndKeepsMessages() throws Exception {
+        String friendName = logIn().mName;
+        String me = logIn().mName;
+        Robolectric.buildActivity(MainActivity.class).setup();   // the home page makes the chat table
+        new TaskBase(RuntimeEnvironment.getApplication(), new ParserGetChatId(), null)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor(() -> UserTool.mUser.mVoipId != null);
+        CCPHelper.getInstance().connect();
+        waitFor(() -> CCPHelper.getInstance().mState == 1);
+
+        Friend friend = new Friend();
+        friend.mAuthor = friendName;
+        friend.mAuthorNick = "好友";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend);
+        ChatActivity act = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ((EditText) act.findViewById(R.id.act_chat_input)).setText("你好");
+        act.findViewById(R.id.act_chat_send).performClick();
+        AdapterChatMsg adapter = (AdapterChatMsg) ((ListView) act.findViewById(R.id.act_chat_list)).getAdapter();
+        assertEquals("你好", adapter.mList.get(0).mContent);
+        assertTrue(adapter.mList.get(0).mIsMeSent);
+        settle();   // the service confirms the sending
+
+        // the friend answers through the IM service
+        RongIMClient other = RongIMClient.connect(friendName, new RongIMClient.ConnectCallback() {
+            public void onSuccess(String userId) {}
+            public void onError(RongIMClient.ErrorCode errorCode) {}
+            public void onTokenIncorrect() {}
+        });
+        other.sendMessage(Conversation.ConversationType.PRIVATE, me, new TextMessage(me + ":收到"), null, null, null);
+        waitFor(() -> adapter.mList.size() == 2);
+        assertEquals("收到", adapter.mList.get(1).mContent);
+        assertEquals(2, new DataBase(act).readChatMsgCount(friendName));
+    }
+}

@@ -1,0 +1,49 @@
+package com.valvaren.leader.paper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.ListenActivity;
+import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.DataBase;
+import com.valvaren.leader.utils.Mp3File;
+import com.valvaren.leader.utils.PlayService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+/** J13: ListenActivity bound to PlayService lists the journal's audio, downloads the first mp3 and plays it. */
+public class ListenActivityTest extends AppTestBase {
+    @Test
+    public void listenFirstDownloadsAndPlaysTheFirstAudio() throws Exception {
+        logIn();
+        // the host's media player: every source plays for 5 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        PlayService.PlayBinder binder = (PlayService.PlayBinder) service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class), binder);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListenActivity.class).putExtra("first", true);
+        ListenActivity act = Robolectric.buildActivity(ListenActivity.class, intent).setup().get();
+        waitFor(binder::isTruePlaying);
+        assertEquals(102, binder.getPlayer().mArtId);
+        assertTrue(new File(Mp3File.getPath("/seed/sale.mp3")).length() > 0);
+        assertEquals("音频：销售的艺术", ((TextView) act.findViewById(R.id.act_listen_article_title)).getText().toString());
+        assertTrue(new DataBase(act).readArticles().stream().anyMatch(a -> a.mId == 102));
+
+        // the play button pauses
+        act.findViewById(R.id.act_listen_play).performClick();
+        assertTrue(binder.isPlaying() && !binder.isTruePlaying());
+    }
+}
