@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -54,5 +55,21 @@ public class AuthorActivityTest extends AppTestBase {
         Intent changed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.valvaren.AUTHOR_CHANGE".equals(i.getAction())).reduce((a, b) -> b).get();
         assertEquals(3, changed.getIntExtra("relation", 0));
+    }
+
+    @Test
+    public void ownPageHasNoButtonsAndAnUnknownAuthorIsReported() throws Exception {
+        Author me = new Author();
+        me.mName = logIn().mName;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class).putExtra("author", me);
+        AuthorActivity own = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
+        assertEquals(View.GONE, own.findViewById(R.id.act_author_follow).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.act_author_friend).getVisibility());
+
+        Author nobody = new Author();
+        nobody.mName = "19900000000";
+        intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class).putExtra("author", nobody);
+        Robolectric.buildActivity(AuthorActivity.class, intent).setup();
+        waitFor(() -> "获取用户信息失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -23,6 +23,7 @@ import com.valvaren.leader.utils.UserTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -32,6 +33,7 @@ import io.rong.message.TextMessage;
 public class ChatActivityTest extends AppTestBase {
     @Test
     public void chatSendsAndReceivesAndKeepsMessages() throws Exception {
+        CCPHelper.getInstance().release();   // a helper for this test's application
         String friendName = logIn().mName;
         String me = logIn().mName;
         Robolectric.buildActivity(MainActivity.class).setup();   // the home page makes the chat table
@@ -63,5 +65,24 @@ public class ChatActivityTest extends AppTestBase {
         waitFor(() -> adapter.mList.size() == 2);
         assertEquals("收到", adapter.mList.get(1).mContent);
         assertEquals(2, new DataBase(act).readChatMsgCount(friendName));
+    }
+
+    @Test
+    public void emptyOrUnconnectedMessagesAreNotSent() throws Exception {
+        logIn();
+        CCPHelper.getInstance().release();   // not connected to the IM service
+        Friend friend = new Friend();
+        friend.mAuthor = "13800000000";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend);
+        ChatActivity act = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ((EditText) act.findViewById(R.id.act_chat_input)).setText("在吗");
+        act.findViewById(R.id.act_chat_send).performClick();
+        assertEquals("发送聊天消息失败", ShadowToast.getTextOfLatestToast());
+
+        CCPHelper.getInstance().onSuccess(UserTool.mUser.mName);   // the service reports the connection
+        ((EditText) act.findViewById(R.id.act_chat_input)).setText("  ");
+        act.findViewById(R.id.act_chat_send).performClick();
+        assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) act.findViewById(R.id.act_chat_list)).getAdapter().getCount());
     }
 }

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.MainActivity;
@@ -23,8 +24,12 @@ import com.valvaren.leader.views.ZRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J11: the home page's search button opens SearchActivity, which searches /articles by keywords. */
@@ -55,11 +60,38 @@ public class SearchActivityTest extends AppTestBase {
         input.setText("团队");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> articles(act, R.id.act_paper_search_list_refresh).size() == 1);
-        assertEquals("团队管理的三个原则", articles(act, R.id.act_paper_search_list_refresh).get(0).mTitle);
+        assertEquals("<font color=\"#00a0e9\">团队</font>管理的三个原则", articles(act, R.id.act_paper_search_list_refresh).get(0).mTitle);
         assertTrue(((List<?>) Util.readObjectFile(Util.PATH_SEARCH_RECORD)).contains("团队"));
 
         // clearing the input goes back to the search records
         input.setText("");
         assertEquals("团队", ((AdapterSearchRecord) list(act, R.id.act_paper_search_list_refresh)).mRecord.get(0));
+    }
+
+    @Test
+    public void searchRecordsKeepTenWithoutRepeatsAndATappedRecordSearchesAgain() throws Exception {
+        ArrayList<String> old = new ArrayList<>();
+        for (int i = 0; i < 10; i++) old.add("a" + i);
+        Util.saveFile(old, Util.PATH_PAPER_SEARCH_RECORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("isPaper", true);
+        SearchActivity act = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText input = act.findViewById(R.id.act_paper_search_input);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        input.setText("a5");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("销售");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        List<?> saved = (List<?>) Util.readObjectFile(Util.PATH_PAPER_SEARCH_RECORD);
+        assertEquals(Arrays.asList("销售", "a5", "a0", "a1", "a2", "a3", "a4", "a6", "a7", "a8"), saved);
+        waitFor(() -> articles(act, R.id.act_paper_search_list_refresh).size() == 1);
+        assertEquals(102, articles(act, R.id.act_paper_search_list_refresh).get(0).mId);
+
+        input.setText("");
+        ListView lv = ((ZRefreshLayout) act.findViewById(R.id.act_paper_search_list_refresh)).getListView();
+        lv.performItemClick(null, 2, 0);
+        assertEquals("a0", input.getText().toString());
+        assertEquals("a0", ((List<?>) Util.readObjectFile(Util.PATH_PAPER_SEARCH_RECORD)).get(0));
     }
 }

@@ -50,6 +50,10 @@ public class PushReceiverTest extends AppTestBase {
         assertEquals(501, sent.getLongExtra("id", 0));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        // a notice for another account is kept but not shown
+        MyPushMessageReceiver.recvMsg(app, notice(503, 4, "13999999999"));
+        assertEquals("13999999999", new DataBase(app).getNotice(503).mUser);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
         // type 13 is only announced, not kept
         MyPushMessageReceiver.recvMsg(app, notice(502, 13, UserTool.mUser.mName));
         assertNull(new DataBase(app).getNotice(502));
