@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFrag implements ClubView.ShowQrDialogListe
         if (mMyDomains.size() > 0) {
             intent.putExtra("domains", mMyDomains);
         }
-        startActivityForResult(intent, 2);
+        getMActivity().startActivityForResult(intent, 2);
     }
 
     /**
