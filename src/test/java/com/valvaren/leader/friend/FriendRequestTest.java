@@ -15,7 +15,6 @@ import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.adapter.AdapterAuthor;
 import com.valvaren.leader.obj.Author;
 import com.valvaren.leader.obj.Notice;
-import com.valvaren.leader.obj.UserInfo;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.FriendUtil;
 import com.valvaren.leader.utils.Http;
@@ -31,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J17 friends: a request from an author row, the answer to it, a remark and the removal, all through FriendUtil and /friend/*. */
 public class FriendRequestTest extends AppTestBase {
-    private static void become(UserInfo user, String cookie) {
-        UserTool.mUser = user;
+    /** Switches the logged-in account (logIn() fills the one UserTool.mUser). */
+    private static void become(String name, String cookie) {
+        UserTool.mUser.mName = name;
         Http.mCookie = cookie;
     }
 
@@ -44,37 +44,35 @@ public class FriendRequestTest extends AppTestBase {
 
     @Test
     public void applyAgreeRemarkAndDelete() throws Exception {
-        UserInfo b = logIn();
-        String bCookie = Http.mCookie;
-        UserInfo a = logIn();
-        String aCookie = Http.mCookie;
+        String b = logIn().mName, bCookie = Http.mCookie;
+        String a = logIn().mName, aCookie = Http.mCookie;
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 
         Author bRow = new Author();
-        bRow.mName = b.mName;
+        bRow.mName = b;
         bRow.mNick = "乙";
         friendButton(act, bRow).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dlg_add_friend_reason)).setText("我是甲，想加你");
+        ((EditText) dialog.findViewById(R.id.dlg_add_friend_reason)).setText("我是张三丰，想加你");
         dialog.findViewById(R.id.dlg_add_friend_ok).performClick();
         waitFor(() -> "已向 乙 申请加为好友".equals(ShadowToast.getTextOfLatestToast()));
 
         // the other side agrees and gives a remark
         become(b, bCookie);
         Notice request = new Notice();
-        request.mSender = a.mName;
-        request.mSenderNick = "甲";
-        request.mContent = "我是甲，想加你";
+        request.mSender = a;
+        request.mSenderNick = "张三丰";
+        request.mContent = "我是张三丰，想加你";
         int[] agreed = {-1};
         FriendUtil.agreeFriend(act, request, new TaskBase(act, null, (result, stop, parser) -> agreed[0] = result));
         waitFor(() -> agreed[0] == 0);
         int[] remarked = {-1};
         FriendUtil.modRemark(act, request, new TaskPostBase(null, (result, stop, parser) -> remarked[0] = result), null);
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals("甲", ((EditText) dialog.findViewById(R.id.dlg_add_friend_remark)).getText().toString());
+        assertEquals("张三丰", ((EditText) dialog.findViewById(R.id.dlg_add_friend_remark)).getText().toString());
         dialog.findViewById(R.id.dlg_add_friend_ok).performClick();
         waitFor(() -> remarked[0] == 0);
-        assertTrue(post("/friend/myfriend", "offset=0&count=10").contains("\"nickname\":\"甲\""));
+        assertTrue(post("/friend/myfriend", "offset=0&count=10").contains("\"nickname\":\"张三丰\""));
 
         // the first one removes the friend again
         become(a, aCookie);
