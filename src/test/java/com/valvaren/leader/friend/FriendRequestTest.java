@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 friends: a request from an author row, the answer to it, a remark and the removal, all through FriendUtil and /friend/*. */
+/** J17 friends: a request from an author row, the answers to it (agree, refuse), a remark and the removal, all through FriendUtil and /friend/*. */
 public class FriendRequestTest extends AppTestBase {
     /** Switches the logged-in account (logIn() fills the one UserTool.mUser). */
     private static void become(String name, String cookie) {
@@ -81,5 +81,13 @@ public class FriendRequestTest extends AppTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "已删除好友 乙".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(post("/friend/myfriend", "offset=0&count=10").contains("\"totalCount\":0"));
+
+        // a new request refused cannot be agreed to any more
+        post("/friend/apply", "friend=" + b + "&remark=&reason=again");
+        become(b, bCookie);
+        int[] refused = {-1};
+        FriendUtil.disagreeFriend(act, request, new TaskBase(act, null, (result, stop, parser) -> refused[0] = result));
+        waitFor(() -> refused[0] == 0);
+        assertTrue(post("/friend/agree", "friend=" + a).contains("没有好友申请"));
     }
 }
