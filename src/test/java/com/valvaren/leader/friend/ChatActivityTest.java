@@ -2,16 +2,20 @@ package com.valvaren.leader.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.ChatActivity;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.adapter.AdapterChatMsg;
+import com.valvaren.leader.obj.ChatMsg;
 import com.valvaren.leader.obj.Friend;
 import com.valvaren.leader.parser.ParserGetChatId;
 import com.valvaren.leader.qking.R;
@@ -84,5 +88,37 @@ public class ChatActivityTest extends AppTestBase {
         act.findViewById(R.id.act_chat_send).performClick();
         assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) act.findViewById(R.id.act_chat_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void storedMessagesLoadTwentyAtATimeWithOlderOnesAtTheTop() throws Exception {
+        String me = logIn().mName;
+        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+        db.createChatMsgTable(me);
+        for (int i = 0; i < 25; i++) {
+            ChatMsg msg = new ChatMsg();
+            msg.mId = "m" + i;
+            msg.mUser = "13800000000";
+            msg.mContent = "第" + i + "条";
+            msg.mDate = 1700000000000L + i * 1000L;
+            db.addChat(msg, me);
+        }
+        Friend friend = new Friend();
+        friend.mAuthor = "13800000000";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend);
+        ChatActivity act = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ListView list = act.findViewById(R.id.act_chat_list);
+        AdapterChatMsg adapter = (AdapterChatMsg) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(20, adapter.mList.size());
+        assertEquals("第5条", adapter.mList.getFirst().mContent);
+        assertEquals("第24条", adapter.mList.getLast().mContent);
+
+        // scrolling to the top brings the older five and drops the "more" header
+        list.setSelection(0);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(25, adapter.mList.size());
+        assertEquals("第0条", adapter.mList.getFirst().mContent);
+        assertEquals(0, list.getHeaderViewsCount());
     }
 }
