@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.AuthorActivity;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.adapter.AdapterAuthor;
 import com.valvaren.leader.obj.Author;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.views.ZRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J17: an author's page shows the circle profile from the server; follow and unfollow go to /friend/*. */
 public class AuthorActivityTest extends AppTestBase {
@@ -31,14 +40,21 @@ public class AuthorActivityTest extends AppTestBase {
     @Test
     public void authorPageShowsProfileAndFollowsThenUnfollows() throws Exception {
         logIn();
-        Author author = new Author();
-        author.mName = "13800000000";
-        author.mNick = "编辑部";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class)
-                .putExtra("author", author).putExtra("domain", 97L);
+        // the home page's "人物" tab lists the authors; a tap opens one
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewGroup) main.findViewById(R.id.home_tab_sub)).getChildAt(1).performClick();
+        ListView list = ((ZRefreshLayout) main.findViewById(R.id.view_domain_list_refresh)).getListView();
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+        android.widget.ListAdapter shown = list.getAdapter();
+        AdapterAuthor authors = (AdapterAuthor) (shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown);
+        int row = 0;
+        while (!"13800000000".equals(authors.mAuthors.get(row).mName)) row++;
+        list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         AuthorActivity act = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
         waitFor(() -> text(act, R.id.act_author_intro).equals("官方编辑"));
-        assertEquals("60", text(act, R.id.act_author_offer));
+        assertEquals("120", text(act, R.id.act_author_offer));
 
         Button follow = act.findViewById(R.id.act_author_follow);
         assertEquals("加关注", follow.getText().toString());
