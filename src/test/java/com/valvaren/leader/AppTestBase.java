@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: one replacement server for the whole run, the server setting pointed
+ * Base of the app's tests: the replacement server, the server setting pointed
  * at it, a user registered and logged in through the app's own parser, and a wait that runs the
  * main looper while the network calls finish on other threads.
  */
@@ -39,9 +39,11 @@ public abstract class AppTestBase {
     protected static StubServer sServer;
     private static int sPhones;
 
+    /** A fresh server from the seed for each test class, so that classes don't see each other's data. */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (sServer == null) sServer = StubServer.start(0, null);
+        if (sServer != null) sServer.stop();
+        sServer = StubServer.start(0, null);
         System.setProperty(Http.SERVER_PROPERTY, sServer.url());
     }
 

@@ -2,6 +2,7 @@ package com.valvaren.leader.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,13 +31,20 @@ import com.valvaren.leader.http.OkHttpUtils;
 import com.valvaren.leader.http.callback.StringCallback;
 import com.valvaren.leader.model.bean.NetResult;
 import com.valvaren.leader.obj.KkUp;
+import com.valvaren.leader.parser.ParserGetChatId;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.CCPHelper;
+import com.valvaren.leader.utils.TaskBase;
 import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.utils.Util;
 import com.valvaren.leader.views.ViewDomain;
 import com.valvaren.leader.views.ViewMore;
 
 import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen: a row of tabs over the app's pages, the first being the circles home
@@ -78,6 +86,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         super.onCreate(savedInstanceState);
         mInstance = this;
         mHandler = new Handler(Looper.getMainLooper(), this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
         LinearLayout tabs = findViewById(R.id.main_tabs);
         for (int i = 0; i < TABS.length; i++) {
@@ -199,8 +208,21 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
+    /** 513: the user has no chat token yet; it is fetched, then the chat connects. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Integer code) {
+        if (code != 513) return;
+        new TaskBase(this, new ParserGetChatId(), new TaskBase.OnTaskFinishListener() {
+            @Override
+            public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+                if (result == 0) CCPHelper.getInstance().connect();
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         stopSwitchNote();
         if (mInstance == this) mInstance = null;
         super.onDestroy();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,11 +16,9 @@ import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.adapter.AdapterChatMsg;
 import com.valvaren.leader.obj.ChatMsg;
 import com.valvaren.leader.obj.Friend;
-import com.valvaren.leader.parser.ParserGetChatId;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.CCPHelper;
 import com.valvaren.leader.utils.DataBase;
-import com.valvaren.leader.utils.TaskBase;
 import com.valvaren.leader.utils.UserTool;
 
 import org.junit.Test;
@@ -40,11 +37,9 @@ public class ChatActivityTest extends AppTestBase {
         CCPHelper.getInstance().release();   // a helper for this test's application
         String friendName = logIn().mName;
         String me = logIn().mName;
-        Robolectric.buildActivity(MainActivity.class).setup();   // the home page makes the chat table
-        new TaskBase(RuntimeEnvironment.getApplication(), new ParserGetChatId(), null)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitFor(() -> UserTool.mUser.mVoipId != null);
-        CCPHelper.getInstance().connect();
+        UserTool.mUser.mVoipId = null;
+        // the home page makes the chat table; the main screen fetches the chat token and connects
+        Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> CCPHelper.getInstance().mState == 1);
 
         Friend friend = new Friend();
