@@ -190,6 +190,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         if (requestCode == 2 && mHomeFragment != null) {
             // SendActivity: the circles the article went to
             mHomeFragment.mSendArtOkDomain = data.getLongArrayExtra("domains");
+        } else if (requestCode == 3 && mIndex == ME) {
+            // the "me" page's head, picked and cropped into Util.mHeadCrop (CropImageUtils)
+            ((HysjFragment2) mFragments[ME]).modifyInfo(null, null, Util.mHeadCrop, null);
         } else if (requestCode == 4) {
             String result = data.getStringExtra("result");
             if (result == null) return;

@@ -1,0 +1,69 @@
+package com.valvaren.leader.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.ConveneMeetingActivity;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.activity.VRDetailActivity;
+import com.valvaren.leader.qking.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J42: the VR page lists the server's VR halls and opens one; the video page convenes a meeting. */
+public class VRFragmentTest extends AppTestBase {
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int pos) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv.findViewHolderForAdapterPosition(pos);
+    }
+
+    @Test
+    public void vrListOpensHall() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showPage(5);
+        RecyclerView rv = main.findViewById(R.id.vr_rcv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3); // header + the two seeded halls
+        RecyclerView.ViewHolder first = row(rv, 1);
+        assertEquals("绿源农业展厅", ((TextView) first.itemView.findViewById(R.id.teacher_class_name)).getText().toString());
+        first.itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VRDetailActivity.class.getName(), intent.getComponent().getClassName());
+        VRDetailActivity vr = Robolectric.buildActivity(VRDetailActivity.class, intent).setup().get();
+        assertEquals("绿源农业展厅", ((TextView) vr.findViewById(R.id.vr_title)).getText().toString());
+        assertEquals("/seed/vr1.html", shadowOf((android.webkit.WebView) vr.findViewById(R.id.vr_webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoPageConvenesMeeting() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showPage(6);
+        settle();
+        RecyclerView list = main.findViewById(R.id.vr_rcv);
+        row(list, 1).itemView.findViewById(R.id.zkhy).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConveneMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        ConveneMeetingActivity act = Robolectric.buildActivity(ConveneMeetingActivity.class, intent).setup().get();
+
+        ((EditText) act.findViewById(R.id.et_meeting_time)).setText("2026-01-05 10:00");
+        ((EditText) act.findViewById(R.id.et_meeting_room_number)).setText("8801");
+        ((EditText) act.findViewById(R.id.et_meeting_room_password)).setText("1234");
+        ((EditText) act.findViewById(R.id.et_meeting_issue)).setText("年度计划");
+        RecyclerView tels = act.findViewById(R.id.learn_recharge_amount_rcv);
+        ((EditText) row(tels, 1).itemView.findViewById(R.id.recharge_phone_et)).setText("13912345678");
+        act.findViewById(R.id.btn_notice_convene_meeting).performClick();
+        waitFor(act::isFinishing);
+        assertEquals("已发送短信通知", ShadowToast.getTextOfLatestToast());
+    }
+}

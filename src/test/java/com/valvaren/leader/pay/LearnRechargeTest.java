@@ -1,0 +1,53 @@
+package com.valvaren.leader.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.LearnRechargeActivity;
+import com.valvaren.leader.activity.LearnRechargeAmountActivity;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.fragment.LearnFragment;
+import com.valvaren.leader.qking.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J40: LearnFragment's head opens LearnRechargeActivity, which opens the amount screen; the total follows
+ * the chosen amount and the payment stays unpaid. No screen of the app hosts LearnFragment: the test puts it in
+ * MainActivity's content.
+ */
+public class LearnRechargeTest extends AppTestBase {
+    @Test
+    public void rechargeAmountPaymentStaysUnpaid() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new LearnFragment()).commitNow();
+        settle();
+        main.findViewById(R.id.learn_head_icon_layout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LearnRechargeActivity.class.getName(), intent.getComponent().getClassName());
+        LearnRechargeActivity learn = Robolectric.buildActivity(LearnRechargeActivity.class, intent).setup().get();
+        learn.findViewById(R.id.learn_recharge_btn).performClick();
+        intent = shadowOf(learn).getNextStartedActivity();
+        assertEquals(LearnRechargeAmountActivity.class.getName(), intent.getComponent().getClassName());
+        LearnRechargeAmountActivity act = Robolectric.buildActivity(LearnRechargeAmountActivity.class, intent).setup().get();
+
+        RecyclerView rv = act.findViewById(R.id.learn_recharge_amount_rcv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        TextView total = act.findViewById(R.id.learn_total_amount);
+        assertEquals("100", total.getText().toString());
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recharge_plus).performClick();
+        assertEquals("200", total.getText().toString());
+        act.findViewById(R.id.club_detail_wechat_pay).performClick();
+        waitFor(() -> "支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

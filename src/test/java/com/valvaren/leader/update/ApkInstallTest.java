@@ -1,0 +1,52 @@
+package com.valvaren.leader.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.qking.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J45: the video page downloads the meeting app's package and asks Android to install it (after the install permission). */
+public class ApkInstallTest extends AppTestBase {
+    @Test
+    public void downloadsAndInstallsPackage() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showPage(6);
+        settle();
+        RecyclerView list = main.findViewById(R.id.vr_rcv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ljsy).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent sources = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, sources.getAction());
+        shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(main).receiveResult(sources, Activity.RESULT_OK, new Intent());
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("cloud.apk"));
+    }
+}
