@@ -48,8 +48,14 @@ public abstract class BaseFrag extends Fragment {
         root = inflater.inflate(getLayoutId(), container, false);
         isPrepared = true;
         mSavedInstanceState = savedInstanceState;
-        lazyLoad();
         return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // initView may read getView(), which is set only once onCreateView has returned
+        lazyLoad();
     }
 
     @Override

@@ -291,11 +291,11 @@ public class ZLoopPager extends ViewGroup {
     }
 
     /**
-     * Out-of-range or unchanged indexes are ignored. The new page is placed at the current scroll,
+     * Calls without an adapter, and out-of-range or unchanged indexes, are ignored. The new page is placed at the current scroll,
      * so it shows without scrolling.
      */
     public void setCurView(int index) {
-        if (index < 0 || index >= mAdapter.getCount() || index == mCurIndex) {
+        if (mAdapter == null || index < 0 || index >= mAdapter.getCount() || index == mCurIndex) {
             return;
         }
         removeAllViews();

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.ConveneMeetingActivity;
 import com.valvaren.leader.activity.MainActivity;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J42: the VR page lists the server's VR halls and opens one; the video page convenes a meeting. */
 public class VRFragmentTest extends AppTestBase {
     private static RecyclerView.ViewHolder row(RecyclerView rv, int pos) {
-        rv.measure(0, 0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 4000);
         return rv.findViewHolderForAdapterPosition(pos);
     }
@@ -56,13 +58,15 @@ public class VRFragmentTest extends AppTestBase {
         assertEquals(ConveneMeetingActivity.class.getName(), intent.getComponent().getClassName());
         ConveneMeetingActivity act = Robolectric.buildActivity(ConveneMeetingActivity.class, intent).setup().get();
 
-        ((EditText) act.findViewById(R.id.et_meeting_time)).setText("2026-01-05 10:00");
-        ((EditText) act.findViewById(R.id.et_meeting_room_number)).setText("8801");
-        ((EditText) act.findViewById(R.id.et_meeting_room_password)).setText("1234");
-        ((EditText) act.findViewById(R.id.et_meeting_issue)).setText("年度计划");
         RecyclerView tels = act.findViewById(R.id.learn_recharge_amount_rcv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) tels.getAdapter();
+        View head = adapter.getHeaderLayout();
+        ((EditText) head.findViewById(R.id.et_meeting_time)).setText("2026-01-05 10:00");
+        ((EditText) head.findViewById(R.id.et_meeting_room_number)).setText("8801");
+        ((EditText) head.findViewById(R.id.et_meeting_room_password)).setText("1234");
+        ((EditText) head.findViewById(R.id.et_meeting_issue)).setText("年度计划");
         ((EditText) row(tels, 1).itemView.findViewById(R.id.recharge_phone_et)).setText("13912345678");
-        act.findViewById(R.id.btn_notice_convene_meeting).performClick();
+        adapter.getFooterLayout().findViewById(R.id.btn_notice_convene_meeting).performClick();
         waitFor(act::isFinishing);
         assertEquals("已发送短信通知", ShadowToast.getTextOfLatestToast());
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.LearnRechargeActivity;
 import com.valvaren.leader.activity.LearnRechargeAmountActivity;
@@ -40,14 +41,12 @@ public class LearnRechargeTest extends AppTestBase {
         assertEquals(LearnRechargeAmountActivity.class.getName(), intent.getComponent().getClassName());
         LearnRechargeAmountActivity act = Robolectric.buildActivity(LearnRechargeAmountActivity.class, intent).setup().get();
 
-        RecyclerView rv = act.findViewById(R.id.learn_recharge_amount_rcv);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        TextView total = act.findViewById(R.id.learn_total_amount);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) act.findViewById(R.id.learn_recharge_amount_rcv)).getAdapter();
+        TextView total = adapter.getFooterLayout().findViewById(R.id.learn_total_amount);
         assertEquals("100", total.getText().toString());
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recharge_plus).performClick();
+        adapter.getHeaderLayout().findViewById(R.id.recharge_plus).performClick();
         assertEquals("200", total.getText().toString());
-        act.findViewById(R.id.club_detail_wechat_pay).performClick();
+        adapter.getFooterLayout().findViewById(R.id.club_detail_wechat_pay).performClick();
         waitFor(() -> "支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -16,6 +16,7 @@ import com.valvaren.leader.qking.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +26,9 @@ public class RechargeActivityTest extends AppTestBase {
     public void rechargeOptionsAndUnpaidPayment() throws Exception {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the journal list's rows are not what this test reads: frames wait for the clock, so they are not measured
+        ShadowChoreographer.setPaused(true);
         main.showPage(4);
-        settle();
         main.findViewById(R.id.act_paper_money).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), intent.getComponent().getClassName());

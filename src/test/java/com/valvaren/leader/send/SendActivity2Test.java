@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.sendtion.xrichtext.RichTextEditor;
@@ -15,6 +16,9 @@ import com.valvaren.leader.qking.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /** J15: the enterprise page's publish button opens SendActivity2; the article goes to the enterprise circle 1644. */
 public class SendActivity2Test extends AppTestBase {
@@ -27,7 +31,11 @@ public class SendActivity2Test extends AppTestBase {
         main.findViewById(R.id.enterprise_list_btn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SendActivity2.class.getName(), intent.getComponent().getClassName());
+        // its keyboard watch moves the image button on every layout, which asks for the next layout:
+        // frames wait for the clock here, so the looper can run out; one frame attaches the views
+        ShadowChoreographer.setPaused(true);
         SendActivity2 send = Robolectric.buildActivity(SendActivity2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 
         String title = "企业" + System.nanoTime();
         ((EditText) send.findViewById(R.id.act_send_art_title)).setText(title);

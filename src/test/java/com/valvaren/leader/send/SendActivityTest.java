@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.sendtion.xrichtext.RichTextEditor;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** J14: the circles home's send button opens SendActivity; an article with a picture is uploaded and published. */
 public class SendActivityTest extends AppTestBase {
@@ -32,6 +34,7 @@ public class SendActivityTest extends AppTestBase {
     public void publishesArticleWithImage() throws Exception {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the circles are attached after 600 ms
         waitFor(() -> main.mHomeFragment.mPagerList.getCurView() != null);
         main.mHomeFragment.mPagerList.getCurView().findViewById(R.id.btn_send).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J45: the video page downloads the meeting app's package and asks Android to install it (after the install permission). */
 public class ApkInstallTest extends AppTestBase {
@@ -29,11 +32,13 @@ public class ApkInstallTest extends AppTestBase {
         logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the public folders lie in the external storage, as on a device (FileProvider's external-path)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showPage(6);
         settle();
         RecyclerView list = main.findViewById(R.id.vr_rcv);
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ljsy).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
