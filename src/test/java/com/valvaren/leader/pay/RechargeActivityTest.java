@@ -16,7 +16,6 @@ import com.valvaren.leader.qking.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,10 +25,9 @@ public class RechargeActivityTest extends AppTestBase {
     public void rechargeOptionsAndUnpaidPayment() throws Exception {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the journal list's rows are not what this test reads: frames wait for the clock, so they are not measured
-        ShadowChoreographer.setPaused(true);
         main.showPage(4);
         main.findViewById(R.id.act_paper_money).performClick();
+        main.showPage(0); // the journal's list is not what this test reads: hidden, its rows are not measured
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), intent.getComponent().getClassName());
         RechargeActivity act = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
