@@ -13,6 +13,7 @@ import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.activity.RechargeActivity;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,5 +45,20 @@ public class RechargeActivityTest extends AppTestBase {
         act.findViewById(R.id.act_recharge_pay).performClick();
         waitFor(() -> "未完成支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(act.isFinishing());
+    }
+
+    /** Alipay (the served SDK) answers without its app: the payment is reported as not done. */
+    @Test
+    public void alipayWithoutItsAppStaysUnpaid() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Util.goRecharge(main, false);
+        RechargeActivity act = Robolectric.buildActivity(RechargeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View item = act.findViewById(R.id.act_recharge_item_2);
+        waitFor(() -> ((TextView) item.findViewById(R.id.item_recharge_price)).getText().length() > 0);
+        item.findViewById(R.id.item_recharge_btn_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_guest_notice_goon).performClick();
+        act.findViewById(R.id.act_recharge_pay).performClick();
+        waitFor(() -> "未完成支付".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
