@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.constant.Constant;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.Util;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
-/** J44: the "me" page shows the user's collections, posts and packages, and updates the user's name and head through /user/info/update. */
+/** J44: the "me" page shows the user's collections, posts, packages and coupons, and updates the user's name and head through /user/info/update. */
 public class HysjFragment2Test extends AppTestBase {
     private static int count(MainActivity main, int id) {
         RecyclerView.Adapter<?> a = ((RecyclerView) main.findViewById(id)).getAdapter();
@@ -37,9 +38,11 @@ public class HysjFragment2Test extends AppTestBase {
         logIn();
         post("/article/collect", "article=1&circle=97&operateType=0");
         post("/article/publish", "title=" + "我的文章" + "&body=正文&articleType=0");
+        post("/coupons/receive", "couponsId=1&num=1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.goMyPage();
-        waitFor(() -> count(main, R.id.hysj_rcv1) == 1 && count(main, R.id.hysj_rcv2) == 1 && count(main, R.id.hysj_rcv0) > 0);
+        waitFor(() -> count(main, R.id.hysj_rcv1) == 1 && count(main, R.id.hysj_rcv2) == 1 && count(main, R.id.hysj_rcv0) > 0
+                && Constant.INSTANCE.getVALID_COUPON() == 1);
 
         String nick = "新昵称" + (System.nanoTime() % 1000);
         main.findViewById(R.id.hysj_name_btn).performClick();
