@@ -59,13 +59,6 @@ public abstract class BaseFrag extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // initView may read getView(), which is set only once onCreateView has returned
-        lazyLoad();
-    }
-
-    @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -190,9 +190,15 @@ public class Util {
 		if (path != null) new File(path).mkdirs();
 	}
 
+	/** A cache file: absolute paths as they are, any other name inside PATH_BASE. */
+	private static File cacheFile(String path) {
+		File file = new File(path);
+		return file.isAbsolute() ? file : new File(PATH_BASE, path);
+	}
+
 	public static void saveFile(Object obj, String path) {
 		try {
-			File file = new File(path);
+			File file = cacheFile(path);
 			openOrCreatDir(file.getParent());
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
 			out.writeObject(obj);
@@ -203,7 +209,7 @@ public class Util {
 	}
 
 	public static Object readObjectFile(String path) {
-		File file = new File(path);
+		File file = cacheFile(path);
 		if (!file.exists()) return null;
 		try {
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
@@ -217,7 +223,7 @@ public class Util {
 	}
 
 	public static void deleteFile(String path) {
-		new File(path).delete();
+		cacheFile(path).delete();
 	}
 
 	// ---- preferences ----

@@ -37,7 +37,7 @@ public class MyTeamActivityTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyTeamActivity.class.getName(), next.getComponent().getClassName());
         MyTeamActivity act = Robolectric.buildActivity(MyTeamActivity.class, next).setup().get();
-        String nick = "测试" + friend.substring(friend.length() - 1);
+        String nick = "测试" + Integer.parseInt(friend.substring(7));
         until(() -> find(root(act), R.id.friend_view_name, nick) != null);
     }
 }
