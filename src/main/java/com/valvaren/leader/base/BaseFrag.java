@@ -48,8 +48,14 @@ public abstract class BaseFrag extends Fragment {
         root = inflater.inflate(getLayoutId(), container, false);
         isPrepared = true;
         mSavedInstanceState = savedInstanceState;
-        lazyLoad();
         return root;
+    }
+
+    /** The first lazyLoad waits for the view to be set, as initView reads it through getView(). */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        lazyLoad();
     }
 
     @Override

@@ -1,0 +1,40 @@
+package com.valvaren.leader.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.QhWelfareActivity;
+import com.valvaren.leader.model.bean.NewClubUnion;
+import com.valvaren.leader.qking.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The welfare club's shop (QhWelfareActivity, opened for the welfare club 12): welfare goods and joining. */
+public class WelfareTest extends AppTestBase {
+    @Test
+    public void welfareShopListsWelfareGoodsAndJoins() throws Exception {
+        logIn();
+        NewClubUnion club = new NewClubUnion();
+        club.setId("12");
+        Intent intent = new Intent().putExtra("article", club);
+        QhWelfareActivity act = Robolectric.buildActivity(QhWelfareActivity.class, intent).setup().get();
+        RecyclerView rcv = act.findViewById(R.id.rcv_welfare);
+        waitFor(() -> rcv.getChildCount() == 1);
+        TextView join = act.findViewById(R.id.tv_welfare_join);
+        assertEquals("加入", join.getText().toString());
+        join.performClick();
+        waitFor(() -> !join.isEnabled());
+        assertEquals("积分: 0", join.getText().toString());
+        String list = post("/newunionclub/list", "");
+        assertTrue(list, list.matches("(?s).*\"id\":12,[^}]*\"addWelfare\":true.*"));
+        assertFalse(post("/newunionclub/welfare/add", "clubId=12").contains("\"error\":0"));
+    }
+}
