@@ -51,7 +51,7 @@ public abstract class BaseFrag extends Fragment {
         return root;
     }
 
-    /** The first lazyLoad waits for the view to be set, as initView reads it through getView(). */
+    /** The first lazyLoad waits for the view to be set, as the Kotlin subclasses find their views through it. */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

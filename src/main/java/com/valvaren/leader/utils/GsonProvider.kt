@@ -30,7 +30,7 @@ object GsonProvider {
      * Malformed JSON throws JsonSyntaxException to the caller.
      */
     @Throws(JsonSyntaxException::class)
-    fun <T : Any> fromJson(json: String, typeOfT: Type): T = gson.fromJson(json, typeOfT)
+    fun <T> fromJson(json: String, typeOfT: Type): T = gson.fromJson(json, typeOfT)
 
     /**
      * Reuses the shared gson instance rather than creating a new one.

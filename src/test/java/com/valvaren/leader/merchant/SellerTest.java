@@ -42,6 +42,7 @@ public class SellerTest extends AppTestBase {
         LocalMedia media = new LocalMedia();
         media.setCompressPath(img.getPath());
         PictureSelectionConfig.listener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        shadowOf(act).clearNextStartedActivities();
         settle();
     }
 
