@@ -43,11 +43,11 @@ import q.rorbin.badgeview.QBadgeView
 class HnwfwShopActivity: BaseActivity() {
 
     /**
-     * Resolved on first access and then cached, so a later onNewIntent does not change it. Callers
-     * must put a NewClubUnion under "article", because the cast is to a non-null type.
+     * Resolved on first access and then cached, so a later onNewIntent does not change it. The
+     * service page opens the member shop without an "article", so it may be null.
      */
-    private val mArticle:NewClubUnion by lazy {
-        intent?.getSerializableExtra("article") as NewClubUnion
+    private val mArticle:NewClubUnion? by lazy {
+        intent?.getSerializableExtra("article") as NewClubUnion?
     }
 
     override fun onNewIntent(intent: Intent?) {
