@@ -192,7 +192,7 @@ public class Util {
 
 	public static void saveFile(Object obj, String path) {
 		try {
-			File file = new File(path);
+			File file = cacheFile(path);
 			openOrCreatDir(file.getParent());
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
 			out.writeObject(obj);
@@ -202,8 +202,14 @@ public class Util {
 		}
 	}
 
-	public static Object readObjectFile(String path) {
+	/** path itself, or under PATH_BASE when it is a key such as a url rather than a file path. */
+	private static File cacheFile(String path) {
 		File file = new File(path);
+		return file.isAbsolute() ? file : new File(PATH_BASE, path);
+	}
+
+	public static Object readObjectFile(String path) {
+		File file = cacheFile(path);
 		if (!file.exists()) return null;
 		try {
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));

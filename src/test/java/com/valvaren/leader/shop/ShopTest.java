@@ -1,6 +1,7 @@
 package com.valvaren.leader.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,16 @@ import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.ConfirmOrderActivity;
 import com.valvaren.leader.activity.EnterpriseProductDetailActivity;
 import com.valvaren.leader.activity.EnterpriseShopActivity;
+import com.valvaren.leader.activity.HnwfwShopActivity;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.fragment.ServiceSubFragment;
+import com.valvaren.leader.obj.NewClubGood;
 import com.valvaren.leader.qking.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The club shop reached from the service page: goods, cart badge, product detail, order. */
 public class ShopTest extends AppTestBase {
@@ -45,19 +49,34 @@ public class ShopTest extends AppTestBase {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    /** Service page, second tab, "产品" tab of the club card: the club shop of the last club. */
-    private EnterpriseShopActivity openShop() throws Exception {
+    /** On the service page (second tab), clicks the view id and opens the screen it starts; waits for its goods. */
+    private <T extends Activity> T fromServicePage(int id, Class<T> cls) throws Exception {
         mMain.showPage(2);
         settle();
         ServiceSubFragment sub = null;
         for (Fragment f : mMain.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments())
             if (f instanceof ServiceSubFragment) sub = (ServiceSubFragment) f;
-        View card = sub.requireView().findViewById(R.id.ll_card_tab_product);
-        card.performClick();
-        EnterpriseShopActivity shop = next(mMain, EnterpriseShopActivity.class);
+        sub.requireView().findViewById(id).performClick();
+        T shop = next(mMain, cls);
         RecyclerView rcv = shop.findViewById(R.id.enterprise_shop_rcv);
         waitFor(() -> rcv.getAdapter().getItemCount() > 0 && rcv.getChildCount() > 0);
         return shop;
+    }
+
+    /** The "产品" tab of the club card: the club shop of the last club. */
+    private EnterpriseShopActivity openShop() throws Exception {
+        return fromServicePage(R.id.ll_card_tab_product, EnterpriseShopActivity.class);
+    }
+
+    @Test
+    public void memberShopFromTheCartIconListsItsGoods() throws Exception {
+        HnwfwShopActivity shop = fromServicePage(R.id.fl_shopping_cart, HnwfwShopActivity.class);
+        assertEquals("会员商城", text(shop, R.id.enterprise_shop_name));
+        RecyclerView rcv = shop.findViewById(R.id.enterprise_shop_rcv);
+        assertEquals(1, rcv.getAdapter().getItemCount());
+        rcv.getChildAt(0).performClick();
+        EnterpriseProductDetailActivity detail = next(shop, EnterpriseProductDetailActivity.class);
+        assertEquals("精品咖啡豆", ((NewClubGood) detail.getIntent().getParcelableExtra("product")).name);
     }
 
     @Test
@@ -103,5 +122,26 @@ public class ShopTest extends AppTestBase {
         String orders = post("/shopping/user/orderList", "");
         assertTrue(orders, orders.contains("\"status\":99") && orders.contains("浙江省杭州市西湖区 文三路1号"));
         assertEquals("[]", post("/shopping/cart/list", "").replaceAll(".*\"data\":(\\[\\]).*", "$1"));
+    }
+
+    @Test
+    public void confirmOrderChangesTheQuantityAndRefusesABadPhone() throws Exception {
+        post("/shopping/cart/add", "goodsId=3&num=1&price=45&originalPrice=58&clubId=13&goodsName=x");
+        EnterpriseShopActivity shop = openShop();
+        shop.findViewById(R.id.enterprise_shop_shopping_cart_layout).performClick();
+        ConfirmOrderActivity order = next(shop, ConfirmOrderActivity.class);
+        RecyclerView rcv = order.findViewById(R.id.confirm_order_rcv);
+        waitFor(() -> "45.0".equals(text(order, R.id.confirm_order_amount1)) && rcv.getChildCount() > 1);
+        rcv.getChildAt(1).findViewById(R.id.confirm_order_product_add_btn).performClick();
+        waitFor(() -> "90.0".equals(text(order, R.id.confirm_order_amount1)));
+        assertTrue(post("/shopping/cart/list", "").contains("\"num\":2"));
+        ((TextView) order.findViewById(R.id.tv_confirm_order_area)).setText("浙江省杭州市西湖区");
+        ((EditText) order.findViewById(R.id.confirm_order_address)).setText("文三路1号");
+        ((EditText) order.findViewById(R.id.confirm_order_receiver)).setText("张三");
+        ((EditText) order.findViewById(R.id.confirm_order_phone)).setText("12345");
+        order.findViewById(R.id.confirm_order_wec_pay_btn).performClick();
+        assertEquals("手机号不合法", ShadowToast.getTextOfLatestToast());
+        assertTrue(order.findViewById(R.id.confirm_order_wec_pay_btn).isEnabled());
+        assertFalse(post("/shopping/user/orderList", "").contains("orderNo"));
     }
 }

@@ -7,17 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.QhWelfareActivity;
+import com.valvaren.leader.fragment.MallSubFragment;
 import com.valvaren.leader.model.bean.NewClubUnion;
 import com.valvaren.leader.qking.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The welfare club's shop (QhWelfareActivity, opened for the welfare club 12): welfare goods and joining. */
+/** The welfare club's shop (QhWelfareActivity, opened for the welfare club 12) and the mall's type tab (MallSubFragment): neither has a host in the app, so both are built directly. */
 public class WelfareTest extends AppTestBase {
     @Test
     public void welfareShopListsWelfareGoodsAndJoins() throws Exception {
@@ -36,5 +38,16 @@ public class WelfareTest extends AppTestBase {
         String list = post("/newunionclub/list", "");
         assertTrue(list, list.matches("(?s).*\"id\":12,[^}]*\"addWelfare\":true.*"));
         assertFalse(post("/newunionclub/welfare/add", "clubId=12").contains("\"error\":0"));
+    }
+
+    @Test
+    public void mallTabListsTheMallGoodsOfItsType() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MallSubFragment tab = MallSubFragment.Companion.newInstance("2");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView rcv = tab.requireView().findViewById(R.id.mall_rcv);
+        waitFor(() -> rcv.getChildCount() > 0);
+        assertEquals(1, rcv.getAdapter().getItemCount());
+        assertEquals("签字笔", ((TextView) rcv.getChildAt(0).findViewById(R.id.item_club_shop_prod_name)).getText().toString());
     }
 }
