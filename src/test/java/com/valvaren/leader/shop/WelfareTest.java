@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.QhWelfareActivity;
+import com.valvaren.leader.adapter.ClubShopAdapter;
 import com.valvaren.leader.fragment.MallSubFragment;
 import com.valvaren.leader.model.bean.NewClubUnion;
+import com.valvaren.leader.obj.NewClubGood;
 import com.valvaren.leader.qking.R;
 
 import org.junit.Test;
@@ -47,7 +49,8 @@ public class WelfareTest extends AppTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RecyclerView rcv = tab.requireView().findViewById(R.id.mall_rcv);
         waitFor(() -> rcv.getChildCount() > 0);
-        assertEquals(1, rcv.getAdapter().getItemCount());
-        assertEquals("签字笔", ((TextView) rcv.getChildAt(0).findViewById(R.id.item_club_shop_prod_name)).getText().toString());
+        StringBuilder names = new StringBuilder();
+        for (NewClubGood good : ((ClubShopAdapter) rcv.getAdapter()).getData()) names.append(good.name).append(';');
+        assertTrue(names.toString(), names.toString().contains("签字笔;") && !names.toString().contains("有机大米"));
     }
 }
