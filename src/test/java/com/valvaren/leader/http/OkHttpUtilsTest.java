@@ -57,6 +57,7 @@ public class OkHttpUtilsTest {
 		mServer.createContext("/cloud.apk", ex -> reply(ex, new byte[100000]));
 		mServer.start();
 		System.setProperty(Http.SERVER_PROPERTY, "http://127.0.0.1:" + mServer.getAddress().getPort());
+		Http.mCookie = null; // no session: requests without their own Cookie header send none
 	}
 
 	@After
