@@ -309,6 +309,7 @@ public class AdapterArticle2 extends ZListView.ZListAdapter{
 			mDesc = (TextView) convertView.findViewById(R.id.item_article_new_desc);
 			mCommentNum = (TextView) convertView.findViewById(R.id.item_article_new_comment_num);
 			mAuthor = (TextView) convertView.findViewById(R.id.item_article_new_author);
+			mTopShadow = (ImageView) convertView.findViewById(R.id.item_article_top_shadow);
 			convertView.setTag(this);
 		}
 		

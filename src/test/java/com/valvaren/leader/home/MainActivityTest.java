@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 /** J03: MainActivity after the login, its home page, the session-lost handler and the send result. */
 public class MainActivityTest extends AppTestBase {
-    static MainActivity openMain() throws Exception {
+    public static MainActivity openMain() throws Exception {
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         later(5100); // the home pager gets its adapter 600 ms after the start; the top notes switch every 5 s
         settle();
@@ -35,7 +35,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     /** Lets the main looper's clock run on, for the app's delayed posts. */
-    static void later(long ms) {
+    public static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

@@ -1,0 +1,53 @@
+package com.valvaren.leader.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.UserTool;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J06: the "me" panel of the old home: the user's info from the server, and a nickname change. */
+public class ViewMeTest extends AppTestBase {
+    /** Opens MainActivity and the "me" panel through the title's head. */
+    public static View openMe() throws Exception {
+        MainActivity act = MainActivityTest.openMain();
+        act.mHomeFragment.mTitleView.findViewById(R.id.view_title_btn_head_layout).performClick();
+        return act.mHomeFragment.mDomainAdapter.getSlidViewTop();
+    }
+
+    @Test
+    public void showsMyInfoAndChangesTheNickname() throws Exception {
+        logIn();
+        String nick = UserTool.mUser.mNick;
+        View me = openMe();
+        TextView name = me.findViewById(R.id.view_me_name);
+        waitFor(() -> name.getText().toString().equals(nick));
+        assertEquals(UserTool.mUser.mName, ((TextView) me.findViewById(R.id.view_me_id)).getText().toString());
+
+        // 资料 tab: the nickname row's button asks for a new one
+        me.findViewById(R.id.view_me_tab3).performClick();
+        ViewGroup rows = me.findViewById(R.id.page_me_info_list);
+        View nickRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView lab = rows.getChildAt(i).findViewById(R.id.item_info_lab);
+            if (lab != null && lab.getText().toString().startsWith("昵称")) nickRow = rows.getChildAt(i);
+        }
+        nickRow.findViewById(R.id.item_info_btn).performClick();
+        android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) org.robolectric.Shadows.shadowOf(dlg).getView()).setText("新昵称");
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> name.getText().toString().equals("新昵称"));
+        assertTrue(post("/user/info", "type=7").contains("新昵称"));
+    }
+}
