@@ -82,9 +82,9 @@ public class AuthorPagerFragment extends BaseFrag2 {
 
     private void initAdapter(){
         mAdapter = new AuthorItemAdapter();
-        mAdapter.changeSkin();
         mRcvList.setLayoutManager(new LinearLayoutManager(getContext()));
         mRcvList.setAdapter(mAdapter);
+        mAdapter.changeSkin();
         // Each load-more request reuses the current offset.
         mAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override

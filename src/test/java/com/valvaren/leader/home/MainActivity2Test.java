@@ -1,0 +1,56 @@
+package com.valvaren.leader.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.JoinFieldActivity;
+import com.valvaren.leader.activity.MainActivity2;
+import com.valvaren.leader.adapter.ArticlePagerAdapter;
+import com.valvaren.leader.fragment.ArticlePagerFragment;
+import com.valvaren.leader.fragment.AuthorPagerFragment;
+import com.valvaren.leader.qking.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J04: MainActivity2 (nothing in the app opens it, so it is built directly) with HomeFragment2's pages. */
+public class MainActivity2Test extends AppTestBase {
+    static int items(ViewPager vp) {
+        RecyclerView rv = ((ArticlePagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem()).getView().findViewById(R.id.article_list_rcv);
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void homeTabListsArticlesThenLeaders() throws Exception {
+        logIn();
+        post("/article/publish", "title=新首页文章&body=正文&articleType=0&circleList=1643");
+        MainActivity2 act = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager vp = act.findViewById(R.id.home_vp);
+        waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() > 0);
+        ArticlePagerFragment first = (ArticlePagerFragment) ((ArticlePagerAdapter) vp.getAdapter()).getItem(0);
+        waitFor(() -> !first.mArts.isEmpty());
+        assertEquals("新首页文章", first.mArts.get(0).mTitle);
+        assertTrue(items(vp) > 0);
+
+        // "人物" gives each circle a leaders page (AuthorPagerFragment asks /leaders but keeps no answer)
+        ((ViewGroup) act.findViewById(R.id.home_tab_sub)).getChildAt(1).performClick();
+        ViewPager vp2 = act.findViewById(R.id.home_vp2);
+        assertEquals(vp.getAdapter().getCount(), vp2.getAdapter().getCount());
+        assertTrue(((ArticlePagerAdapter) vp2.getAdapter()).getItem(0) instanceof AuthorPagerFragment);
+
+        // the add button opens the circles screen
+        act.findViewById(R.id.home_add).performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(JoinFieldActivity.class.getName(), next.getComponent().getClassName());
+        JoinFieldActivity join = Robolectric.buildActivity(JoinFieldActivity.class, next).setup().get();
+        assertTrue(join.getSupportFragmentManager().findFragmentByTag("FieldAdd").isAdded());
+    }
+}
