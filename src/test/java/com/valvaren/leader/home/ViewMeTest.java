@@ -2,15 +2,23 @@ package com.valvaren.leader.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.activity.MyActiveActivity;
+import com.valvaren.leader.adapter.AdapterWa;
+import com.valvaren.leader.obj.Notice;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.UserTool;
 
@@ -24,6 +32,31 @@ public class ViewMeTest extends AppTestBase {
         MainActivity act = MainActivityTest.openMain();
         act.mHomeFragment.mTitleView.findViewById(R.id.view_title_btn_head_layout).performClick();
         return act.mHomeFragment.mDomainAdapter.getSlidViewTop();
+    }
+
+    /** Waits for the "me" list (PageMeWa) to hold a notice of the type; its position. */
+    public static int notice(ListView l, int type) throws Exception {
+        int[] pos = {-1};
+        waitFor(() -> {
+            ListAdapter a = l.getAdapter();
+            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+            AdapterWa wa = (AdapterWa) a;
+            for (int i = 0; wa.mNotices != null && i < wa.mNotices.size(); i++)
+                if (wa.mNotices.get(i) instanceof Notice && ((Notice) wa.mNotices.get(i)).mTypeId == type) pos[0] = i;
+            return pos[0] >= 0;
+        });
+        return pos[0];
+    }
+
+    @Test
+    public void myWallEntryOpensMyWall() throws Exception {
+        logIn();
+        post("/article/publish", "title=墙上的文章&body=正文&articleType=0&circleList=97");
+        View me = openMe();
+        ListView l = HomeFragmentTest.list(me, R.id.page_me_wa_list_refresh);
+        l.performItemClick(null, notice(l, 10001), 0);
+        Intent next = shadowOf(MainActivity.getInstance()).getNextStartedActivity();
+        assertEquals(MyActiveActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +20,9 @@ import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.activity.ReadActivity;
 import com.valvaren.leader.activity.RechargeActivity;
 import com.valvaren.leader.fragment.PagerFragment;
-import com.valvaren.leader.adapter.AdapterWa;
 import com.valvaren.leader.home.HomeFragmentTest;
 import com.valvaren.leader.home.MainActivityTest;
 import com.valvaren.leader.home.ViewMeTest;
-import com.valvaren.leader.obj.Notice;
 import com.valvaren.leader.qking.R;
 
 import org.junit.Test;
@@ -39,16 +35,7 @@ public class ReadActivityTest extends AppTestBase {
     static ColletActivity openCollects() throws Exception {
         View me = ViewMeTest.openMe();
         ListView l = HomeFragmentTest.list(me, R.id.page_me_wa_list_refresh);
-        int[] pos = {-1};
-        waitFor(() -> {
-            ListAdapter a = l.getAdapter();
-            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-            AdapterWa wa = (AdapterWa) a;
-            for (int i = 0; wa.mNotices != null && i < wa.mNotices.size(); i++)
-                if (wa.mNotices.get(i) instanceof Notice && ((Notice) wa.mNotices.get(i)).mTypeId == 10002) pos[0] = i;
-            return pos[0] >= 0;
-        });
-        l.performItemClick(null, pos[0], 0);
+        l.performItemClick(null, ViewMeTest.notice(l, 10002), 0);
         Intent next = shadowOf(MainActivity.getInstance()).getNextStartedActivity();
         assertEquals(ColletActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ColletActivity.class, next).setup().get();
