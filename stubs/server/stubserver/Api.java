@@ -182,7 +182,7 @@ class Api {
 		if (pw.length() != 96) throw new Err(1, "密码格式错误");
 		JsonObject u = o("username", username, "nickname", r.p("nickname", username), "salt", pw.substring(0, 48),
 				"hash", pw.substring(48), "icon", "", "introduction", "", "coins", 0, "contribution", 0,
-				"readCoinCount", 0, "award", 0, "vouchers", 0, "keyCount", 0, "userId", r.p("userId", ""),
+				"readCoinCount", 0, "award", 0, "vouchers", 0, "keyCount", 6, "userId", r.p("userId", ""),
 				"channelId", r.p("channelId", ""), "partnerId", r.l("partnerId", 0), "createTime", now());
 		return u;
 	}

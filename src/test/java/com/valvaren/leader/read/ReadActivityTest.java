@@ -28,6 +28,7 @@ import com.valvaren.leader.qking.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16 my collections (from the "me" panel) and J07 reading an article from there, and a top note from the home. */
 public class ReadActivityTest extends AppTestBase {
@@ -51,19 +52,24 @@ public class ReadActivityTest extends AppTestBase {
         assertEquals("本周行业动态", HomeFragmentTest.rowText(l, 0, R.id.item_article_title));
     }
 
-    @Test
-    public void readsCommentsAndUncollectsAnArticle() throws Exception {
-        logIn();
-        post("/article/collect", "article=1&circle=97&operateType=0");
-        post("/comment/publish", "article=1&content=老评论");
+    /** A collected article opened from the collections list. */
+    static ReadActivity openCollected(long article, long circle) throws Exception {
+        post("/article/collect", "article=" + article + "&circle=" + circle + "&operateType=0");
         ColletActivity list = openCollects();
         ListView l = HomeFragmentTest.list(list.getWindow().getDecorView(), R.id.act_collects_list_refresh);
         waitFor(() -> HomeFragmentTest.rows(l) == 1);
         l.performItemClick(null, l.getHeaderViewsCount(), 0);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        ReadActivity act = openReader(next);
+        ReadActivity act = openReader(shadowOf(list).getNextStartedActivity());
         LinearLayout body = act.findViewById(R.id.view_content_layout);
         waitFor(() -> body.getChildCount() > 0);
+        return act;
+    }
+
+    @Test
+    public void readsCommentsAndUncollectsAnArticle() throws Exception {
+        logIn();
+        post("/comment/publish", "article=1&content=老评论");
+        ReadActivity act = openCollected(1, 97);
         assertEquals("团队管理的三个原则", ((TextView) act.findViewById(R.id.view_content_title)).getText().toString());
 
         // the comments come when the reader scrolls down to them (checked every second or two)
@@ -82,6 +88,17 @@ public class ReadActivityTest extends AppTestBase {
         // it was collected: the button takes it out of the collections
         act.findViewById(R.id.view_content_collect).performClick();
         waitOnClock(() -> !post0("/mycollects", "offset=0&count=10&type=0").contains("团队管理"));
+    }
+
+    @Test
+    public void signsOnceOnly() throws Exception {
+        logIn();
+        ReadActivity act = openCollected(4, 1643);
+        act.findViewById(R.id.view_content_good).performClick();
+        waitOnClock(() -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(post("/article/info", "articleId=4&circleId=1643").contains("\"signCount\":1"));
+        act.findViewById(R.id.view_content_good).performClick();
+        waitOnClock(() -> "已经签过了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
