@@ -34,7 +34,7 @@ public class ClubFragmentTest extends AppTestBase {
         RecyclerView media = root.findViewById(R.id.club_media_rcv);
         RecyclerView goods = root.findViewById(R.id.club_page_good_rcv);
         waitFor(() -> media.getChildCount() > 0 && goods.getAdapter().getItemCount() > 0);
-        assertEquals("绿源农业", ((TextView) root.findViewById(R.id.club_page_name)).getText().toString());
+        assertEquals("企业福利俱乐部", ((TextView) root.findViewById(R.id.club_page_name)).getText().toString());
         assertEquals(2, goods.getAdapter().getItemCount());
         root.findViewById(R.id.club_read_play_btn).performClick();
         assertEquals("绿源农业宣传片", ((TextView) root.findViewById(R.id.club_media_current_title)).getText().toString());
