@@ -61,7 +61,7 @@ public class ReadActivityTest extends AppTestBase {
         l.performItemClick(null, l.getHeaderViewsCount(), 0);
         ReadActivity act = openReader(shadowOf(list).getNextStartedActivity());
         LinearLayout body = act.findViewById(R.id.view_content_layout);
-        waitFor(() -> body.getChildCount() > 0);
+        waitOnClock(() -> body.getChildCount() > 0);
         return act;
     }
 
