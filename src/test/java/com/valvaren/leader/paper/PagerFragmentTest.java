@@ -66,6 +66,7 @@ public class PagerFragmentTest extends AppTestBase {
     @Test
     public void paperCategoriesListTheTagsAndFilterTheArticles() throws Exception {
         logIn();
+        Robolectric.buildActivity(MainActivity.class).setup();   // the app runs behind the journal
         PaperActivity paper = Robolectric.buildActivity(PaperActivity.class).setup().get();
         paper.findViewById(R.id.act_paper_type).performClick();
         Intent next = shadowOf(paper).getNextStartedActivity();
