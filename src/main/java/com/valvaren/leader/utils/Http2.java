@@ -103,7 +103,9 @@ public class Http2 {
             		}
             	}
             	
-            	mResult =  EntityUtils.toString(httpResponse.getEntity());
+            	// the answer of this call, whatever other threads keep in mResult meanwhile
+            	String result = mResult = EntityUtils.toString(httpResponse.getEntity());
+            	return result;
             }
         } catch (Exception e) {
             throw e;
