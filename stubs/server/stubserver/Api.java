@@ -174,7 +174,13 @@ class Api {
 		st.obj("sessions").add(sid, o("user", id(u), "time", now()));
 		r.setCookie = sid;
 		return o("username", s(u, "username"), "nickname", s(u, "nickname"), "icon", s(u, "icon"),
-				"keyCount", num(u, "keyCount"), "expiresIn", EXPIRES_IN);
+				"keyCount", num(u, "keyCount"), "expiresIn", EXPIRES_IN,
+				"isPulisher", approvedMerchant(u));
+	}
+
+	/** Whether the user's merchant record is approved. */
+	private boolean approvedMerchant(JsonObject u) {
+		return !st.where("merchants", m -> num(m, "user") == id(u) && num(m, "status") == 1).isEmpty();
 	}
 
 	private JsonObject newUser(Req r, String username) {
@@ -307,7 +313,7 @@ class Api {
 		on("/user/company", r -> {
 			JsonObject u = user(r);
 			return o("companyNums", st.where("merchants", m -> num(m, "status") == 1).size(),
-					"isCompany", u != null && !st.where("merchants", m -> num(m, "user") == id(u) && num(m, "status") == 1).isEmpty());
+					"isCompany", u != null && approvedMerchant(u));
 		});
 		on("/user/company/card", r -> card(r, "company"));
 		on("/newunionclub/book/card", r -> {

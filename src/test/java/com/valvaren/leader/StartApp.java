@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvaren.leader.activity.FlashActivity;
@@ -52,8 +53,9 @@ public class StartApp {
         if (next != null) {
             Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+            // the clock runs on (the home attaches its pages 600 ms after the start) until its rows have arrived
+            for (int i = 0; i < 200 && !hasRows(main.getWindow().getDecorView()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(25);
             }
             show(main, "main");
@@ -63,11 +65,11 @@ public class StartApp {
 
     private static void show(Activity act, String name) throws Exception {
         View root = act.getWindow().getDecorView();
-        System.out.println("== " + act.getClass().getSimpleName() + " shows:");
-        print(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
+        System.out.println("== " + act.getClass().getSimpleName() + " shows:");
+        print(root);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screen-" + name + ".png");
@@ -75,6 +77,18 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   (picture: " + file + ")");
+    }
+
+    private static boolean hasRows(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasRows(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static void print(View v) {

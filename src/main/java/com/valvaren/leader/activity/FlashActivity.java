@@ -22,6 +22,7 @@ import com.valvaren.leader.parser.NParserSalt;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.Encrypt;
 import com.valvaren.leader.utils.Http;
+import com.valvaren.leader.utils.JgHelper;
 import com.valvaren.leader.utils.TaskPostBase;
 import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.utils.Util;
@@ -268,6 +269,7 @@ public class FlashActivity extends BaseActivity implements PageWelTitle.ILoginTi
                 user.mName = data.optString("username", user.mName);
                 user.mNick = data.optString("nickname");
                 user.mIcon = data.optString("icon");
+                user.isPulisher = data.optBoolean("isPulisher");
                 UserTool.mUser = user;
                 UserTool.KEY_COUNT = data.optInt("keyCount", 0);
                 UserTool.mExpiresIn = data.optLong("expiresIn") * 1000;
@@ -287,6 +289,7 @@ public class FlashActivity extends BaseActivity implements PageWelTitle.ILoginTi
         Util.mIsGuest = UserTool.mUser.mIsGuest;
         Util.CHANGE_USER = true;
         UserTool.saveUserInfo();
+        JgHelper.Companion.getInstance().setAlias(this);
         if (MainActivity.getInstance() != null) {
             MainActivity.getInstance().finish();
         }
@@ -346,6 +349,8 @@ public class FlashActivity extends BaseActivity implements PageWelTitle.ILoginTi
             }
             UserTool.mIsReg = true;
             UserTool.mUser.mIsGuest = false;
+            // a new account has no chat token yet: the main screen fetches its own (event 513)
+            UserTool.mUser.mVoipId = null;
             hideKeyBoard();
             loggedIn();
         }

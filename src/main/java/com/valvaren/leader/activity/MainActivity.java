@@ -1,6 +1,12 @@
 package com.valvaren.leader.activity;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,8 +35,11 @@ import com.valvaren.leader.fragment.VRFragment;
 import com.valvaren.leader.fragment.VideoFragment;
 import com.valvaren.leader.http.OkHttpUtils;
 import com.valvaren.leader.http.callback.StringCallback;
+import com.valvaren.leader.ext.ExtKt;
 import com.valvaren.leader.model.bean.NetResult;
 import com.valvaren.leader.obj.KkUp;
+import com.valvaren.leader.obj.MsgEvent;
+import com.valvaren.leader.parser.ParserCheckUpdate;
 import com.valvaren.leader.parser.ParserGetChatId;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.CCPHelper;
@@ -77,6 +86,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         }
     };
 
+    /** A push notice stored by MyPushMessageReceiver: its id goes to the home's "me" panel (event 20003). */
+    private BroadcastReceiver mNoticeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("id")) EventBus.getDefault().post(new MsgEvent(20003, intent.getLongExtra("id", 0)));
+        }
+    };
+
     public static MainActivity getInstance() {
         return mInstance;
     }
@@ -105,6 +122,37 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         showPage(0);
         if (getIntent().getBooleanExtra("bdPush", false)) goMyPage();
         startSwitchNote();
+        registerReceiver(mNoticeReceiver, new IntentFilter("com.valvaren.NOTICE"));
+        checkUpdate();
+    }
+
+    /** Asks the server for the latest version; a newer one is offered for download (a forced one can't be put off). */
+    private void checkUpdate() {
+        final ParserCheckUpdate parser = new ParserCheckUpdate();
+        new TaskBase(this, parser, new TaskBase.OnTaskFinishListener() {
+            @Override
+            public void onFinish(int result, boolean isStop, TaskBase.Parser p) {
+                if (result != 0 || isFinishing() || Util.VER_CODE <= versionCode()) return;
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this).setTitle("发现新版本")
+                        .setMessage(Util.VER_REMARK).setCancelable(!parser.mForced)
+                        .setPositiveButton("更新", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ExtKt.installApk(Util.VER_URL, MainActivity.this);
+                            }
+                        });
+                if (!parser.mForced) builder.setNegativeButton("以后再说", null);
+                builder.show();
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private int versionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     private Fragment newPage(int index) {
@@ -211,6 +259,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
+    /** 819: a JPush notification opened while the app runs opens the "me" page, as a Baidu push does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MsgEvent event) {
+        if (event.msgId == 819) goMyPage();
+    }
+
     /** 513: the user has no chat token yet; it is fetched, then the chat connects. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Integer code) {
@@ -226,6 +280,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(mNoticeReceiver);
         stopSwitchNote();
         if (mInstance == this) mInstance = null;
         super.onDestroy();

@@ -31,6 +31,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     //自定义消息被到达时回调
     @Override
     public void onMessage(Context context, String message, String customContentString) {
+        recvMsg(context, message);
     }
 
     //通知到达时回调

@@ -69,10 +69,19 @@ public class FlashActivityTest extends AppTestBase {
         waitFor(wrong::isFinishing);
         next = shadowOf(act).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserTool.mUser.isPulisher);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertTrue(first instanceof HomeFragment);
         assertTrue(first.isVisible());
+
+        // the seed's approved merchant logs in as a publisher
+        act = openLogin().get();
+        type(act, R.id.view_wel_login_name, "13700000001");
+        type(act, R.id.view_wel_login_psw, "shop1234");
+        act.findViewById(R.id.view_wel_login_ok).performClick();
+        waitFor(act::isFinishing);
+        assertTrue(UserTool.mUser.isPulisher);
     }
 }

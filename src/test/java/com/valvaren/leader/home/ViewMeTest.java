@@ -18,11 +18,14 @@ import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.activity.MyActiveActivity;
 import com.valvaren.leader.adapter.AdapterWa;
+import com.valvaren.leader.baidu.MyPushMessageReceiver;
 import com.valvaren.leader.obj.Notice;
+import com.valvaren.leader.push.PushReceiverTest;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.UserTool;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J06: the "me" panel of the old home: the user's info from the server, and a nickname change. */
@@ -57,6 +60,14 @@ public class ViewMeTest extends AppTestBase {
         l.performItemClick(null, notice(l, 10001), 0);
         Intent next = shadowOf(MainActivity.getInstance()).getNextStartedActivity();
         assertEquals(MyActiveActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushedNoticeReachesTheOpenPanel() throws Exception {
+        logIn();
+        ListView l = HomeFragmentTest.list(openMe(), R.id.page_me_wa_list_refresh);
+        new MyPushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(), PushReceiverTest.notice(601, 3, UserTool.mUser.mName), null);
+        notice(l, 3);
     }
 
     @Test

@@ -9,12 +9,14 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.KkUpActivity;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.baidu.MyPushMessageReceiver;
 import com.valvaren.leader.obj.MsgEvent;
+import com.valvaren.leader.qking.R;
 import com.valvaren.leader.qking.jg.MyReceiver;
 import com.valvaren.leader.utils.DataBase;
 import com.valvaren.leader.utils.UserTool;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J21: the push receivers store a notice, broadcast it and open the screens the pushes name. */
 public class PushReceiverTest extends AppTestBase {
-    static String notice(long id, int type, String receiver) {
+    public static String notice(long id, int type, String receiver) {
         return "{\"title\":\"系统通知\",\"custom_content\":{\"id\":" + id + ",\"messageTypeId\":" + type
                 + ",\"title\":\"活动开始\",\"content\":\"周六上午九点开始\",\"receiver\":\"" + receiver + "\",\"notice\":1}}";
     }
@@ -79,7 +81,7 @@ public class PushReceiverTest extends AppTestBase {
                 .putExtra("cn.jpush.android.REGISTRATION_ID", "reg-1"));
         assertEquals("reg-1", MyReceiver.regId);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventBus.getDefault().register(this);
         try {
             receiver.onReceive(app, new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED"));
@@ -87,5 +89,7 @@ public class PushReceiverTest extends AppTestBase {
             EventBus.getDefault().unregister(this);
         }
         assertEquals(819, mEvent.msgId);
+        // the main screen opens the "me" page, as for a Baidu push
+        assertTrue(((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(9).isSelected());
     }
 }

@@ -1,6 +1,7 @@
 package com.valvaren.leader.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.os.Environment;
 import android.provider.Settings;
@@ -25,16 +27,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J45: the video page downloads the meeting app's package and asks Android to install it (after the install permission). */
+/** J45: the update check on the main screen's start; the video page downloads the meeting app's package and asks Android to install it (after the install permission). */
 public class ApkInstallTest extends AppTestBase {
-    @Test
-    public void downloadsAndInstallsPackage() throws Exception {
+    private static MainActivity openMain() throws Exception {
         logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the public folders lie in the external storage, as on a device (FileProvider's external-path)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndDownloaded() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本：修复了已知问题", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(main).getNextStartedActivity().getAction());
+
+        // the same version as the server's is not offered
+        ShadowAlertDialog.reset();
+        PackageManager pm = main.getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void downloadsAndInstallsPackage() throws Exception {
+        MainActivity main = openMain();
+        settle();
+        ShadowAlertDialog.reset();
         main.showPage(6);
         settle();
         RecyclerView list = main.findViewById(R.id.vr_rcv);
