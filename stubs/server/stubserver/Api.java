@@ -213,7 +213,7 @@ class Api {
 			JsonObject fresh = newUser(r, phone), old = st.find("users", "username", r.p("oldUsername"));
 			fresh.addProperty("phone", phone);
 			if (old == null) return session(r, st.add("users", fresh));
-			for (String k : new String[] {"username", "nickname", "salt", "hash"}) old.add(k, fresh.get(k));
+			for (String k : new String[] {"nickname", "salt", "hash"}) old.add(k, fresh.get(k)); // binding keeps the username (the app keeps and saves the old name)
 			old.addProperty("phone", phone);
 			old.addProperty("isVisitor", false);
 			return session(r, old);
@@ -782,10 +782,10 @@ class Api {
 			List<JsonObject> cs = st.where("clubComments", c -> num(c, "clubId") == club);
 			long no = 0;
 			for (int i = 0; i < ms.size(); i++) if (u != null && num(ms.get(i), "user") == id(u)) no = i + 1;
-			double total = cs.stream().mapToLong(c -> num(c, "score")).average().orElse(0);
+			long total = cs.stream().mapToLong(c -> num(c, "score")).sum(); // the app shows totalScore / (totalUserCount * 20) stars
 			long good = cs.stream().filter(c -> num(c, "score") >= 4).count();
-			return o("clubNo", no, "totalUserCount", ms.size(), "goodRate", cs.isEmpty() ? "100%" : (good * 100 / cs.size()) + "%",
-					"totalScore", Math.round(total * 10) / 10.0);
+			return o("clubNo", no, "totalUserCount", cs.size(), "goodRate", cs.isEmpty() ? "100%" : (good * 100 / cs.size()) + "%",
+					"totalScore", total);
 		});
 		on("/club/comment/add", r -> {
 			JsonObject u = me(r);
@@ -836,7 +836,8 @@ class Api {
 			JsonObject u = user(r), task = st.obj("clubTask");
 			if (u == null) return JsonNull.INSTANCE;
 			return o("messageList", task.get("messageList"), "introImage", s(task, "introImage"), "stepList", task.get("stepList"),
-					"friendList", teamOut(u), "displayCoupons", completed(u) >= num(task, "taskNum"), "successImage", s(task, "successImage"));
+					"friendList", teamOut(u), "displayCoupons", completed(u) >= num(task, "taskNum")
+					&& st.where("userCoupons", x -> num(x, "user") == id(u) && num(x, "couponsId") == num(task, "couponsId")).isEmpty(), "successImage", s(task, "successImage"));
 		});
 		on("/club/team/find", r -> teamOut(user(r)));
 		on("/club/team/newscan", r -> {

@@ -110,7 +110,8 @@ public class StubServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Req r = new Req();
-			parseQuery(r, ex.getRequestURI().getRawQuery());
+			String query = ex.getRequestURI().getRawQuery(); // read as Latin-1 from the request line; the app sends it unencoded UTF-8
+			parseQuery(r, query == null ? null : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			byte[] body = ex.getRequestBody().readAllBytes();
 			parseBody(r, ex.getRequestHeaders().getFirst("Content-Type"), body);
 			r.session = sessionOf(ex.getRequestHeaders().get("Cookie"));
@@ -243,13 +244,15 @@ public class StubServer {
 		return "/upload/" + file;
 	}
 
-	/** Uploaded files (/upload/name), the APK page, and small generated images and sounds for the seed data (/seed/name.png, .mp3). */
+	/** Uploaded files (/upload/name), the APK page, the VR hall pages, and small generated images and sounds for the seed data (/seed/name.png, .mp3). */
 	private byte[] staticFile(String path) throws IOException {
 		if (path.startsWith("/upload/")) {
 			File f = mUploadDir.resolve(new File(path).getName()).toFile();
 			return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 		}
 		if (path.endsWith("/main.html")) return "<html><body>安装包下载</body></html>".getBytes(StandardCharsets.UTF_8);
+		for (JsonObject v : mStore.all("vr")) // a plain page for each VR hall of the seed
+			if (path.equals(Store.s(v, "vr_url"))) return ("<html><body>" + Store.s(v, "name") + "</body></html>").getBytes(StandardCharsets.UTF_8);
 		if (path.startsWith("/seed/") && path.endsWith(".mp3")) {
 			// a few silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each)
 			byte[] mp3 = new byte[417 * 8];

@@ -80,4 +80,28 @@ public class StubServerTest {
 		JsonObject info = post("/article/info", "articleId", art.get("id").getAsString()).getAsJsonObject("data");
 		assertEquals(1, info.get("commentCount").getAsInt());
 	}
+
+	@Test
+	public void clubSummarySendsTheSumOfTheScoresAndTheCommentCount() throws Exception {
+		post("/registration", "nickname", "评分人", "password", Encrypt.createHash("pw"), "isVisitor", "false");
+		post("/club/comment/add", "clubId", "13", "comment", "很好", "score", "100"); // the app sends stars * 20
+		post("/club/comment/add", "clubId", "13", "comment", "一般", "score", "60");
+		JsonObject sum = post("/club/detail/summary", "clubId", "13").getAsJsonObject("data");
+		assertEquals(160, sum.get("totalScore").getAsInt());
+		assertEquals(2, sum.get("totalUserCount").getAsInt());
+	}
+
+	@Test
+	public void bindingAPhoneKeepsTheUsername() throws Exception {
+		String guest = post("/registration", "nickname", "游客", "password", Encrypt.createHash("pw"), "isVisitor", "true")
+				.getAsJsonObject("data").get("username").getAsString();
+		post("/captcha/findGain", "phone", "13912340000", "type", "1");
+		assertEquals(0, post("/regist/phone", "phone", "13912340000", "captcha", mServer.captchaFor("13912340000"), "nickname", "游客",
+				"password", Encrypt.createHash("secret2"), "oldUsername", guest).get("error").getAsInt());
+		mCookie = null;
+		assertEquals(0, login(guest, "secret2").get("error").getAsInt());
+		JsonObject info = post("/user/info", "type", "7").getAsJsonObject("data");
+		assertEquals(guest, info.get("username").getAsString());
+		assertEquals("13912340000", info.get("phone").getAsString());
+	}
 }

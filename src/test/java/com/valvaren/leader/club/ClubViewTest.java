@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.ClubDetailActivity;
+import com.valvaren.leader.activity.KkCouponActivity2;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.Http;
 import com.valvaren.leader.views.ClubView;
 
 import org.junit.Test;
@@ -51,5 +53,27 @@ public class ClubViewTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ClubDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13", next.getStringExtra("club_id"));
+    }
+
+    @Test
+    public void aKkMemberOpensTheCouponFromTheSummary() throws Exception {
+        String[] friends = new String[3], cookies = new String[3]; // the upgrade task: three friends in the welfare club
+        for (int i = 0; i < 3; i++) {
+            friends[i] = logIn().mTel;
+            cookies[i] = Http.mCookie;
+            post("/club/union/add", "clubId=12");
+        }
+        String me = logIn().mTel, myCookie = Http.mCookie;
+        for (int i = 0; i < 3; i++) {
+            post("/friend/apply", "friend=" + friends[i] + "&remark=&reason=");
+            Http.mCookie = cookies[i];
+            post("/friend/agree", "friend=" + me);
+            Http.mCookie = myCookie;
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ClubView v = open(main);
+        ClubTesting.until(() -> ClubTesting.find(ClubTesting.layout(v), R.id.kk_summary_member_name, "夸客") != null);
+        v.findViewById(R.id.kk_summary_coupon_layout).performClick();
+        assertEquals(KkCouponActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

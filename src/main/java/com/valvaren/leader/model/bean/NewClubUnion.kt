@@ -49,7 +49,7 @@ class NewClubUnion : Serializable {
 
     var want: String? = null
 
-    // "lat,lng" handed to MapViewZoomActivity as "location"
+    // "lng,lat" handed to MapViewZoomActivity as "location"
     var latitude: String? = null
 
     var createTime: Long = 0
