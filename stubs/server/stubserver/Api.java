@@ -789,7 +789,7 @@ class Api {
 			long no = 0;
 			for (int i = 0; i < ms.size(); i++) if (u != null && num(ms.get(i), "user") == id(u)) no = i + 1;
 			long total = cs.stream().mapToLong(c -> num(c, "score")).sum(); // the app shows totalScore / (totalUserCount * 20) stars
-			long good = cs.stream().filter(c -> num(c, "score") >= 4).count();
+			long good = cs.stream().filter(c -> num(c, "score") >= 80).count(); // 4 stars and up: scores are stars * 20
 			return o("clubNo", no, "totalUserCount", cs.size(), "goodRate", cs.isEmpty() ? "100%" : (good * 100 / cs.size()) + "%",
 					"totalScore", total);
 		});
@@ -798,7 +798,7 @@ class Api {
 			JsonObject c = need("clubs", r.l("clubId", -1), "俱乐部");
 			String text = r.p("comment", "").trim();
 			if (text.isEmpty()) throw new Err(1, "评论不能为空");
-			st.add("clubComments", o("clubId", id(c), "comment", text, "userId", id(u), "commentTime", now(), "score", r.l("score", 5)));
+			st.add("clubComments", o("clubId", id(c), "comment", text, "userId", id(u), "commentTime", now(), "score", r.l("score", 100)));
 			return new JsonObject();
 		});
 		on("/club/comment/list", r -> {

@@ -110,7 +110,7 @@ public class StubServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Req r = new Req();
-			String query = ex.getRequestURI().getRawQuery(); // read as Latin-1 from the request line; the app sends it unencoded UTF-8
+			String query = ex.getRequestURI().getRawQuery(); // raw UTF-8 bytes of the request line arrive as Latin-1 characters; percent-encoded ones are decoded below
 			parseQuery(r, query == null ? null : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			byte[] body = ex.getRequestBody().readAllBytes();
 			parseBody(r, ex.getRequestHeaders().getFirst("Content-Type"), body);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
 
 /**
@@ -40,7 +41,10 @@ public class Http {
 	public HttpURLConnection getHttpURLConnection(Context context, String url, String param) {
 		try {
 			String full = param == null || param.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + param;
-			HttpURLConnection conn = (HttpURLConnection) new URL(realUrl(full)).openConnection();
+			// non-ASCII characters go percent-encoded as UTF-8, as Android's own client sends them
+			StringBuilder ascii = new StringBuilder();
+			for (byte b : realUrl(full).getBytes(StandardCharsets.UTF_8)) ascii.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+			HttpURLConnection conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(15 * 1000);
 			if (mCookie != null && !hasCookie(url)) conn.setRequestProperty("Cookie", mCookie);
