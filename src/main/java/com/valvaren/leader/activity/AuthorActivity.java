@@ -10,13 +10,16 @@ import android.widget.TextView;
 
 import com.valvaren.leader.obj.Author;
 import com.valvaren.leader.obj.AuthorDetail;
+import com.valvaren.leader.parser.NParserFriendAdd;
 import com.valvaren.leader.parser.ParserAuthor;
 import com.valvaren.leader.parser.ParserFollowAdd;
 import com.valvaren.leader.parser.ParserFollowDel;
+import com.valvaren.leader.parser.ParserFriendDel;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.DownFile;
 import com.valvaren.leader.utils.FriendUtil;
 import com.valvaren.leader.utils.TaskBase;
+import com.valvaren.leader.utils.TaskPostBase;
 import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.utils.Util;
 import com.valvaren.leader.views.ZBaseTitle;
@@ -208,6 +211,15 @@ public class AuthorActivity extends BaseActivity {
 
 
                     break;
+                case R.id.act_author_friend:
+                    // Any relation above 0 sends a friend request; 0 sends delete.
+                    if (mAuthor.mRelation > 0) {
+                        FriendUtil.addFriend(AuthorActivity.this, mAuthor, new TaskPostBase(null, mFriendAddListener), null);
+                    } else {
+                        mTaskBase = new TaskBase(AuthorActivity.this, null, mFriendDelListener);
+                        FriendUtil.delFriend(AuthorActivity.this, mAuthor, mTaskBase);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -259,6 +271,35 @@ public class AuthorActivity extends BaseActivity {
                 parser.mAuthor.mRelation = 3;
                 updateAuthorRelation();
                 Util.ShowToast(AuthorActivity.this, "已取消关注 " + parser.mAuthor.mNick);
+                sendBroadcast();
+            }
+        }
+    };
+
+    private TaskPostBase.OnTaskPostFinishListener mFriendAddListener = new TaskPostBase.OnTaskPostFinishListener() {
+
+        @Override
+        public void onFinish(int err, boolean cancel, TaskPostBase.ParserPost info) {
+            if (err == 0 && !cancel) {
+                NParserFriendAdd parser = (NParserFriendAdd) info;
+                parser.mAuthor.mRelation = 2;
+                updateAuthorRelation();
+                Util.ShowToast(AuthorActivity.this, "已向 " + parser.mAuthor.mNick + " 申请加为好友");
+                sendBroadcast();
+            }
+        }
+    };
+
+    private TaskBase.OnTaskFinishListener mFriendDelListener = new TaskBase.OnTaskFinishListener() {
+
+        @Override
+        public void onFinish(int err, boolean cancel, TaskBase.Parser info) {
+            mTaskBase = null;
+            if (err == 0 && !cancel) {
+                ParserFriendDel parser = (ParserFriendDel) info;
+                parser.mAuthor.mRelation = 3;
+                updateAuthorRelation();
+                Util.ShowToast(AuthorActivity.this, "已删除好友 " + parser.mAuthor.mNick);
                 sendBroadcast();
             }
         }

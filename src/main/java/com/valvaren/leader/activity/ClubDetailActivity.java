@@ -82,7 +82,7 @@ import okhttp3.Call;
 public class ClubDetailActivity extends BaseActivity implements View.OnClickListener {
     private String mPayWay = "ALIPAY";
 
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler(this::handleMessage);
 
     private ZBaseTitle mTitle;
     private SmartRefreshLayout mPtrFrame;

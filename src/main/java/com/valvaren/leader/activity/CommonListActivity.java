@@ -681,7 +681,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
                                     if (comments != null && !comments.isEmpty()) {
                                         setCommentAdapterData();
                                         if (!isLoadMore) {
-                                            Util.saveFile(comments, Util.PATH_FRIEND_COMMENT + mClubId);
+                                            Util.saveFile(comments, Util.PATH_FRIEND_COMMENT + mClubId + UserTool.mUser.mId);
                                         }
                                     } else {
                                         mListView.setAdapter(null);
@@ -1042,7 +1042,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
         if (mArticles != null && !mArticles.isEmpty()) {
             setArticleAdapterData();
             if (!isLoadMore) {
-                Util.saveFile(mArticles, Util.PATH_NEW_DYNAMIC + UserTool.mUser.mId);
+                Util.saveFile(mArticles, Util.PATH_NEW_DYNAMIC + mClubId + UserTool.mUser.mId);
             }
         }
     }

@@ -273,7 +273,10 @@ public class PaperActivity extends BaseActivity implements Handler.Callback
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			Article article = (Article)mAdapterArticle.mArticles.get(position);
+			int index = position - mListView.getHeaderViewsCount();
+			if (index < 0)
+				return;
+			Article article = (Article)mAdapterArticle.mArticles.get(index);
 			
 			if (Util.mHasNet == false)
 				return;

@@ -16,8 +16,9 @@ import com.valvaren.leader.utils.UserTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** A club's page: a visitor who is not a member joins on opening it, sees the club and comments. */
+/** A club's page: a visitor who is not a member joins on opening it, sees the club and comments; a payment's result shows. */
 public class ClubDetailActivityTest extends AppTestBase {
     @Test
     public void joinsOnOpeningThenComments() throws Exception {
@@ -35,5 +36,9 @@ public class ClubDetailActivityTest extends AppTestBase {
         act.findViewById(R.id.club_me_comment_send).performClick();
         until(() -> ask("/club/comment/list", "clubId=12&offset=0&count=9").contains("服务很周到"));
         until(() -> find(root(act), R.id.club_comment_detail, "服务很周到") != null);
+
+        // a payment's result comes back as a broadcast and shows as a toast
+        act.sendBroadcast(new Intent("com.valvaren.PAY_RESULT").putExtra("ok", false));
+        until(() -> "支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

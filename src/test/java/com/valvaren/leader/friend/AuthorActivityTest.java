@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J17: an author's page shows the circle profile from the server; follow and unfollow go to /friend/*. */
+/** J17: an author's page shows the circle profile from the server; follow, unfollow and 加好友 go to /friend/*. */
 public class AuthorActivityTest extends AppTestBase {
     private static String text(AuthorActivity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
@@ -71,6 +71,12 @@ public class AuthorActivityTest extends AppTestBase {
         Intent changed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.valvaren.AUTHOR_CHANGE".equals(i.getAction())).reduce((a, b) -> b).get();
         assertEquals(3, changed.getIntExtra("relation", 0));
+
+        // 加好友 asks for a remark and a reason, then sends the request
+        act.findViewById(R.id.act_author_friend).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.dlg_add_friend_ok).performClick();
+        waitFor(() -> "已向 编辑部 申请加为好友".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(post("/leaders", "offset=0&count=10&circle=97&sort=0").contains("\"friendStatus\":2"));
     }
 
     @Test

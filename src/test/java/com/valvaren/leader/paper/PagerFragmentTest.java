@@ -22,6 +22,7 @@ import com.valvaren.leader.activity.SearchActivity;
 import com.valvaren.leader.adapter.AdapterArticle;
 import com.valvaren.leader.adapter.AdapterPaperType;
 import com.valvaren.leader.fragment.PagerFragment;
+import com.valvaren.leader.obj.Article;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.views.ZRefreshLayout;
@@ -68,6 +69,12 @@ public class PagerFragmentTest extends AppTestBase {
         logIn();
         Robolectric.buildActivity(MainActivity.class).setup();   // the app runs behind the journal
         PaperActivity paper = Robolectric.buildActivity(PaperActivity.class).setup().get();
+        // under the "有N条更新" header the second row opens the second article
+        ListView rows = ((ZRefreshLayout) paper.findViewById(R.id.act_paper_list_refresh)).getListView();
+        waitFor(() -> rows.getHeaderViewsCount() > 0 && paperArticles(paper.getWindow().getDecorView()).size() == 2);
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 0);
+        Article opened = (Article) shadowOf(paper).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(((Article) paperArticles(paper.getWindow().getDecorView()).get(1)).mId, opened.mId);
         paper.findViewById(R.id.act_paper_type).performClick();
         Intent next = shadowOf(paper).getNextStartedActivity();
         assertFalse(next.getBooleanExtra("isSearch", true));
