@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -17,12 +19,14 @@ import com.valvaren.leader.activity.EnterpriseArticleDetailActivity;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.qking.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09: an article opened from the home list: body, a comment, collect and the interest form. */
+/** J09: an article opened from the home list: body, a comment (shown again when reopened), collect and the interest form. */
 public class EnterpriseArticleDetailTest extends AppTestBase {
 
     /** Clicks row i of the home page's article list; the detail screen it starts. */
@@ -52,6 +56,14 @@ public class EnterpriseArticleDetailTest extends AppTestBase {
         LinearLayout comments = act.findViewById(R.id.view_content_comment_layout);
         waitFor(() -> comments.getChildCount() == 1);
         assertEquals("1", ((TextView) act.findViewById(R.id.view_content_comment_remark_count1)).getText().toString());
+
+        // reopened, the article loads the comment it has once its body fits the scroll view
+        EnterpriseArticleDetailActivity again = Robolectric.buildActivity(EnterpriseArticleDetailActivity.class, act.getIntent()).create().start().postCreate(null).resume().get();
+        View page = again.findViewById(android.R.id.content);
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        LinearLayout old = again.findViewById(R.id.view_content_comment_layout);
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return old.getChildCount() == 1; });
 
         act.findViewById(R.id.view_content_collect_layout1).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
