@@ -59,7 +59,7 @@ public class EnterpriseArticleDetailTest extends AppTestBase {
 
         // reopened, the article loads the comment it has once its body fits the scroll view
         EnterpriseArticleDetailActivity again = Robolectric.buildActivity(EnterpriseArticleDetailActivity.class, act.getIntent()).create().start().postCreate(null).resume().get();
-        View page = again.findViewById(android.R.id.content);
+        View page = (View) again.findViewById(R.id.view_content_bottom_layout).getParent();
         page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 480, 800);
         LinearLayout old = again.findViewById(R.id.view_content_comment_layout);
