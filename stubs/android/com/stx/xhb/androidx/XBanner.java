@@ -54,7 +54,13 @@ public class XBanner extends FrameLayout {
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
                 final View page = LayoutInflater.from(getContext()).inflate(mLayoutRes, container, false);
-                if (mLoader != null) mLoader.loadBanner(XBanner.this, mData.get(position), page, position);
+                // filled once the caller's turn ends: the app sets the loader after the data
+                page.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mLoader != null) mLoader.loadBanner(XBanner.this, mData.get(position), page, position);
+                    }
+                });
                 page.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
