@@ -30,7 +30,7 @@ public class LearnRechargeTest extends AppTestBase {
     public void rechargeAmountPaymentStaysUnpaid() throws Exception {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new LearnFragment()).commitNow();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LearnFragment()).commitNow();
         settle();
         main.findViewById(R.id.learn_head_icon_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

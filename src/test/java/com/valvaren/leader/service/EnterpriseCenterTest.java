@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.EnterpriseActivity2;
+import com.valvaren.leader.adapter.AdapterEnterpriseCenterCard;
 import com.valvaren.leader.activity.EnterpriseCardActivity;
 import com.valvaren.leader.activity.EnterpriseHomeActivity;
 import com.valvaren.leader.activity.MainActivity;
@@ -30,9 +31,9 @@ import java.util.ArrayList;
 /** J30, J31: the enterprise centre lists, welfare joining, an enterprise's home page and card. */
 public class EnterpriseCenterTest extends AppTestBase {
 
-    /** No page of the app hosts these lists any more: shown in MainActivity's content. */
+    /** No page of the app hosts these lists any more: added to MainActivity's content, beside its pages, as its tabs are. */
     private static RecyclerView host(MainActivity main, Fragment page, int list) throws Exception {
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitNow();
         RecyclerView rv = page.requireView().findViewById(list);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 5);
         rv.measure(0, 0);
@@ -55,13 +56,9 @@ public class EnterpriseCenterTest extends AppTestBase {
         assertEquals("6", ((TextView) centre.requireView().findViewById(R.id.enterprise_num)).getText().toString());
         // row 0 is the header; the welfare club 12 comes first
         list.getChildAt(1).findViewById(R.id.item_enterprise_card_tab_join).performClick();
-        waitFor(() -> {
-            try {
-                return post("/newunionclub/list", "").contains("\"addWelfare\":true");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        // the app's own answer has arrived, and the server holds the join
+        waitFor(() -> ((AdapterEnterpriseCenterCard) list.getAdapter()).getData().get(0).getAddWelfare());
+        assertTrue(post("/newunionclub/list", "").contains("\"addWelfare\":true"));
         list.getChildAt(1).performClick();
         EnterpriseActivity2 home = open(main);
         View page = home.getMEnterpriseFragments().get(0).requireView();
