@@ -241,6 +241,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 201: the install permission asked for by the update's download (Ext.kt) is granted
+        if (requestCode == 201 && resultCode == RESULT_OK) ExtKt.installApk(this);
         if (resultCode != RESULT_OK || data == null) return;
         if (requestCode == 2 && mHomeFragment != null) {
             // SendActivity: the circles the article went to

@@ -35,6 +35,8 @@ public class ApkInstallTest extends AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the public folders lie in the external storage, as on a device (FileProvider's external-path)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // installing from this app isn't allowed yet (the shadow keeps the grant across tests)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -46,7 +48,11 @@ public class ApkInstallTest extends AppTestBase {
         assertEquals("新版本：修复了已知问题", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(main).getNextStartedActivity().getAction());
+        Intent sources = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, sources.getAction());
+        shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(main).receiveResult(sources, Activity.RESULT_OK, null); // the settings screen returns no data
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
 
         // the same version as the server's is not offered
         ShadowAlertDialog.reset();
