@@ -207,6 +207,7 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MsgEvent) {
         if (event.msgId == 2) {
+            mCurrentPage = 0
             netArticles()
         }
     }
@@ -262,15 +263,16 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
     var mArts = LinkedList<Article>()
 
     private fun netArticles() {
-        // show the cached list first, then refresh it from the server
-        val response1 = Util.readObjectFile("http://203.0.113.10:8001/articles1644")
+        val offset = mCurrentPage
+        // show the cached list for the first page, then refresh it from the server
+        val response1 = if (offset == 0) Util.readObjectFile("http://203.0.113.10:8001/articles1644") else null
         if (response1 != null) {
             updateArticle(response1.toString())
         }
         OkHttpUtils.get().url("http://203.0.113.10:8001/articles")
             .addParams("circleId", "1644")
             .addParams("sort", "0")
-            .addParams("offset", mCurrentPage.toString())
+            .addParams("offset", offset.toString())
             .addParams("count", mPageSize.toString())
             .addParams("articleType", "0")
             .build()
@@ -282,6 +284,7 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
                 override fun onResponse(response: String, id: Int) {
                     completeRefresh()
                     Util.saveFile(response, "http://203.0.113.10:8001/articles1644")
+                    mCurrentPage = offset
                     updateArticle(response)
                 }
             })

@@ -14,8 +14,11 @@ import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.activity.SjActivity;
 import com.valvaren.leader.fragment.EnterprisePublishFragment;
+import com.valvaren.leader.obj.Article;
+import com.valvaren.leader.obj.MsgEvent;
 import com.valvaren.leader.qking.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,6 +40,15 @@ public class EnterprisePublishTest extends AppTestBase {
         RecyclerView rcv = root.findViewById(R.id.enterprise_rcv);
         waitFor(() -> rcv.getChildCount() > 0 && ((TextView) root.findViewById(R.id.enterprise_list_total)).length() > 0);
         assertEquals("企业招聘公告", title(rcv, 0));
+        EnterprisePublishFragment list = (EnterprisePublishFragment) page;
+        for (String t : new String[] {"企业培训通知", "企业年会通知"}) {
+            post("/article/publish", "title=" + t + "&body=通知&articleType=0&circleList=1644");
+            EventBus.getDefault().post(new MsgEvent(2));
+            waitFor(() -> list.getMArts().size() > 0 && t.equals(list.getMArts().get(0).mTitle));
+        }
+        StringBuilder titles = new StringBuilder();
+        for (Article a : list.getMArts()) titles.append(a.mTitle).append(' ');
+        assertEquals("企业年会通知 企业培训通知 企业招聘公告 ", titles.toString());
         rcv.getChildAt(0).findViewById(R.id.tv_enterprise_follow).performClick();
         View pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) pop.findViewById(R.id.et_phone)).setText("13855556666");
