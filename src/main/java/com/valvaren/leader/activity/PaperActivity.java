@@ -94,7 +94,7 @@ public class PaperActivity extends BaseActivity implements Handler.Callback
 		mServiceBR = new ServiceBR();
 		IntentFilter dynamic_filter = new IntentFilter();
 		dynamic_filter.setPriority(500);
-		dynamic_filter.addAction("com.valvaren.USER_GET_MONEY");
+		dynamic_filter.addAction("com.valvaren.PAY_RESULT");
 		registerReceiver(mServiceBR, dynamic_filter);
 	}
 	
@@ -468,7 +468,7 @@ public class PaperActivity extends BaseActivity implements Handler.Callback
 		{
 			String action = intent.getAction();
 			
-			if (action.equals("com.valvaren.USER_GET_MONEY"))
+			if (action.equals("com.valvaren.PAY_RESULT"))
 				updateMoney();
 		}
 	}

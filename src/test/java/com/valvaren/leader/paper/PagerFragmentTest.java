@@ -68,7 +68,10 @@ public class PagerFragmentTest extends AppTestBase {
     public void paperCategoriesListTheTagsAndFilterTheArticles() throws Exception {
         logIn();
         Robolectric.buildActivity(MainActivity.class).setup();   // the app runs behind the journal
+        UserTool.mUser.mMoney = -1;
         PaperActivity paper = Robolectric.buildActivity(PaperActivity.class).setup().get();
+        // the balance fetched on resume reaches the screen
+        waitFor(() -> "阅读点: 0".equals(((TextView) paper.findViewById(R.id.act_paper_money)).getText().toString()));
         // under the "有N条更新" header the second row opens the second article
         ListView rows = ((ZRefreshLayout) paper.findViewById(R.id.act_paper_list_refresh)).getListView();
         waitFor(() -> rows.getHeaderViewsCount() > 0 && paperArticles(paper.getWindow().getDecorView()).size() == 2);
