@@ -481,7 +481,13 @@ public class SendActivity extends BaseActivity implements RichTextEditor.OnDelet
                 builder.addParams("tempImageList", upImgpath2.get(i));
             }
         }
-        builder.addParams("title", mArtTitle.getText().toString())
+        // slot 0 of mDomains is always 0, the chosen circles follow
+        StringBuffer circles = new StringBuffer();
+        for (int i = 1; i < mDomains.length; i++) {
+            circles.append(i > 1 ? "," : "").append(mDomains[i]);
+        }
+        builder.addParams("circleList", circles.toString())
+                .addParams("title", mArtTitle.getText().toString())
                 .addParams("body", buffer.toString())
                 .addParams("articleType" , "0");
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sendtion.xrichtext.RichTextEditor;
@@ -27,12 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** J14: the circles home's send button opens SendActivity; an article with a picture is uploaded and published. */
 public class SendActivityTest extends AppTestBase {
     @Test
     public void publishesArticleWithImage() throws Exception {
         logIn();
+        post("/mycircle/add", "circle=97");
+        post("/mycircle/add", "circle=1641");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the circles are attached after 600 ms
         waitFor(() -> main.mHomeFragment.mPagerList.getCurView() != null);
@@ -52,17 +56,28 @@ public class SendActivityTest extends AppTestBase {
         RichTextEditor editor = send.findViewById(R.id.et_new_content);
         waitFor(() -> editor.buildEditData().size() == 1);
 
+        // both joined circles are ticked
+        for (String name : new String[] {"管理智慧", "行业资讯"}) {
+            ArrayList<View> found = new ArrayList<>();
+            send.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            View item = found.get(0);
+            while (!item.hasOnClickListeners()) item = (View) item.getParent();
+            item.performClick();
+        }
+
         String title = "图文" + System.nanoTime();
         ((EditText) send.findViewById(R.id.act_send_art_title)).setText(title);
         send.findViewById(R.id.act_send_title_btn_right).performClick();
         waitFor(send::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
-        assertArrayEquals(new long[]{0}, shadowOf(send).getResultIntent().getLongArrayExtra("domains"));
+        assertArrayEquals(new long[]{0, 97, 1641}, shadowOf(send).getResultIntent().getLongArrayExtra("domains"));
 
-        JSONArray arts = new JSONObject(post("/articles", "offset=0&count=5&circleId=0&sort=0&articleType=0"))
-                .getJSONObject("data").getJSONArray("articles");
-        JSONObject art = arts.getJSONObject(0);
-        assertEquals(title, art.getString("title"));
+        JSONObject art = null;
+        for (String circle : new String[] {"97", "1641"}) {
+            art = new JSONObject(post("/articles", "offset=0&count=5&circleId=" + circle + "&sort=0&articleType=0"))
+                    .getJSONObject("data").getJSONArray("articles").getJSONObject(0);
+            assertEquals(title, art.getString("title"));
+        }
         JSONObject info = new JSONObject(post("/article/info", "articleId=" + art.getLong("id") + "&circleId=0")).getJSONObject("data");
         assertTrue(info.getString("body"), info.getString("body").matches("\\$\\{/.+}"));
     }
