@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                         .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ExtKt.installApk(Util.VER_URL, MainActivity.this);
+                                ExtKt.installApk(Util.VER_URL, MainActivity.this, "update.apk");
                             }
                         });
                 if (!parser.mForced) builder.setNegativeButton("以后再说", null);

@@ -27,8 +27,8 @@ private val dir by lazy { Environment.getExternalStoragePublicDirectory("DomainL
 private var INSTALL_PACKAGES_REQUEST_CODE = 201
 
 //安装apk
-fun installApk(url: String, context: Activity) {
-    file = File(dir, "cloud.apk")
+fun installApk(url: String, context: Activity, name: String = "cloud.apk") {
+    file = File(dir, name)
     if (file!!.exists()) {
         installApk(context)
         return
@@ -46,7 +46,7 @@ fun installApk(url: String, context: Activity) {
     OkHttpUtils.get()
         .url(url)
         .build()
-        .execute(object : FileCallBack(dir.absolutePath, "cloud.apk") {
+        .execute(object : FileCallBack(dir.absolutePath, name) {
             override fun inProgress(progress: Float, total: Long, id: Int) {
                 pd.progress = (100 * progress).toInt()
             }

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
 /** J45: the update check on the main screen's start; the video page downloads the meeting app's package and asks Android to install it (after the install permission). */
 public class ApkInstallTest extends AppTestBase {
     private static MainActivity openMain() throws Exception {
@@ -46,13 +48,19 @@ public class ApkInstallTest extends AppTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本：修复了已知问题", shadowOf(offer).getMessage().toString());
+        // the meeting app's package downloaded before is not taken for the update
+        File apks = Environment.getExternalStoragePublicDirectory("DomainLeader/apk");
+        apks.mkdirs();
+        new File(apks, "cloud.apk").createNewFile();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent sources = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, sources.getAction());
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(main).receiveResult(sources, Activity.RESULT_OK, null); // the settings screen returns no data
-        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(install.getData().toString().endsWith("update.apk"));
 
         // the same version as the server's is not offered
         ShadowAlertDialog.reset();
