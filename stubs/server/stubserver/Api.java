@@ -1118,7 +1118,15 @@ class Api {
 			st.add("meetings", m);
 			return new JsonObject();
 		});
-		Handler vr = r -> page(st.all("vr"), r);
+		Handler vr = r -> { // the halls' pages are served here: their address is this server's own
+			JsonArray a = new JsonArray();
+			for (JsonObject v : page(st.all("vr"), r)) {
+				JsonObject c = v.deepCopy();
+				c.addProperty("vr_url", mServer.url() + s(v, "vr_url"));
+				a.add(c);
+			}
+			return a;
+		};
 		on("/union/app/companyVr", vr);
 		on("/app/companyVr", vr);
 	}

@@ -43,7 +43,7 @@ public class VRFragmentTest extends AppTestBase {
         assertEquals(VRDetailActivity.class.getName(), intent.getComponent().getClassName());
         VRDetailActivity vr = Robolectric.buildActivity(VRDetailActivity.class, intent).setup().get();
         assertEquals("绿源农业展厅", ((TextView) vr.findViewById(R.id.vr_title)).getText().toString());
-        assertEquals("/seed/vr1.html", shadowOf((android.webkit.WebView) vr.findViewById(R.id.vr_webView)).getLastLoadedUrl());
+        assertEquals(sServer.url() + "/seed/vr1.html", shadowOf((android.webkit.WebView) vr.findViewById(R.id.vr_webView)).getLastLoadedUrl());
     }
 
     @Test
