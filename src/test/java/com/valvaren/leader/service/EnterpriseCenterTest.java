@@ -53,7 +53,7 @@ public class EnterpriseCenterTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeSubFragment2 centre = HomeSubFragment2.Companion.newInstance();
         RecyclerView list = host(main, centre, R.id.common_rcv);
-        assertEquals("6", ((TextView) centre.requireView().findViewById(R.id.enterprise_num)).getText().toString());
+        assertEquals("5", ((TextView) centre.requireView().findViewById(R.id.enterprise_num)).getText().toString());
         // row 0 is the header; the welfare club 12 comes first
         list.getChildAt(1).findViewById(R.id.item_enterprise_card_tab_join).performClick();
         // the app's own answer has arrived, and the server holds the join

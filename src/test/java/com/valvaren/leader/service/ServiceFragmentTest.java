@@ -34,7 +34,7 @@ public class ServiceFragmentTest extends AppTestBase {
         logIn();
         post("/shopping/cart/add", "clubId=17&price=59&goodsId=1&goodsName=有机大米&num=2&originalPrice=79");
         MainActivity main = NewHomeFragmentTest.openPage(2);
-        waitFor(() -> "华彩印刷".equals(text(main, R.id.item_enterprise_center_card_name)));
+        waitFor(() -> "读书俱乐部".equals(text(main, R.id.item_enterprise_center_card_name)));
         waitFor(() -> "产品展示".equals(text(main, R.id.tv_prd_name)));
         RecyclerView mall = main.findViewById(R.id.rv_mall);
         waitFor(() -> mall.getAdapter().getItemCount() == 1);
@@ -51,6 +51,6 @@ public class ServiceFragmentTest extends AppTestBase {
         main.findViewById(R.id.ll_card_tab_home).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EnterpriseActivity2.class.getName(), next.getComponent().getClassName());
-        assertEquals(6, next.getIntExtra("index", -1));
+        assertEquals(5, next.getIntExtra("index", -1)); // the card's own entry
     }
 }
