@@ -187,6 +187,9 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
             FrameLayout.LayoutParams ps = (FrameLayout.LayoutParams) params;
             ps.bottomMargin = 80;
             mHolder.commentDetail.setLayoutParams(ps);
+        } else {// a recycled row drops it again: the list takes its height from freshly made rows
+            ((FrameLayout.LayoutParams) mHolder.commentDetail.getLayoutParams()).bottomMargin = 0;
+            mHolder.commentDetail.requestLayout();
         }
         // The user's own comment shows "我" and the user's icon. Icon paths are relative and get
         // the server host prepended.
