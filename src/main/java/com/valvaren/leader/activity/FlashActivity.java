@@ -98,7 +98,6 @@ public class FlashActivity extends BaseActivity implements PageWelTitle.ILoginTi
         mTitle = new PageWelTitle(this);
         mWelcome = findViewById(R.id.flash_welcome);
         mPager = findViewById(R.id.login_viewpager);
-        mPager.setAdapter(mAdapter);
 
         boolean isFirst = getIntent().getBooleanExtra("isFirst", true);
         boolean autoLogin = getIntent().getBooleanExtra("autoLogin", true);
@@ -150,7 +149,7 @@ public class FlashActivity extends BaseActivity implements PageWelTitle.ILoginTi
 
     public void showLogin() {
         mPager.setVisibility(View.VISIBLE);
-        mPager.firstPage();
+        mPager.post(() -> mPager.setAdapter(mAdapter));
         mPageLogin.initUser(UserTool.mUser);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,9 @@ import com.valvaren.leader.fragment.HomeFragment;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.Http;
 import com.valvaren.leader.utils.UserTool;
+import com.valvaren.leader.views.PageWelReg;
+import com.valvaren.leader.views.PageWelTitle;
+import com.valvaren.leader.views.ZViewPager;
 
 import com.valvaren.leader.AppTestBase;
 
@@ -32,6 +36,17 @@ public class FlashActivityTest extends AppTestBase {
 
     private static void type(FlashActivity act, int id, String text) {
         ((EditText) act.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void loginTitleHasItsWidthAndOpensRegistration() throws Exception {
+        FlashActivity act = openLogin().get();
+        View title = act.findViewById(R.id.login_reg_btn);
+        while (!(title instanceof PageWelTitle)) title = (View) title.getParent();
+        assertTrue(title.getWidth() > 0);
+        act.findViewById(R.id.login_reg_btn).performClick();
+        ZViewPager pager = act.findViewById(R.id.login_viewpager);
+        waitFor(() -> pager.getCurView() instanceof PageWelReg);
     }
 
     @Test
