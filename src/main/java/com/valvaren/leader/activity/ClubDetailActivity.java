@@ -660,7 +660,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     private void setCommentAdapter() {
         if (!isContainsUser(comments)) {
             comments.addFirst(new ClubComment());
-            if (comments.size() > 1) {
+            if (comments.size() > 4) { // the answer filled the 4 asked for
                 comments.removeLast();
             }
         }

@@ -979,7 +979,9 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
         if (!isContainsUser(comments)) {
             if (!isLoadMore) {
                 comments.addFirst(new ClubComment());
-                comments.removeLast();
+                if (comments.size() > 10) { // the answer filled the 10 asked for
+                    comments.removeLast();
+                }
             }
         }
         if (mCommentAdapter != null) {
