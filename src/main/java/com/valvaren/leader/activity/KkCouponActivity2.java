@@ -134,7 +134,8 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
     private void netGetOrderStatus() {
         // Order status drives which footer is shown. Every success path ends in netGetCouponInfo,
         // so the coupon detail is always fetched after the status, and the refresh spinner is
-        // stopped there.
+        // stopped there. The no-coupon footer is added there too, as its pick-up page shows the
+        // coupon detail.
         OkHttpUtils.get().url("http://203.0.113.10:8001/club/order/status").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -154,8 +155,6 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
                     // checks isNoCoupon.
                     if (isPull) {
                         isNoCoupon = true;
-                    } else {
-                        mAdapter.addFooterView(getFooterView(4));
                     }
                 } else if (result.data == 0) {
                     if (isPull) {
@@ -185,7 +184,7 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
                         mAdapter.addFooterView(getFooterView(3));
                     }
                 }
-                netGetCouponInfo();
+                netGetCouponInfo(result.data == null && !isPull);
             }
         });
     }
@@ -324,7 +323,7 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     /** 获取优惠券详情 */
-    private void netGetCouponInfo() {
+    private void netGetCouponInfo(boolean addNoCouponFooter) {
         // The field itself is overwritten, so every later request in this screen also sends "1"
         // when no id came with the intent.
         if (TextUtils.isEmpty(couponsId)) couponsId = "1";
@@ -344,6 +343,7 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
                 });
                 if (result == null) return;
                 mCouponMessage = result.data;
+                if (addNoCouponFooter) mAdapter.addFooterView(getFooterView(4));
                 if (mCouponMessage == null) return;
 
                 // isNoCoupon is only set during a pull that returned no status. In that case the

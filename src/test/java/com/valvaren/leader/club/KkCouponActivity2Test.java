@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.AdapterView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.valvaren.leader.AppTestBase;
 import com.valvaren.leader.activity.KkCouponActivity2;
 import com.valvaren.leader.activity.MainActivity;
@@ -19,7 +21,7 @@ import com.valvaren.leader.views.ClubView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The club coupon, from the clubs page: its detail from the server. */
+/** The club coupon, from the clubs page: its detail from the server, also on the first open's pick-up page. */
 public class KkCouponActivity2Test extends AppTestBase {
     @Test
     public void showsTheCoupon() throws Exception {
@@ -32,5 +34,18 @@ public class KkCouponActivity2Test extends AppTestBase {
         assertEquals(KkCouponActivity2.class.getName(), next.getComponent().getClassName());
         KkCouponActivity2 act = Robolectric.buildActivity(KkCouponActivity2.class, next).setup().get();
         until(() -> find(root(act), R.id.coupon_name, "福利礼盒兑换券") != null);
+    }
+
+    @Test
+    public void firstOpenPickUpShowsTheCouponsSeller() throws Exception {
+        logIn();
+        Intent intent = new Intent().putExtra("couponsId", "1").putExtra("couponsName", "福利礼盒兑换券");
+        KkCouponActivity2 act = Robolectric.buildActivity(KkCouponActivity2.class, intent).setup().get();
+        until(() -> find(root(act), R.id.coupon_name, "福利礼盒兑换券") != null);
+        ((RecyclerView) act.findViewById(R.id.common_recycler)).scrollToPosition(1); // the no-coupon footer, below the coupon
+        until(() -> root(act).findViewById(R.id.coupon_pick_up) != null);
+        act.findViewById(R.id.coupon_pick_up).performClick();
+        until(() -> find(root(act), R.id.kk_coupoon_name_seller, "企业福利俱乐部") != null);
+        until(() -> find(root(act), R.id.kk_coupon_address_seller, "科技路1号") != null);
     }
 }
