@@ -190,7 +190,9 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
                 });
                 dlg.show();
                 dlg.setContentView(mDialogView);
-                // The first scan check runs 5 s after the dialog opens.
+                // An earlier dialog's scan is cleared, and the first scan check runs 5 s after the
+                // dialog opens.
+                isCloseDialog = false;
                 mHandler.sendEmptyMessageDelayed(StaticHandler.MSG_SCAN_REQUEST,5000);
                 //显示包含自己用户id的二维码,并开始轮询扫码结果
             });
@@ -215,7 +217,7 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
     //扫码监听
     private void scan(){
         // A data value of true means the code was scanned. It sets isCloseDialog, which ends the
-        // polling, and closes the dialog. Null data counts as false.
+        // polling until the next dialog opens, and closes the dialog. Null data counts as false.
         OkHttpUtils.post()
                 .url("http://203.0.113.10:8001/club/team/newscan").build().execute(new StringCallback() {
             @Override
@@ -262,9 +264,8 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
             if (context != null) {
                 switch (msg.what) {
                     case MSG_SCAN_REQUEST:
-                        // Checks the scan every 5 s while isCloseDialog is false. The flag is not
-                        // reset anywhere in this class, so after one true result later scan
-                        // messages do nothing.
+                        // Checks the scan every 5 s while isCloseDialog is false. Opening a dialog
+                        // resets the flag, so each dialog polls until its own scan.
                         if (!context.isCloseDialog){
                             context.scan();
                             context.mHandler.sendEmptyMessageDelayed(StaticHandler.MSG_SCAN_REQUEST,5000);
