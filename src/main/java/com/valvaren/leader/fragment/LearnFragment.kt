@@ -216,6 +216,8 @@ class LearnFragment : BaseFrag() {
             } else if (view.id == R.id.enterprise_mp) {
                 val intent = Intent(context, EnterpriseCardActivity::class.java)
                 intent.putExtra("article", mSponsorAdapter?.getItem(position))
+                intent.putExtra("enterprises", newClubUnionList)
+                intent.putExtra("position", position)
                 activity?.startActivity(intent)
             } else if (view.id == R.id.enterprise_tv) {
                 val intent1 = Intent(context, DisplayActivity::class.java)

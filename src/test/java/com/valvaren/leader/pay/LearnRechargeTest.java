@@ -10,10 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valvaren.leader.AppTestBase;
+import com.valvaren.leader.activity.EnterpriseCardActivity;
 import com.valvaren.leader.activity.LearnRechargeActivity;
 import com.valvaren.leader.activity.LearnRechargeAmountActivity;
 import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.fragment.LearnFragment;
+import com.valvaren.leader.model.bean.NewClubUnion;
 import com.valvaren.leader.qking.R;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J40: LearnFragment's head opens LearnRechargeActivity, which opens the amount screen; the total follows
- * the chosen amount and the payment stays unpaid. No screen of the app hosts LearnFragment: the test puts it in
+ * the chosen amount and the payment stays unpaid. An enterprise's card opens from its list. No screen of the app hosts LearnFragment: the test puts it in
  * MainActivity's content.
  */
 public class LearnRechargeTest extends AppTestBase {
@@ -48,5 +50,22 @@ public class LearnRechargeTest extends AppTestBase {
         assertEquals("200", total.getText().toString());
         adapter.getFooterLayout().findViewById(R.id.club_detail_wechat_pay).performClick();
         waitFor(() -> "支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void enterpriseCardOpensFromTheList() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LearnFragment()).commitNow();
+        RecyclerView list = main.findViewById(R.id.learn_rcv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 20000);
+        // row 0 is the header; row 1 the first enterprise
+        list.getChildAt(1).findViewById(R.id.enterprise_mp).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        NewClubUnion first = (NewClubUnion) intent.getSerializableExtra("article");
+        EnterpriseCardActivity card = Robolectric.buildActivity(EnterpriseCardActivity.class, intent).setup().get();
+        assertEquals(first.getName(), ((TextView) card.findViewById(R.id.item_name)).getText().toString());
     }
 }
