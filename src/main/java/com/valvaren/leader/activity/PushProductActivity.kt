@@ -205,9 +205,9 @@ class PushProductActivity : BaseActivity() {
             Util.ShowToast(this@PushProductActivity,"请选择分类")
             return
         }
-        // The ids are joined with commas and no leading separator; ids 3 and 7 give "3,7".
+        // The selected ids are joined with commas and no leading separator; ids 3 and 7 give "3,7".
         val sb = StringBuilder()
-        result?.forEachIndexed { i, item ->
+        result?.filter { it.isSelect }?.forEachIndexed { i, item ->
             if(i==0){
                 sb.append("${item.id}")
             }else{

@@ -1,6 +1,7 @@
 package com.valvaren.leader.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +104,7 @@ public class SellerTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         });
+        // and only there: not under 食品, which was not chosen
+        assertFalse(post("/newunionclub/goods", "source=0&goodsTypeId=1").contains("手工茶具"));
     }
 }
