@@ -149,6 +149,7 @@ public class FlashActivity extends BaseActivity implements PageWelTitle.ILoginTi
 
     public void showLogin() {
         mPager.setVisibility(View.VISIBLE);
+        // set once the shown pager has its size, as ZViewPager lays its title out at that size
         mPager.post(() -> mPager.setAdapter(mAdapter));
         mPageLogin.initUser(UserTool.mUser);
     }
