@@ -53,8 +53,8 @@ public class AuthorActivityTest extends AppTestBase {
         list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         AuthorActivity act = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
-        waitFor(() -> text(act, R.id.act_author_intro).equals("官方编辑"));
-        assertEquals("120", text(act, R.id.act_author_offer));
+        waitFor(() -> text(act, R.id.act_author_offer).equals("120")); // the offer comes with the detail's answer
+        assertEquals("官方编辑", text(act, R.id.act_author_intro));
 
         Button follow = act.findViewById(R.id.act_author_follow);
         assertEquals("加关注", follow.getText().toString());

@@ -112,7 +112,7 @@ public class ReadActivityTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         ReadActivity act = openReader(next);
         LinearLayout body = act.findViewById(R.id.view_content_layout);
-        waitFor(() -> body.getChildCount() > 0);
+        waitOnClock(() -> body.getChildCount() > 0);
         assertEquals("社区公约", ((TextView) act.findViewById(R.id.view_content_title)).getText().toString());
     }
 
@@ -129,7 +129,7 @@ public class ReadActivityTest extends AppTestBase {
         while (!HomeFragmentTest.rowText(l, pos, R.id.item_article_title).contains("第一期")) pos++;
         l.performItemClick(null, l.getHeaderViewsCount() + pos, 0);
         ReadActivity act = openReader(shadowOf(main).getNextStartedActivity());
-        waitFor(act::isFinishing);
+        waitOnClock(act::isFinishing);
         assertEquals(RechargeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
