@@ -31,6 +31,7 @@ public class EnterpriseArticleDetailTest extends AppTestBase {
 
     /** Clicks row i of the home page's article list; the detail screen it starts. */
     public static EnterpriseArticleDetailActivity openFromHome(MainActivity main, int row) throws Exception {
+        waitFor(() -> main.findViewById(R.id.common_rcv) != null); // the tabs come with the circles' answer
         RecyclerView list = main.findViewById(R.id.common_rcv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row);
         list.measure(0, 0);
