@@ -169,6 +169,7 @@ public class LearnRechargeAmountActivity extends BaseActivity implements View.On
         phone.setVisibility(View.INVISIBLE);
         delete.setVisibility(View.INVISIBLE);
         getPhone.setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.recharge_get_phone_word).setVisibility(View.INVISIBLE);
 
         mUserRecharge = new LearnRechargeModel();
         mUserRecharge.setAmount(100);

@@ -81,7 +81,7 @@ class AuthorItemAdapter() : BaseQuickAdapter<AuthorBean, BaseViewHolder>(R.layou
         // Int is read as a resource id.
         holder.setText(R.id.item_author_index,item.contributionNo.toString())
         holder.setText(R.id.item_author_intro,item.introduction)
-        holder.setText(R.id.item_author_lv,item.rank)
+        holder.setText(R.id.item_author_lv,item.rank.toString())
         holder.setText(R.id.item_author_offer,item.contribution.toString())
     }
 }

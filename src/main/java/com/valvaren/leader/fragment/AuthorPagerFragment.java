@@ -22,6 +22,10 @@ import java.util.List;
 
 import okhttp3.Call;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class AuthorPagerFragment extends BaseFrag2 {
     private String mCircleId;
     private int mCurrentPage = 0;
@@ -31,6 +35,7 @@ public class AuthorPagerFragment extends BaseFrag2 {
     private RecyclerView mRcvList;
     private AuthorItemAdapter mAdapter;
     public List<Article> mArts = new LinkedList<>();
+    public List<AuthorBean> mAuthors = new LinkedList<>();
 
     @Override
     protected int getLayoutId() {
@@ -76,6 +81,25 @@ public class AuthorPagerFragment extends BaseFrag2 {
                     public void onResponse(String response, int id) {
                         // The refresh indicator is stopped on both success and error.
                         completeRefresh();
+                        try {
+                            JSONArray users = new JSONObject(response).getJSONObject("data").getJSONArray("users");
+                            // A load from offset 0 starts a fresh list; later pages are appended.
+                            if(mCurrentPage == 0){
+                                mAuthors.clear();
+                            }
+                            for(int i=0; i<users.length(); i++){
+                                JSONObject node = users.getJSONObject(i);
+                                String intro = node.optString("introduction");
+                                mAuthors.add(new AuthorBean(node.optLong("id"), node.optString("username"),
+                                        node.optString("nickname"), node.optString("friendRemark"),
+                                        intro.isEmpty() || intro.equals("null") ? "暂无介绍" : intro,
+                                        node.optInt("rank", 1), node.optLong("contribution"), node.optString("icon"),
+                                        node.optLong("contributionNo"), node.optInt("friendStatus", 3)));
+                            }
+                            setData(users.length(), mAuthors);
+                        }catch (JSONException e){
+                            e.printStackTrace();
+                        }
                     }
                 });
     }

@@ -300,6 +300,8 @@ public class Util {
 	}
 
 	public static Drawable getSkinImg(Context context, String page, String key, int index) {
+		// buttons carry white words (getSkinColor), so their first state is a dark grey
+		if (index == 0 && key != null && key.startsWith("btn_")) return new ColorDrawable(Color.rgb(0x61, 0x61, 0x61));
 		return new ColorDrawable(index == 0 ? Color.rgb(0xBD, 0xBD, 0xBD) : Color.rgb(0xD3, 0x2F, 0x2F));
 	}
 

@@ -175,6 +175,8 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 
 		this.mRemark.setVisibility(View.GONE);
 		this.mGood.setVisibility(View.GONE);
+		findViewById(R.id.view_content_comment_remark_word).setVisibility(mRemark.getVisibility());
+		findViewById(R.id.view_content_good_word).setVisibility(mGood.getVisibility());
 		this.mCollect.setVisibility(View.GONE);
 		this.mShare.setVisibility(View.GONE);
 
@@ -1209,6 +1211,8 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 		{
 			mRemark.setVisibility(View.GONE);
 			mGood.setVisibility(View.GONE);
+			findViewById(R.id.view_content_comment_remark_word).setVisibility(mRemark.getVisibility());
+			findViewById(R.id.view_content_good_word).setVisibility(mGood.getVisibility());
 			mCollect.setVisibility(View.GONE);
 			mShare.setVisibility(View.GONE);
 			mCommentIcon.setVisibility(View.GONE);
@@ -1224,6 +1228,8 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 		{
 			mRemark.setVisibility(View.VISIBLE);
 			mGood.setVisibility(View.VISIBLE);
+			findViewById(R.id.view_content_comment_remark_word).setVisibility(mRemark.getVisibility());
+			findViewById(R.id.view_content_good_word).setVisibility(mGood.getVisibility());
 			mCollect.setVisibility(View.VISIBLE);
 			mShare.setVisibility(View.VISIBLE);
 			mCommentIcon.setVisibility(View.VISIBLE);

@@ -270,6 +270,7 @@ public class ViewDomain extends ViewBase{
 			mListView.setDividerHeight(0);
 			showBlockList();
 		}
+		findViewById(R.id.btn_send_word).setVisibility(mBtnSend.getVisibility());
 		setRefreshTime();
 	}
 

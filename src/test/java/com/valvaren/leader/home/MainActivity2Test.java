@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,11 +41,17 @@ public class MainActivity2Test extends AppTestBase {
         assertEquals("新首页文章", first.mArts.get(0).mTitle);
         assertTrue(items(vp) > 0);
 
-        // "人物" gives each circle a leaders page (AuthorPagerFragment asks /leaders but keeps no answer)
+        // "人物" gives each circle a page that lists the server's leaders
         ((ViewGroup) act.findViewById(R.id.home_tab_sub)).getChildAt(1).performClick();
         ViewPager vp2 = act.findViewById(R.id.home_vp2);
         assertEquals(vp.getAdapter().getCount(), vp2.getAdapter().getCount());
-        assertTrue(((ArticlePagerAdapter) vp2.getAdapter()).getItem(0) instanceof AuthorPagerFragment);
+        AuthorPagerFragment leaders = (AuthorPagerFragment) ((ArticlePagerAdapter) vp2.getAdapter()).getItem(vp2.getCurrentItem());
+        // the pager and the list lay out on the next frames, so the clock runs on
+        waitFor(() -> { MainActivityTest.later(100); return leaders.getView() != null && leaders.mAuthors.size() >= 2; });
+        RecyclerView rv = leaders.getView().findViewById(R.id.article_list_rcv);
+        waitFor(() -> { MainActivityTest.later(100); return rv.getChildCount() >= 2; });
+        assertEquals(leaders.mAuthors.get(1).getNickname(),
+                ((TextView) rv.getChildAt(1).findViewById(R.id.item_author_name)).getText().toString());
 
         // the add button opens the circles screen
         act.findViewById(R.id.home_add).performClick();
