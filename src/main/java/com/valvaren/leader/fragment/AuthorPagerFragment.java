@@ -13,6 +13,8 @@ import com.valvaren.leader.http.OkHttpUtils;
 import com.valvaren.leader.http.callback.StringCallback;
 import com.valvaren.leader.model.bean.AuthorBean;
 import com.valvaren.leader.obj.Article;
+import com.valvaren.leader.obj.Author;
+import com.valvaren.leader.parser.ParserAuthors;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.Util;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -22,9 +24,7 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class AuthorPagerFragment extends BaseFrag2 {
     private String mCircleId;
@@ -82,21 +82,18 @@ public class AuthorPagerFragment extends BaseFrag2 {
                         // The refresh indicator is stopped on both success and error.
                         completeRefresh();
                         try {
-                            JSONArray users = new JSONObject(response).getJSONObject("data").getJSONArray("users");
+                            // The answer is the one ParserAuthors reads for the home's 人物 list.
+                            ParserAuthors parser = new ParserAuthors();
+                            if (parser.parserJson(response) != 0) return;
                             // A load from offset 0 starts a fresh list; later pages are appended.
                             if(mCurrentPage == 0){
                                 mAuthors.clear();
                             }
-                            for(int i=0; i<users.length(); i++){
-                                JSONObject node = users.getJSONObject(i);
-                                String intro = node.optString("introduction");
-                                mAuthors.add(new AuthorBean(node.optLong("id"), node.optString("username"),
-                                        node.optString("nickname"), node.optString("friendRemark"),
-                                        intro.isEmpty() || intro.equals("null") ? "暂无介绍" : intro,
-                                        node.optInt("rank", 1), node.optLong("contribution"), node.optString("icon"),
-                                        node.optLong("contributionNo"), node.optInt("friendStatus", 3)));
+                            for (Author a : parser.mAuthors) {
+                                mAuthors.add(new AuthorBean(a.mId, a.mName, a.mNick, a.mRemark, a.mIntro, a.mLv,
+                                        a.mOffer, a.mHead, a.mNo, a.mRelation));
                             }
-                            setData(users.length(), mAuthors);
+                            setData(parser.mAuthors.size(), mAuthors);
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
