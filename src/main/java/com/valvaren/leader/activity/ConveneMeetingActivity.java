@@ -116,15 +116,16 @@ public class ConveneMeetingActivity extends BaseActivity implements View.OnClick
             return;
         }
         String issue = etMeetingIssue.getText().toString();
-        if (mList == null || mList.size() == 0) {
+        StringBuilder sb = new StringBuilder();
+        for (LearnRechargeModel learnRechargeModel : mList) {
+            if (TextUtils.isEmpty(learnRechargeModel.getAccount())) continue;
+            sb.append(learnRechargeModel.getAccount());
+            sb.append(",");
+        }
+        if (sb.length() == 0) {
             Util.ShowToast(this, "请填写与会人员手机号码");
         } else {
             showLoading();
-            StringBuilder sb = new StringBuilder();
-            for (LearnRechargeModel learnRechargeModel : mList) {
-                sb.append(learnRechargeModel.getAccount());
-                sb.append(",");
-            }
             String joinMobiles = sb.toString().substring(0, sb.length() - 1); //去掉末尾多拼接的字符,
             OkHttpUtils.post()//
                     .url("http://203.0.113.10:8001/metting/notice")//

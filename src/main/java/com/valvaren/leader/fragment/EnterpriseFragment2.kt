@@ -77,6 +77,8 @@ class EnterpriseFragment2 : BaseFrag() {
             // The stored value must be a NewClubUnion, or the cast throws.
             mArticle = arguments!!.getSerializable("article") as NewClubUnion
         }
+        // EnterpriseActivity2 has its own title row with 返回, so the layout's back row is hidden here.
+        (view.findViewById<View>(R.id.back).parent as View).visibility = View.GONE
         // Image fields hold paths relative to the image host, so each one is appended to this
         // fixed prefix. The article thumbnail below uses the same prefix.
         Glide.with(this).load("http://203.0.113.10" + mArticle?.adsImageUrl).into(requireView().findViewById<View>(R.id.banner) as ImageView)
