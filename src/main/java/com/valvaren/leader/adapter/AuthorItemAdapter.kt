@@ -77,7 +77,7 @@ class AuthorItemAdapter() : BaseQuickAdapter<AuthorBean, BaseViewHolder>(R.layou
         // the URL.
         GlideUtils.setCircleImage(context, "http://203.0.113.10" + item.icon,R.drawable.icon, R.drawable.icon, headView)
         holder.setText(R.id.item_author_name,item.nickname)
-        // contributionNo and contribution are converted to strings first, because setText with an
+        // contributionNo, rank and contribution are converted to strings first, because setText with an
         // Int is read as a resource id.
         holder.setText(R.id.item_author_index,item.contributionNo.toString())
         holder.setText(R.id.item_author_intro,item.introduction)
