@@ -329,6 +329,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback {
 				mDataBase.updateFriendLastMsg(mFriend.mAuthor, txt, msg.mDate, true, 0);
 
 				Intent intent = new Intent("com.valvaren.SEND_CHAT_MSG");
+				intent.setPackage(getPackageName());
 				intent.putExtra("chat_msg", msg);
 				sendBroadcast(intent);
 
