@@ -514,8 +514,8 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void keyBoardShow(int height) {
                 View childAt = mHeadCommentLv.getChildAt(0);
-                View editText = childAt.findViewById(R.id.club_me_comment_edit);
-                if (editText.isFocused()) {
+                View editText = childAt == null ? null : childAt.findViewById(R.id.club_me_comment_edit);
+                if (editText != null && editText.isFocused()) {
                     scrollViewLocation(height, editText);
                 } else if (mHeadPriceEdit.isFocused()) {
                     scrollViewLocation(height, mHeadPriceEdit);
@@ -913,11 +913,11 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     private boolean isShouldHideKeyboard(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
             int[] l = {0, 0};
-            mHeadCommentLv.getChildAt(0).getLocationInWindow(l);
+            v.getLocationInWindow(l);
             int top = l[1];
-            int bottom = top + mHeadCommentLv.getChildAt(0).getHeight();
+            int bottom = top + v.getHeight();
             int left = l[0];
-            int right = left + mHeadCommentLv.getChildAt(0).getWidth();
+            int right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 return false;
@@ -933,8 +933,11 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
             mHeadPriceEdit.clearFocus();
-            mHeadCommentLv.getChildAt(0).clearFocus();
-            if (!isAddComment) {
+            View first = mHeadCommentLv.getChildAt(0);
+            if (first != null) {
+                first.clearFocus();
+            }
+            if (!isAddComment && mCommentAdapter != null) {
                 mCommentAdapter.notifyDataSetChanged();
             }
         }
