@@ -62,8 +62,8 @@ public class ColletActivity extends BaseActivity{
                     if ((mListView.getLastVisiblePosition() >= mListView.getCount()-1)&&!mRefreshLayout.mIsLoading()
                             &&mAdapter.mArticles.mTotal>mAdapter.mArticles.size()) {
                         mParserMyCollects.setInfo(mAdapter.mArticles.size());
-                        TaskBase taskBase = new TaskBase(ColletActivity.this, mParserMyCollects, mFinishListener);
-                        taskBase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        mTaskBase = new TaskBase(ColletActivity.this, mParserMyCollects, mFinishListener);
+                        mTaskBase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         mRefreshLayout.show(true, mAdapter.mArticles);
                     }
                     break;
