@@ -598,6 +598,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
                 .addParams("offset", currentPage + "").addParams("count", "10").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                overRefreshAndLoad();
             }
 
             @Override
@@ -645,7 +646,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            overRefreshAndLoad();
+                            isAddComment = false;
                         }
 
                         @Override
@@ -831,6 +833,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
                         });
                         dlg.show();
                         dlg.setContentView(layout);
+                        isCloseDialog = false;
+                        mHandler.removeMessages(998);
                         mHandler.sendEmptyMessageDelayed(998, 5000);
                     }
                 }
@@ -979,9 +983,6 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
         if (!isContainsUser(comments)) {
             if (!isLoadMore) {
                 comments.addFirst(new ClubComment());
-                if (comments.size() > 10) { // the answer filled the 10 asked for
-                    comments.removeLast();
-                }
             }
         }
         if (mCommentAdapter != null) {
@@ -1309,7 +1310,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case 998:// 扫码弹窗后每5秒询问服务器是否关闭
-                        if (!activity.isCloseDialog) {
+                        if (!activity.isCloseDialog && activity.dlg != null && activity.dlg.isShowing()) {
                             activity.scan();
                             activity.mHandler.sendEmptyMessageDelayed(998, 5000);
                         }
