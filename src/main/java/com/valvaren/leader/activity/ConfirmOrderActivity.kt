@@ -75,6 +75,7 @@ class ConfirmOrderActivity : BaseActivity() {
     private var mTotalProductNum = 0
     private var mTotalUseScore = 0
     private var mReturnScore = 0
+    private var mUpdatingGood = false
 
     override fun changeSkin() {
 
@@ -202,7 +203,7 @@ class ConfirmOrderActivity : BaseActivity() {
                         object : TypeReference<NetResult<List<ShoppingCartGood>>>() {
 
                         })
-                if (resultBean!!.data != null && resultBean.data!!.isNotEmpty()) {
+                if (resultBean!!.data != null) {
                     mGoodAdapter.setNewInstance(resultBean.data as MutableList<ShoppingCartGood>?)
                     mGoodAdapter.loadMoreModule.loadMoreEnd(true)
                     mGoodAdapter.notifyDataSetChanged()
@@ -217,29 +218,38 @@ class ConfirmOrderActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun gUpdateGood(position: Int, op: Int) {
-        var tempNum = (mGoodAdapter.data[position] as ShoppingCartGood).num
+        if (mUpdatingGood) {
+            return
+        }
+        val good = mGoodAdapter.data[position] as ShoppingCartGood
+        var tempNum = good.num
         if (op == 1) {
             tempNum++
         } else {
             tempNum--
         }
+        mUpdatingGood = true
         OkHttpUtils.get().url("http://203.0.113.10:8001/shopping/cart/update")
-                .addParams("id", mGoodAdapter.data[position].id.toString() + "")
+                .addParams("id", good.id.toString() + "")
                 .addParams("num", tempNum.toString() + "")
                 .build().execute(object : StringCallback() {
 
 
             override fun onResponse(response: String, id: Int) {
-                (mGoodAdapter.data[position] as ShoppingCartGood).num = tempNum
+                mUpdatingGood = false
+                good.num = tempNum
 
-                if ((mGoodAdapter.data[position] as ShoppingCartGood).num == 0) {
-                    mGoodAdapter.data.removeAt(position)
+                if (good.num == 0) {
+                    mGoodAdapter.data.remove(good)
                 }
                 mGoodAdapter.notifyDataSetChanged()
                 setTotalPrice()
             }
 
-            override fun onError(call: Call, e: Exception, id: Int) {}
+            override fun onError(call: Call, e: Exception, id: Int) {
+                mUpdatingGood = false
+                Util.ShowToast(this@ConfirmOrderActivity, "网络异常，请重试")
+            }
         })
     }
 
@@ -447,10 +457,19 @@ class ConfirmOrderActivity : BaseActivity() {
 
                     override fun onResponse(response: String, id: Int) {
                         hideLoading()
-                        val result = JSON.parseObject<NetResult<String>>(response,
-                                object : TypeReference<NetResult<String>>() {
+                        val result = try {
+                            JSON.parseObject<NetResult<String>>(response,
+                                    object : TypeReference<NetResult<String>>() {
 
-                                })
+                                    })
+                        } catch (e: Exception) {
+                            null
+                        }
+                        if (result == null || TextUtils.isEmpty(result.data)) {
+                            mBtnPay.isEnabled = true
+                            Util.ShowToast(this@ConfirmOrderActivity, resources.getString(R.string.kk_failed_get_order))
+                            return
+                        }
 
                         OkHttpUtils.post().url("http://203.0.113.10:8001/pay")
                                 .addParams("payWayCode", payWay)
