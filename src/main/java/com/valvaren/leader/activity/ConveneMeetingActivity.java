@@ -80,6 +80,7 @@ public class ConveneMeetingActivity extends BaseActivity implements View.OnClick
             if (sequence.length() > 0) {
                 if (mClickPosition == mList.size() - 1) {
                     mList.add(new LearnRechargeModel());
+                    mAdapter.notifyItemInserted(mList.size());
                 }
             }
         });
@@ -139,6 +140,7 @@ public class ConveneMeetingActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             hideLoading();
+                            Util.ShowToast(ConveneMeetingActivity.this, "通知发送失败，请重试");
                         }
 
                         @Override
@@ -203,6 +205,7 @@ public class ConveneMeetingActivity extends BaseActivity implements View.OnClick
                             cursor.close();
                             if (mClickPosition == mList.size() - 1) {
                                 mList.add(new LearnRechargeModel());
+                                mAdapter.notifyItemInserted(mList.size());
                             }
                             mAdapter.notifyItemRangeChanged(1, mList.size() - 1);
                         }
