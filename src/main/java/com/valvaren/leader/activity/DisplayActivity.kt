@@ -90,7 +90,8 @@ class DisplayActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageCh
 
         webView.background.alpha = 0
 
-        webView.addJavascriptInterface(this, "init")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            webView.addJavascriptInterface(this, "init")
 
         webView.loadUrl(url)
     }
