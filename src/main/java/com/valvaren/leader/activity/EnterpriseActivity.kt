@@ -72,7 +72,8 @@ class EnterpriseActivity : BaseActivity() {
         // Image paths from the server are relative, so the host is put in front.
         Glide.with(this).load("http://203.0.113.10" + mArticle?.adsImageUrl).into(findViewById<ImageView>(R.id.banner))
         // repairIntro is wrapped in two characters on each side; the image path is in between
-        Glide.with(this).load("http://203.0.113.10" + mArticle?.repairIntro?.substring(2,mArticle?.repairIntro?.length!!-2)).apply(RequestOptions().placeholder(R.mipmap.shfw))
+        val intro = mArticle?.repairIntro
+        Glide.with(this).load(if (intro != null && intro.length >= 4) "http://203.0.113.10" + intro.substring(2, intro.length - 2) else null).apply(RequestOptions().placeholder(R.mipmap.shfw))
                 .into(findViewById<RoundedImageView>(R.id.enterprise_home_sh_img))
         findViewById<ImageView>(R.id.back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -127,14 +128,15 @@ class EnterpriseActivity : BaseActivity() {
         })
         findViewById<RelativeLayout>(R.id.enterprise_home_article_layout)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                if (bean == null) return
                 EnterpriseArticleContent.HAS_PUBLISH= false
                 val intent = Intent(this@EnterpriseActivity, EnterpriseArticleDetailActivity::class.java)
                 val article = Article()
                 article.mTitle = bean?.title
                 article.mAuthorIcon = mArticle?.icon
                 article.mAuthorNick = mArticle?.companyName
-                // bean is set only by netGetArticles. That call hides this layout when no article
-                // comes back, so a visible layout normally has a bean.
+                // bean is set only by netGetArticles. Until its answer arrives, or after it fails,
+                // bean is null and the tap does nothing.
                 article.mDate = bean?.createTime!!
                 article.mContent = bean?.body
                 article.mDomainId = 11111
@@ -342,6 +344,7 @@ class EnterpriseActivity : BaseActivity() {
                                         img = bean?.image!!
                                     }
                                 }
+                                if (isDestroyed) return
                                 Glide.with(this@EnterpriseActivity).load("http://203.0.113.10" + img).into(findViewById<RoundedImageView>(R.id.enterprise_home_article_img))
                                 findViewById<TextView>(R.id.enterprise_home_article_title)?.text = bean?.title ?: ""
                             }
