@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -321,9 +322,10 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
                 mContent!!.setIsInput(false)
             } else {
                 if (mScreenH - mWindowH < Util.dip2px(this@EnterpriseArticleDetailActivity, 80f)) {
-                    return
+                    mContent!!.setIsInput(false)
+                } else {
+                    mContent!!.setIsInput(true)
                 }
-                mContent!!.setIsInput(true)
             }
         }
 
@@ -338,7 +340,9 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
                 .addParams("articleTitle", mArticle?.mTitle)
                 .build()
                 .execute(object : StringCallback() {
-                    override fun onError(call: Call?, e: Exception?, id: Int) {}
+                    override fun onError(call: Call?, e: Exception?, id: Int) {
+                        Util.ShowToast(this@EnterpriseArticleDetailActivity,"提交失败，请稍后重试")
+                    }
                     override fun onResponse(response: String, id: Int) {
                         Util.ShowToast(this@EnterpriseArticleDetailActivity,"已发申请")
                         mInputDialog.dismiss()
@@ -407,7 +411,7 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
     //安装权限授权回调
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || packageManager.canRequestPackageInstalls()) {
             when (requestCode) {
                 INSTALL_PACKAGES_REQUEST_CODE -> installApk(this)
             }
