@@ -1,7 +1,6 @@
 package com.valvaren.leader.activity
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
@@ -74,7 +73,7 @@ class EnterpriseCardActivity : BaseActivity() {
             finish()
         }
         enterprise_card_tell.setOnClickListener {
-            requestPermissions()
+            tell()
 
         }
         enterprise_card_home.setOnClickListener {
@@ -294,7 +293,7 @@ class EnterpriseCardActivity : BaseActivity() {
             OkHttpUtils.get()
                     .url(url)
                     .build()
-                    .execute(object : FileCallBack(dir.absolutePath, "cloud.apk") {
+                    .execute(object : FileCallBack(dir.absolutePath, "cloud.apk.part") {
                         override fun onError(failedCall: Call, e: Exception, i: Int) {
                             progress.dismiss()
                             Util.ShowToast(this@EnterpriseCardActivity, "错误！下载失败")
@@ -306,7 +305,7 @@ class EnterpriseCardActivity : BaseActivity() {
 
                         override fun onResponse(response: File, i: Int) {
                             progress.dismiss()
-                            file = response
+                            response.renameTo(file!!)
                             installApk(file!!)
                         }
                     })
@@ -335,7 +334,7 @@ class EnterpriseCardActivity : BaseActivity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || packageManager.canRequestPackageInstalls()) {
             if (requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
                 installApk(file!!)
             }
