@@ -89,7 +89,7 @@ class EnterpriseHomeActivity : BaseActivity() {
         }
         //联系我们
         findViewById<LinearLayout>(R.id.enterprise_home_tell_layout).setOnClickListener {
-            requestPermissions()
+            tell()
         }
     }
 
@@ -138,8 +138,9 @@ class EnterpriseHomeActivity : BaseActivity() {
     }
 
     /**
-     * The dialer opens only when every listed permission is granted. On any denial, a
+     * This opens the dialer once every listed permission is granted. On any denial, a
      * non-cancelable dialog forces a choice: allow asks again, and deny closes this screen.
+     * The contact row calls tell() directly, since the dialer needs no permission.
      */
     fun requestPermissions() {
         PermissionX.init(this@EnterpriseHomeActivity)
