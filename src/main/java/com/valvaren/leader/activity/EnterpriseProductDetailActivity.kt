@@ -102,26 +102,26 @@ class EnterpriseProductDetailActivity : BaseActivity() {
 
     fun initWeb(webView: WebView){
         webView.settings.builtInZoomControls = true
-        webView.settings.javaScriptEnabled = true
+        webView.settings.javaScriptEnabled = false
         webView.settings.domStorageEnabled = true
         webView.settings.blockNetworkImage = false
         webView.settings.setSupportMultipleWindows(true)
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
-        webView.settings.allowFileAccess = true
+        webView.settings.allowFileAccess = false
         webView.settings.setDatabaseEnabled(true)
         webView.settings.displayZoomControls = false
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webView.settings.setAppCacheEnabled(true)//设置是否缓存
         webView.settings.databasePath = cacheDirPath
         webView.settings.setAppCachePath(cacheDirPath)//设置缓存的位置
-        webView.settings.javaScriptEnabled = true
-        webView.settings.javaScriptCanOpenWindowsAutomatically=true
-        webView.settings.allowFileAccess = true
+        webView.settings.javaScriptEnabled = false
+        webView.settings.javaScriptCanOpenWindowsAutomatically=false
+        webView.settings.allowFileAccess = false
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         webView.settings.setSupportZoom(true)
         webView.settings.builtInZoomControls = true
@@ -154,7 +154,7 @@ class EnterpriseProductDetailActivity : BaseActivity() {
                     }
 
                     override fun onError(call: Call, e: Exception, id: Int) {
-
+                        Util.ShowToast(this@EnterpriseProductDetailActivity, "加入购物车失败")
                     }
 
                 })
