@@ -183,7 +183,8 @@ public class FriendActiveActivity extends BaseActivity implements Handler.Callba
         }
         mRefreshLayout.show(true, mAdapter.mActives);
 
-        // The parser is reused, so its page size and offset are reset before each run.
+        // Each run gets its own parser, with its page size and offset set before the run.
+        mParser = new ParserActives();
         mParser.setInfo(mAdapter.mActives.mPageSize, offset);
 
         mTaskBase = new TaskBase(this, mParser, mFinishListener);
