@@ -118,23 +118,24 @@ class JoinFieldActivity : BaseActivity() {
             val fm = supportFragmentManager
             val transaction = fm.beginTransaction()
             hideAllFragment(transaction)
-            if (mFieldAddFragment!!.isAdded) {
-                transaction.show(mFieldAddFragment!!)
+            if (mFieldUnAddFragment!!.isAdded) {
+                transaction.show(mFieldUnAddFragment!!)
             } else {
-                transaction.add(R.id.view_more_container, mFieldAddFragment!!, "FieldAdd")
+                transaction.add(R.id.view_more_container, mFieldUnAddFragment!!, "FieldAdd")
             }
             transaction.commit()
         }
     }
 
     /**
-     * Fragments not yet created are skipped instead of being passed to hide.
+     * Fragments not yet added are skipped instead of being passed to hide, as a hide before the
+     * add in the same transaction would leave them hidden.
      */
     private fun hideAllFragment(transaction: FragmentTransaction) {
-        if (mFieldAddFragment != null) {
+        if (mFieldAddFragment?.isAdded == true) {
             transaction.hide(mFieldAddFragment!!)
         }
-        if (mFieldUnAddFragment != null) {
+        if (mFieldUnAddFragment?.isAdded == true) {
             transaction.hide(mFieldUnAddFragment!!)
         }
     }
