@@ -111,14 +111,16 @@ public class KkCouponActivity extends BaseActivity implements View.OnClickListen
             mNameSeller.setText(nameSeller);
             mAddressSeller.setText(address);
             mCouponFaceValue.setText(faceValue + "");
-            // A downloaded file whose name starts with "coupon" is preferred over loading the
+            // The file downloaded for this user and this image is preferred over loading the
             // image from the server.
             File path = new File(Util.PATH_BASE + "/12/");
             File[] files = path.listFiles();
             File img = null;
             if (files != null) {
+                String couponUrl = "http://203.0.113.70" + message.getImage();
+                String couponName = "coupon" + UserTool.mUser.mId + couponUrl.substring(couponUrl.length() - 4);
                 for (File file : files) {
-                    if (file.getName().startsWith("coupon")) {
+                    if (file.getName().equals(couponName)) {
                         img = file;
                         break;
                     }
@@ -132,6 +134,7 @@ public class KkCouponActivity extends BaseActivity implements View.OnClickListen
 
             location.setLatitude(Float.valueOf(latitude[0]));
             location.setLongitude(Float.valueOf(latitude[1]));
+            hasCouponLoc = true;
         }
 
         // Runs even after a cache hit, so newer server data overwrites what readLocal showed.
@@ -198,6 +201,7 @@ public class KkCouponActivity extends BaseActivity implements View.OnClickListen
 
                                 location.setLatitude(Float.valueOf(latitude[0]));
                                 location.setLongitude(Float.valueOf(latitude[1]));
+                                hasCouponLoc = true;
                                 //缓存数据
                                 Util.saveFile(result, Util.PATH_KK_COUPON + UserTool.mUser.mId);
                             }
@@ -253,9 +257,10 @@ public class KkCouponActivity extends BaseActivity implements View.OnClickListen
     // 定位相关
     private LocationClient mLocClient;
     /**
-     * Only the first startLoc call centres and zooms the map. Later calls just move the marker.
+     * Only the first startLoc call with coupon coordinates centres and zooms the map. Later calls just move the marker.
      */
     boolean isFirstLoc = true; // 是否首次定位
+    private boolean hasCouponLoc = false;
     private MapView mMapView;
     private BaiduMap mBaiduMap;
     private MyLocationConfiguration.LocationMode mCurrentMode;
@@ -280,6 +285,9 @@ public class KkCouponActivity extends BaseActivity implements View.OnClickListen
 
         // A new location client is created on each call, asking for updates every 1000 ms with GPS
         // on.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         LocationClientOption option2 = new LocationClientOption();
         option2.setOpenGps(true);// 打开gps
@@ -294,7 +302,7 @@ public class KkCouponActivity extends BaseActivity implements View.OnClickListen
                 .latitude(location.getLatitude())
                 .longitude(location.getLongitude()).build();
         mBaiduMap.setMyLocationData(locData);
-        if (isFirstLoc) {
+        if (isFirstLoc && hasCouponLoc) {
             isFirstLoc = false;
             LatLng ll = new LatLng(location.getLatitude(),
                     location.getLongitude());
