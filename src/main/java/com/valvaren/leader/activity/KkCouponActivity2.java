@@ -91,7 +91,7 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
 
     /** 动态注册广播接收器 */
     private void initNetStatus() {
-        this.mHandler = new Handler();
+        this.mHandler = new Handler(this::handleMessage);
         this.mReceiverNet = new ReceiverNet(this.mHandler);
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
@@ -149,6 +149,7 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
                     refreshComplete();
                     return;
                 }
+                isNoCoupon = isPull && result.data == null;
                 if (result.data == null) {//无优惠券
                     // On a pull refresh with no status, only the flag is set. The existing footer
                     // is kept and the coupon list is left as it is, because netGetCouponInfo
@@ -343,7 +344,10 @@ public class KkCouponActivity2 extends BaseActivity implements View.OnClickListe
                 });
                 if (result == null) return;
                 mCouponMessage = result.data;
-                if (addNoCouponFooter) mAdapter.addFooterView(getFooterView(4));
+                if (addNoCouponFooter) {
+                    mAdapter.addFooterView(getFooterView(4));
+                    mRecyclerView.setAdapter(mAdapter);
+                }
                 if (mCouponMessage == null) return;
 
                 // isNoCoupon is only set during a pull that returned no status. In that case the
