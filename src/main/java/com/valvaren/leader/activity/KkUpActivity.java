@@ -213,6 +213,7 @@ public class KkUpActivity extends BaseActivity implements View.OnClickListener{
 				dlg.show();
 				dlg.setContentView(myLayout);
 				// start polling whether the QR code was scanned
+				isCloseDialog = false;
 				mHandler.sendEmptyMessageDelayed(998, 5000);
 			}
 		});
@@ -342,6 +343,7 @@ public class KkUpActivity extends BaseActivity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mReceiverNet != null) unregisterReceiver(mReceiverNet);
+		if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 		}
@@ -434,7 +436,7 @@ public class KkUpActivity extends BaseActivity implements View.OnClickListener{
 			public void onResponse(String response, int id) {
 				NetResult<Boolean> result = JSON.parseObject(response, new TypeReference<NetResult<Boolean>>(){});
 				if (result != null) {
-					isCloseDialog = result.data;
+					isCloseDialog = Boolean.TRUE.equals(result.data);
 					if (isCloseDialog) {
 						if (dlg != null && dlg.isShowing()) dlg.dismiss();
 					}
