@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -76,7 +77,11 @@ public class LearnRechargeAmountActivity extends BaseActivity implements View.On
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.valvaren.PAY_RESULT");
-        registerReceiver(mReceiverNet, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiverNet, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiverNet, filter);
+        }
 
         mList = new ArrayList<>();
 
@@ -248,7 +253,7 @@ public class LearnRechargeAmountActivity extends BaseActivity implements View.On
                     if (mClickPosition == mList.size() - 1) {
                         mList.add(new LearnRechargeModel());
                     }
-                    mAdapter.notifyItemRangeChanged(1, mList.size() - 1);
+                    mAdapter.notifyDataSetChanged();
                     updateTotalAmount();
                 }
             }
@@ -283,8 +288,10 @@ public class LearnRechargeAmountActivity extends BaseActivity implements View.On
         ArrayList<LearnJsonModel> mapList = new ArrayList<>();
         boolean error = false;
         boolean zero = false;
+        long orderPrice = 0;
         if (mUserRecharge.getAmount() > 0) {
             mapList.add(new LearnJsonModel(UserTool.mUser.mName, "", String.valueOf(mUserRecharge.getAmount())));
+            orderPrice += mUserRecharge.getAmount();
         }
 
         for (LearnRechargeModel rechargeModel : mList) {
@@ -294,6 +301,7 @@ public class LearnRechargeAmountActivity extends BaseActivity implements View.On
                     if (Util.isMobile(phone)) {
                         if (rechargeModel.getAmount() != 0) {
                             mapList.add(new LearnJsonModel("", phone, String.valueOf(rechargeModel.getAmount())));
+                            orderPrice += rechargeModel.getAmount();
                         } else {
                             zero = true;
                         }
@@ -321,7 +329,7 @@ public class LearnRechargeAmountActivity extends BaseActivity implements View.On
             OkHttpUtils.post().url("http://203.0.113.10:8001/pay")
                     .addParams("payWayCode", mPayWay)
                     .addParams("operateType", "3")
-                    .addParams("orderPrice", String.valueOf(mTotalAmount))
+                    .addParams("orderPrice", String.valueOf(orderPrice))
                     .addParams("partnerId", "1")
                     .addParams("unionReadRechargeList", json)
                     .addParams("businessTypeId", "1")
