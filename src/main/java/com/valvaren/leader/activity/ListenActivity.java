@@ -224,8 +224,11 @@ public class ListenActivity extends BaseActivity
         public void updateState(int what, int arg1, int arg2) {
             switch (what){
                 case 100:{
-                    if(mArticle.mId != arg1) {
+                    if(mArticle == null || mArticle.mId != arg1) {
                         mArticle = (ArticleStore) findArticle(arg1);
+                        if(mArticle == null){
+                            break;
+                        }
                         mArtTitle.setText(mArticle.mTitle);
                     }
 
