@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -118,6 +119,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
             });
             tabs.addView(tab);
             mTabs[i] = tab;
+        }
+        if (savedInstanceState != null) {
+            // Pages the system restored are removed (they have no view yet, so showing one here
+            // would run its lazy load too early); showPage makes them again as on a first start.
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.main_content) ft.remove(f);
+            }
+            ft.commitNow();
         }
         showPage(0);
         if (getIntent().getBooleanExtra("bdPush", false)) goMyPage();
@@ -242,7 +252,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 201: the install permission asked for by the update's download (Ext.kt) is granted
-        if (requestCode == 201 && resultCode == RESULT_OK) ExtKt.installApk(this);
+        if (requestCode == 201 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls())) ExtKt.installApk(this);
         if (resultCode != RESULT_OK || data == null) return;
         if (requestCode == 2 && mHomeFragment != null) {
             // SendActivity: the circles the article went to

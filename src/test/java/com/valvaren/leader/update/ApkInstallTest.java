@@ -57,7 +57,7 @@ public class ApkInstallTest extends AppTestBase {
         Intent sources = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, sources.getAction());
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
-        shadowOf(main).receiveResult(sources, Activity.RESULT_OK, null); // the settings screen returns no data
+        shadowOf(main).receiveResult(sources, Activity.RESULT_CANCELED, null); // the settings screen reports a cancelled result
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getData().toString().endsWith("update.apk"));
@@ -89,7 +89,7 @@ public class ApkInstallTest extends AppTestBase {
         Intent sources = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, sources.getAction());
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
-        shadowOf(main).receiveResult(sources, Activity.RESULT_OK, new Intent());
+        shadowOf(main).receiveResult(sources, Activity.RESULT_CANCELED, null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
