@@ -13,8 +13,10 @@ public class MainActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_content, HomeFragment2.Companion.newInstance()).commitNow();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_content, HomeFragment2.Companion.newInstance()).commitNow();
+        }
     }
 
     public ImmersionBar getBar() {
