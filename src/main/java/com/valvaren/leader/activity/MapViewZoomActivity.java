@@ -154,6 +154,9 @@ public class MapViewZoomActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The my-location layer is switched off before the MapView is destroyed.
         mBaiduMap.setMyLocationEnabled(false);
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mMapView.onDestroy();
         mMapView = null;
         ImmersionBar.with(this).destroy();
