@@ -63,6 +63,8 @@ class MyOrderActivity : BaseActivity() {
                             linearLayoutManager.orientation = RecyclerView.VERTICAL
                             findViewById<RecyclerView>(R.id.rv_my_order).layoutManager = linearLayoutManager
                             findViewById<RecyclerView>(R.id.rv_my_order).adapter = adapter
+                        } else {
+                            findViewById<RecyclerView>(R.id.rv_my_order).adapter = null
                         }
                     }
 
