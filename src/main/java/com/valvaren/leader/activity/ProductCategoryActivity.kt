@@ -3,6 +3,7 @@ package com.valvaren.leader.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -70,6 +71,7 @@ class ProductCategoryActivity : BaseActivity() {
             .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    Toast.makeText(this@ProductCategoryActivity, "获取分类失败", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(json: String, id: Int) {
