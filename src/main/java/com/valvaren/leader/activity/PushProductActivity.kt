@@ -201,7 +201,7 @@ class PushProductActivity : BaseActivity() {
             return
         }
 
-        if(result.isNullOrEmpty()){
+        if(result?.any { it.isSelect } != true){
             Util.ShowToast(this@PushProductActivity,"请选择分类")
             return
         }
@@ -228,6 +228,7 @@ class PushProductActivity : BaseActivity() {
             .build()
             .execute(object : StringCallback(){
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    Util.ShowToast(this@PushProductActivity,"提交失败")
                 }
 
                 override fun onResponse(json: String, id: Int) {
