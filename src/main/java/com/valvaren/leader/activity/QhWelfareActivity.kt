@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -133,6 +134,7 @@ class QhWelfareActivity : BaseActivity() {
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
+                        Toast.makeText(this@QhWelfareActivity, "加入失败", Toast.LENGTH_SHORT).show()
                     }
 
 
