@@ -196,7 +196,7 @@ public class ReadActivity extends BaseActivity implements Handler.Callback {
 			if (mWindowH == mScreenH) {
 				mContent.setIsInput(false);
 			} else if (mScreenH - mWindowH < Util.dip2px(ReadActivity.this, 80.0f)) {
-				return;
+				mContent.setIsInput(false);
 			} else {
 				mContent.setIsInput(true);
 			}
