@@ -284,6 +284,10 @@ class RegistSellerActivity : BaseActivity()  {
             Util.ShowToast(this, "请勾选注册协议")
             return
         }
+        if (TextUtils.isEmpty(mealId)) {
+            Util.ShowToast(this, "请选择套餐")
+            return
+        }
 
         mSelectPayView?.isEnabled = false
 
@@ -308,11 +312,16 @@ class RegistSellerActivity : BaseActivity()  {
                     var result  = JSON.parseObject<NetResult<String>>(
                         response,
                         object : TypeReference<NetResult<String>>() {})
+                    if (result == null || result.data == null) {
+                        Util.ShowToast(this@RegistSellerActivity, "提交失败")
+                        return
+                    }
                     pay(result.data)
                 }
 
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     mSelectPayView?.isEnabled = true
+                    Util.ShowToast(this@RegistSellerActivity, "提交失败")
                 }
 
             })
@@ -357,6 +366,7 @@ class RegistSellerActivity : BaseActivity()  {
                         )
                     } else {
                         val prePay = order.prePay
+                        if (prePay == null) return
                         PayUtil.goWXPay(
                             this@RegistSellerActivity,
                             prePay.partnerid,
@@ -400,18 +410,23 @@ class RegistSellerActivity : BaseActivity()  {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String, id: Int) {
+                    try {
+                        val jsonObj  = JSONObject(response)
+                        val type1 = object : TypeToken<String>() {
+
+                        }.type
+                        smsCode = GsonProvider.fromJson<String>(jsonObj.getString("data"), type1)
+                    } catch (e: Exception) {
+                        Util.ShowToast(this@RegistSellerActivity, "验证码发送失败")
+                        return
+                    }
                     mTime?.start()
-
-                    val jsonObj  = JSONObject(response)
-                    val type1 = object : TypeToken<String>() {
-
-                    }.type
-                    smsCode = GsonProvider.fromJson<String>(jsonObj.getString("data"), type1)
                     Util.ShowToast(this@RegistSellerActivity, "验证码发送成功")
 
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    Util.ShowToast(this@RegistSellerActivity, "验证码发送失败")
                 }
             })
     }
@@ -438,6 +453,7 @@ class RegistSellerActivity : BaseActivity()  {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    Util.ShowToast(this@RegistSellerActivity, "获取套餐失败")
                 }
             })
     }
@@ -457,6 +473,9 @@ class RegistSellerActivity : BaseActivity()  {
                     var result  = JSON.parseObject<NetResult<MerchantInfo>>(
                         response,
                         object : TypeReference<NetResult<MerchantInfo>>() {})
+                    if (result == null || result.data == null) {
+                        return
+                    }
                     if (result.data.status == 0) {
                         initViewContent(result.data)
                         mRegSuccessDialog.show()
