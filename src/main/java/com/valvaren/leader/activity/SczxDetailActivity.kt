@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -168,6 +169,7 @@ class SczxDetailActivity : BaseActivity(), OnItemClickListener {
                         )
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(this@SczxDetailActivity, "数据加载失败", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
