@@ -442,10 +442,10 @@ public class SearchActivity extends BaseActivity implements Handler.Callback {
                 mAdapterPaperType.mTypes.clear();
                 mAdapterPaperType.mTypes.addAll(parserPaperTypes.mTypes);
                 mAdapterPaperType.notifyDataSetChanged();
-                // The loading indicator is only updated if the user is still on the type list.
-                if (mState == STATE_TYPES) {
-                    mRefreshLayout.show2(false, mAdapterPaperType.mTypes);
-                }
+            }
+            // The loading indicator is only updated if the user is still on the type list.
+            if (mState == STATE_TYPES) {
+                mRefreshLayout.show2(false, mAdapterPaperType.mTypes);
             }
         }
     };
