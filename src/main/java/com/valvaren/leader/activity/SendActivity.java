@@ -255,14 +255,14 @@ public class SendActivity extends BaseActivity implements RichTextEditor.OnDelet
 
     private void insertImagesSync(final Intent data) {
         showDialog("");
+        // The editor is measured first, on the UI thread, so that getMeasuredWidth gives a width
+        // when images are inserted in onNext.
+        et_new_content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         subsInsert =Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 try {
-                    // The editor is measured first so that getMeasuredWidth gives a width when
-                    // images are inserted in onNext.
-                    et_new_content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     List<Uri> mSelected = Matisse.obtainResult(data);
                     // Each picked image is scaled to fit the screen size and saved to a file. The
                     // saved path is emitted on the io thread, and onNext inserts it on the main
@@ -507,6 +507,7 @@ public class SendActivity extends BaseActivity implements RichTextEditor.OnDelet
                         onFinish(error, msg, mDomains);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFinish(-1, "发表失败", mDomains);
                     }
                 } else {
                     onFinish(-1, "发表失败", mDomains);
@@ -570,6 +571,7 @@ public class SendActivity extends BaseActivity implements RichTextEditor.OnDelet
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFinish(-1, "上传图片失败", mDomains);
                         }
                     } else {
                         onFinish(-1, "上传图片失败", mDomains);
