@@ -239,12 +239,12 @@ public class SendActivity2 extends BaseActivity implements RichTextEditor.OnDele
     private void insertImagesSync(final Intent data) {
 
         showDialog("");
+        mRichEt.measure(0, 0);
 
         subsInsert = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 try {
-                    mRichEt.measure(0, 0);
                     List<Uri> mSelected = Matisse.obtainResult(data);
                     for (Uri uri : mSelected) {
                         String imagePath = SDCardUtil.getFilePathFromUri(SendActivity2.this,
@@ -425,6 +425,7 @@ public class SendActivity2 extends BaseActivity implements RichTextEditor.OnDele
                     onFinish(error, message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFinish(-1, "发表失败");
                 }
             }
         });
@@ -489,6 +490,7 @@ public class SendActivity2 extends BaseActivity implements RichTextEditor.OnDele
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFinish(-1, "上传图片失败");
                             }
                         }
                     });
