@@ -189,13 +189,16 @@ class SjActivity : BaseActivity(), View.OnClickListener, OnItemClickListener {
                 .addParams("count", "" + mPageSize)
                 .addParams("articleType", "1")
         val request = builder.build()
+        val offset = mCurrentPage
 
         request.execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception, i: Int) {
                 completeRefresh()
+                mAdapter!!.loadMoreModule.loadMoreFail()
             }
 
             override fun onResponse(response: String, i: Int) {
+                if (offset != mCurrentPage) return
                 completeRefresh()
 
                 try {
@@ -213,6 +216,7 @@ class SjActivity : BaseActivity(), View.OnClickListener, OnItemClickListener {
                     setData(totalCount, mArts)
                 } catch (e1: JSONException) {
                     e1.printStackTrace()
+                    mAdapter!!.loadMoreModule.loadMoreFail()
                 }
 
             }
