@@ -349,10 +349,13 @@ public class AdapterArticle2 extends ZListView.ZListAdapter{
 				GlideUtils.setRectImage(context, "http://203.0.113.10" + article.mImgs[0],
 						R.drawable.default_shop_pic, R.drawable.default_shop_pic, riv);
 			}
-			mTitle.setText(article.mTitle);
-			mDesc.setText(article.mIntro);
+			if (searchKey == null) {
+				mTitle.setText(article.mTitle);
+				mDesc.setText(article.mIntro);
+			}
 			mCommentNum.setText("" + article.mAuthorNo);
-			mAuthor.setText(article.mAuthorNick);
+			if (searchKey == null)
+				mAuthor.setText(article.mAuthorNick);
 		}
 	}
 }
