@@ -339,8 +339,10 @@ public class AdapterAuthor extends ZListView.ZListAdapter {
                 return;
 
             NParserFriendAdd p = (NParserFriendAdd)parser;
-            // Relation 2 keeps both follow and add friend offered.
-            p.mAuthor.mRelation = 2;
+            // Relation 2 keeps both follow and add friend offered; an existing follow (relation 1)
+            // is kept.
+            if(p.mAuthor.mRelation != 1)
+                p.mAuthor.mRelation = 2;
             notifyDataSetChanged();
             Util.ShowToast(mContext, "已向 " + p.mAuthor.mNick + " 申请加为好友");
         }
