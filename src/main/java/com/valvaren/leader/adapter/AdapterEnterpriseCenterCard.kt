@@ -79,12 +79,12 @@ class AdapterEnterpriseCenterCard () : BaseQuickAdapter<NewClubUnion, BaseViewHo
         // sets the icon, the enabled flag and the colour, so nothing leaks between recycled rows.
         if (item.id == "12" || item.id == "13") {
             helper.setBackgroundResource(R.id.item_enterprise_card_tab_product_icon, R.mipmap.icon_product)
-            helper.setEnabled(R.id.item_enterprise_card_tab_product_icon, true)
+            helper.setEnabled(R.id.item_enterprise_card_tab_product, true)
             helper.setTextColor(R.id.tv_item_enterprise_card_tab_product, ContextCompat.getColor(context,
                 R.color.whitea6))
         }else {
             helper.setBackgroundResource(R.id.item_enterprise_card_tab_product_icon, R.mipmap.icon_product_disable)
-            helper.setEnabled(R.id.item_enterprise_card_tab_product_icon, false)
+            helper.setEnabled(R.id.item_enterprise_card_tab_product, false)
             helper.setTextColor(R.id.tv_item_enterprise_card_tab_product, ContextCompat.getColor(context,
                 R.color.white66))
         }
