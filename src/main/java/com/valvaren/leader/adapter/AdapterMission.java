@@ -83,6 +83,8 @@ public class AdapterMission extends ZListView.ZListAdapter{
 		
 		if(task.mWinner!=null&&task.mWinner.length()!=0&&!task.mWinner.equals("null"))
 			holder.mWinner.setText("今日获奖："+task.mWinner);
+		else
+			holder.mWinner.setText("");
 		
 		// There are always three award slots. Slots past the length of mAwardType are hidden with
 		// INVISIBLE, which keeps their space in the row.
