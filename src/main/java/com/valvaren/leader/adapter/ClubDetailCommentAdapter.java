@@ -22,8 +22,10 @@ import com.valvaren.leader.views.CircleImageView;
 import com.valvaren.leader.views.SimpleRatingBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * Lists club comments. An entry whose userId reads "0" is shown as the user's own editable row,
@@ -96,7 +98,10 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
         } else {
             showCommentList(position, parent, mHolder);
         }
-        mHolder.meEdit.addTextChangedListener(new TextWatcher() {
+        if (mHolder.watcher != null) {
+            mHolder.meEdit.removeTextChangedListener(mHolder.watcher);
+        }
+        mHolder.watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -118,7 +123,8 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
                     mHolder.meSend.setClickable(false);
                 }
             }
-        });
+        };
+        mHolder.meEdit.addTextChangedListener(mHolder.watcher);
         mHolder.meSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +179,7 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
         //初始化评分条及ui相关问题
         setRate2(parent, mHolder);
         if (df == null) {
-            df = new DecimalFormat("0.0");
+            df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         }
         if (mHolder.commentDetail.getVisibility() == View.VISIBLE) {//评论详情时
             // The score is divided by 20 for the 5-star bar and kept to one decimal. For example,
@@ -316,5 +322,6 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
         public TextView meSend;
         public View divider;
         public LinearLayout layout;
+        public TextWatcher watcher;
     }
 }
