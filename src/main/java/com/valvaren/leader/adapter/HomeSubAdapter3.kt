@@ -26,11 +26,14 @@ class HomeSubAdapter3 : BaseQuickAdapter<NewClubUnion, BaseViewHolder>(R.layout.
     }
 
     override fun convert(helper: BaseViewHolder, item: NewClubUnion) {
-        // Only position 1 is moved up by 16dp. Other positions keep whatever top margin their view
-        // already has.
+        // Only position 1 is moved up by 16dp. Other positions get a top margin of 0.
         if (helper.layoutPosition == 1) {
             val layoutParams = helper.itemView.layoutParams as RecyclerView.LayoutParams
             layoutParams.topMargin = Util.dip2px(context, -16F)
+            helper.itemView.layoutParams = layoutParams
+        } else {
+            val layoutParams = helper.itemView.layoutParams as RecyclerView.LayoutParams
+            layoutParams.topMargin = 0
             helper.itemView.layoutParams = layoutParams
         }
         // A null or empty vrUrl shows the vr_enable mipmap, and any other value shows the tab9
@@ -53,8 +56,7 @@ class HomeSubAdapter3 : BaseQuickAdapter<NewClubUnion, BaseViewHolder>(R.layout.
         helper.setText(R.id.enterprise_detail, item.brief)
         helper.setText(R.id.enterprise_address, "${item.industry}·${item.city}")
         // name must not be null here because !! throws. Names are tested by substring in this
-        // order and the first match wins. A name that matches none leaves sponsor_content
-        // unchanged.
+        // order and the first match wins. A name that matches none clears sponsor_content.
         if (item.name!!.contains("深圳亲呼")) {
             helper.setText(R.id.sponsor_content,"《平凡的世界》900本、《书店日记》200本")
         } else if (item.name!!.contains("深圳阿谷")) {
@@ -66,6 +68,8 @@ class HomeSubAdapter3 : BaseQuickAdapter<NewClubUnion, BaseViewHolder>(R.layout.
             helper.setText(R.id.sponsor_content,"《追风筝的人》500本、《十九年间谋杀小叙》100本")
         }else if (item.name!!.contains("广州麦田")) {
             helper.setText(R.id.sponsor_content,"《追风筝的人》500本、《十九年间谋杀小叙》100本")
+        } else {
+            helper.setText(R.id.sponsor_content, "")
         }
     }
 }
