@@ -33,11 +33,12 @@ class LearnRechargeAmountAdapter :
     }
 
     override fun convert(helper: BaseViewHolder, item: LearnRechargeModel) {
-        update(helper,item)
         val phoneET = helper.getView<EditText>(R.id.recharge_phone_et)
+        (phoneET.getTag(R.id.recharge_phone_et) as? TextWatcher)?.let { phoneET.removeTextChangedListener(it) }
+        update(helper,item)
         // A watcher is added on every bind. It toggles the delete button, reports the change and
         // sets a default amount.
-        phoneET?.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -67,7 +68,9 @@ class LearnRechargeAmountAdapter :
 
             }
 
-        })
+        }
+        phoneET.addTextChangedListener(watcher)
+        phoneET.setTag(R.id.recharge_phone_et, watcher)
     }
 
     private fun update(helper: BaseViewHolder?, item: LearnRechargeModel?){
