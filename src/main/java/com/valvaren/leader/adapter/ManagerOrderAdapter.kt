@@ -28,7 +28,7 @@ class ManagerOrderAdapter :
         // still shows totalNum.
         if (orderGoodsDtoList.isNullOrEmpty()||orderGoodsDtoList.size<=3){
             val goodsAdapter = MyOrderGoodAdapter()
-            goodsAdapter.setNewInstance(orderGoodsDtoList as MutableList<OrderProductBean>)
+            goodsAdapter.setNewInstance(orderGoodsDtoList as MutableList<OrderProductBean>?)
             // A new horizontal layout manager and goods adapter are set on every bind.
             val layoutManager = LinearLayoutManager(context)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
