@@ -27,7 +27,8 @@ class MeetingJoinTelAdapter : BaseQuickAdapter<LearnRechargeModel, BaseViewHolde
         // The delete icon follows the text as it is typed: shown when the field has text, hidden
         // when it is empty.
         val et = helper.getView<EditText>(R.id.recharge_phone_et)
-        et?.addTextChangedListener(object : TextWatcher {
+        (et?.getTag(R.id.recharge_phone_et) as? TextWatcher)?.let { et.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
 
@@ -44,7 +45,9 @@ class MeetingJoinTelAdapter : BaseQuickAdapter<LearnRechargeModel, BaseViewHolde
                 // adapter position 1 reports 0.
                 mListener?.onItemTextChanged(helper.adapterPosition - 1, et, s)
             }
-        })
+        }
+        et?.addTextChangedListener(watcher)
+        et?.setTag(R.id.recharge_phone_et, watcher)
     }
 
     private fun update(helper: BaseViewHolder?, item: LearnRechargeModel?) {
