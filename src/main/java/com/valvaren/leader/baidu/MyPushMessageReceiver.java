@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class MyPushMessageReceiver extends PushMessageReceiver {
 
     /**
-     * Set when a notification arrives and read when one is clicked, so a click is routed by the
-     * type of the most recently arrived notification.
+     * Set from the custom content when a notification arrives or is clicked; a click whose content
+     * cannot be parsed is routed by the last type seen by this instance.
      */
     private int msgType;
     private Context mCtx;
@@ -61,6 +61,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     public void onNotificationClicked(Context context, String title, String description, String customContentString) {
         // Only type 2 opens the main screen, through its action string, flagged as coming from a
         // push.
+        try {
+            msgType = new JSONObject(customContentString).getInt("messageType");
+        } catch (Exception e) { }
         if (msgType == 2) {
             Intent i = new Intent();
             i.setAction("com.valvaren.leader.MainActivity");
