@@ -30,8 +30,7 @@ private var INSTALL_PACKAGES_REQUEST_CODE = 201
 fun installApk(url: String, context: Activity, name: String = "cloud.apk") {
     file = File(dir, name)
     if (file!!.exists()) {
-        installApk(context)
-        return
+        file!!.delete()
     }
     //弹出下载进度条
     val pd = ProgressDialog(context)
@@ -46,7 +45,7 @@ fun installApk(url: String, context: Activity, name: String = "cloud.apk") {
     OkHttpUtils.get()
         .url(url)
         .build()
-        .execute(object : FileCallBack(dir.absolutePath, name) {
+        .execute(object : FileCallBack(dir.absolutePath, "$name.part") {
             override fun inProgress(progress: Float, total: Long, id: Int) {
                 pd.progress = (100 * progress).toInt()
             }
@@ -58,7 +57,7 @@ fun installApk(url: String, context: Activity, name: String = "cloud.apk") {
 
             override fun onResponse(response: File, id: Int) {
                 pd.dismiss()
-                file = response
+                response.renameTo(file!!)
                 installApk(context)
             }
         })
