@@ -64,6 +64,7 @@ public class ArticlePagerFragment extends BaseFrag2 {
     }
 
     private void netGetArticleList(){
+        final int offset = mCurrentPage;
         OkHttpUtils.get()
                 .url("http://203.0.113.10:8001/articles")
                 .addParams("circleId", mCircleId)
@@ -76,9 +77,11 @@ public class ArticlePagerFragment extends BaseFrag2 {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         completeRefresh();
+                        mAdapter.getLoadMoreModule().loadMoreFail();
                     }
                     @Override
                     public void onResponse(String response, int id) {
+                        if (offset != mCurrentPage) return;
                         // Called on success and on error so the refresh indicator always stops.
                         completeRefresh();
                         try {
@@ -102,6 +105,7 @@ public class ArticlePagerFragment extends BaseFrag2 {
                             setData(totalCount, mArts);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            mAdapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
                 });
