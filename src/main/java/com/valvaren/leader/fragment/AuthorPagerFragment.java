@@ -62,6 +62,7 @@ public class AuthorPagerFragment extends BaseFrag2 {
     }
 
     private void netGetArticleList(){
+        final int offset = mCurrentPage;
         // Lists leaders for the circle with the app id as partnerId; offset is counted in items,
         // count is the page size.
         OkHttpUtils.get()
@@ -76,15 +77,20 @@ public class AuthorPagerFragment extends BaseFrag2 {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         completeRefresh();
+                        mAdapter.getLoadMoreModule().loadMoreFail();
                     }
                     @Override
                     public void onResponse(String response, int id) {
+                        if (offset != mCurrentPage) return;
                         // The refresh indicator is stopped on both success and error.
                         completeRefresh();
                         try {
                             // The answer is the one ParserAuthors reads for the home's 人物 list.
                             ParserAuthors parser = new ParserAuthors();
-                            if (parser.parserJson(response) != 0) return;
+                            if (parser.parserJson(response) != 0) {
+                                mAdapter.getLoadMoreModule().loadMoreFail();
+                                return;
+                            }
                             // A load from offset 0 starts a fresh list; later pages are appended.
                             if(mCurrentPage == 0){
                                 mAuthors.clear();
