@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.ServiceConnection
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -86,7 +87,11 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
         intentFilter.priority = 500
         intentFilter.addAction("com.valvaren.MUSIC_DOWNING")
         intentFilter.addAction("com.valvaren.MUSIC_NEXT")
-        mActivity!!.registerReceiver(mServiceBR, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity!!.registerReceiver(mServiceBR, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            mActivity!!.registerReceiver(mServiceBR, intentFilter)
+        }
         mMediaProgress!!.setOnSeekBarChangeListener(mSeekBarChangeListener)
         mPlayBtn!!.setOnClickListener(this)
         mPlayPrev!!.setOnClickListener(this)
@@ -367,8 +372,12 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
                 }
                 // a track started playing; arg1 is its id
                 100 -> {
-                    if (mCurrentMedia!!.id != arg1.toLong()) {
+                    if (mCurrentMedia?.id != arg1.toLong()) {
                         mCurrentMedia = findArticle(arg1.toLong())
+                        if (mCurrentMedia == null) {
+                            checkPlaying()
+                            return
+                        }
                         mMediaCurrentTitle!!.text = mCurrentMedia!!.title
                     }
                     mMediaCurrentTitle!!.text = mCurrentMedia!!.title
@@ -510,6 +519,10 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
                 .build().execute(object : StringCallback(){
                     override fun onError(call: Call, e: Exception, id: Int) {
                         mPtrFrame!!.finishRefresh()
+                        if (mCurrentPage > 0) {
+                            mCurrentPage--
+                            mMediaAdapter!!.loadMoreModule.loadMoreFail()
+                        }
                     }
 
                     override fun onResponse(response: String, id: Int) {
@@ -528,6 +541,7 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
             if (mCurrentPage == 0) {
                 if (medias != null && medias.isNotEmpty()) {
                     mMediaAdapter!!.setNewData(medias)
+                    mMediaAdapter!!.removeAllFooterView()
                     if (medias.size < mPageSize) {
                         mMediaAdapter!!.loadMoreModule.loadMoreEnd(true)
                         mMediaAdapter!!.addFooterView(getNoMoreMediaFootView())
@@ -581,6 +595,17 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
                         }
                     }
                 })
+    }
+
+    override fun onDestroyView() {
+        if (mServiceBR != null) {
+            mActivity!!.unregisterReceiver(mServiceBR)
+            mServiceBR = null
+            mBinder?.removeCallback(mPlayCallback)
+            mActivity!!.unbindService(mConn)
+            mBinder = null
+        }
+        super.onDestroyView()
     }
 
     override fun handleMessage(msg: Message): Boolean {
