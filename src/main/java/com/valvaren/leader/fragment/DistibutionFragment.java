@@ -86,6 +86,9 @@ public class DistibutionFragment extends BaseFrag implements View.OnClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getContext() != null) {
+                            Util.ShowToast(getContext(), "获取商品失败，请稍后重试");
+                        }
                     }
 
                     @Override
@@ -178,6 +181,9 @@ public class DistibutionFragment extends BaseFrag implements View.OnClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getContext() != null) {
+                            Util.ShowToast(getContext(), "提交失败，请稍后重试");
+                        }
                     }
 
                     @Override
