@@ -100,7 +100,7 @@ class EnterpriseFragment : BaseFrag() {
             startActivity(intent)
         }
         rootView?.findViewById<LinearLayout>(R.id.enterprise_home_tell_layout)?.setOnClickListener {
-            requestPermissions()
+            dialPhone()
         }
         rootView?.findViewById<LinearLayout>(R.id.enterprise_home_share_layout)?.setOnClickListener {
             val intent = Intent(activity, EnterpriseCardActivity::class.java)
