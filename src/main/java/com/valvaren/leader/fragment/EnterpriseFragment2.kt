@@ -83,7 +83,7 @@ class EnterpriseFragment2 : BaseFrag() {
         // fixed prefix. The article thumbnail below uses the same prefix.
         Glide.with(this).load("http://203.0.113.10" + mArticle?.adsImageUrl).into(requireView().findViewById<View>(R.id.banner) as ImageView)
         // The image path is stored wrapped in two characters on each side
-        Glide.with(this).load("http://203.0.113.10" + mArticle?.repairIntro?.substring(2, mArticle?.repairIntro!!.length - 2))
+        Glide.with(this).load("http://203.0.113.10" + mArticle?.repairIntro?.takeIf { it.length >= 4 }?.run { substring(2, length - 2) })
             .apply(RequestOptions().placeholder(R.mipmap.shfw))
             .into(requireView().findViewById<View>(R.id.enterprise_home_sh_img) as RoundedImageView)
         // initAdapter looks up the RecyclerView through requireView, so it can only run once the
@@ -144,6 +144,7 @@ class EnterpriseFragment2 : BaseFrag() {
         // 文章
         val articleLayout = requireView().findViewById<View>(R.id.enterprise_home_article_layout) as RelativeLayout?
         articleLayout?.setOnClickListener {
+            if (bean == null) return@setOnClickListener
             EnterpriseArticleContent.HAS_PUBLISH = false
             val detailIntent = Intent(activity, EnterpriseArticleDetailActivity::class.java)
             val article = Article()
@@ -152,7 +153,7 @@ class EnterpriseFragment2 : BaseFrag() {
             article.mAuthorIcon = mArticle?.icon
             article.mAuthorNick = mArticle?.companyName
             // This needs bean to have been filled by netGetArticles. Until that response arrives
-            // bean is null, and the !! here throws.
+            // bean is null, and the tap does nothing.
             article.mDate = bean?.createTime!!
             article.mContent = bean?.body
             article.mDomainId = 11111
@@ -197,8 +198,8 @@ class EnterpriseFragment2 : BaseFrag() {
 
         val tellLayout = requireView().findViewById<View>(R.id.enterprise_home_tell_layout) as LinearLayout?
         tellLayout?.setOnClickListener {
-            // Dialing happens only after every listed permission is granted.
-            requestPermissions()
+            // Dialing opens the dialer directly, as it needs no permission.
+            tell()
         }
     }
 
@@ -245,11 +246,12 @@ class EnterpriseFragment2 : BaseFrag() {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String, id: Int) {
+                    if (view == null) return
                     val article = JSON.parseObject<NetResult<List<NewClubGood>>>(
                         response,
                         object : TypeReference<NetResult<List<NewClubGood>>>() {}
                     )
-                    val data = article!!.data
+                    val data = article?.data
                     // An empty or missing list hides both the shop list and its title. Any other
                     // result shows both again before the data is set.
                     if (data == null || data.isEmpty()) {
@@ -325,6 +327,7 @@ class EnterpriseFragment2 : BaseFrag() {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String, id: Int) {
+                    if (view == null) return
                     val article = JSON.parseObject<NetResult<ClubArticleData>>(response, object : TypeReference<NetResult<ClubArticleData>>() {})
                     // If any level of the result is missing or the list is empty, both the section
                     // title and the preview row are hidden, so the row can't be tapped without an
