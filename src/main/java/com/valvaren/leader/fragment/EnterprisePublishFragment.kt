@@ -164,6 +164,7 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
             .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    Util.ShowToast(context, "申请失败，请重试")
                 }
 
                 override fun onResponse(response: String, id: Int) {
@@ -342,7 +343,7 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
             pro.show()
             OkHttpUtils.get().url(url)
                 .build()
-                .execute(object : FileCallBack(dir.getAbsolutePath(), "cloud.apk") {
+                .execute(object : FileCallBack(dir.getAbsolutePath(), "cloud.apk.part") {
                     override fun onError(call: Call?, e: Exception?, id: Int) {
                         // 下载失败
                         pro.dismiss()
@@ -352,7 +353,7 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
                     override fun onResponse(response: File?, id: Int) {
                         // 下载完成
                         pro.dismiss()
-                        file = response
+                        response?.renameTo(file!!)
                         installApk(file!!)
                     }
 
@@ -415,7 +416,7 @@ class EnterprisePublishFragment : BaseFrag(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
+        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context?.packageManager?.canRequestPackageInstalls() == true)) {
             installApk(file!!)
         }
     }
