@@ -53,6 +53,7 @@ public class FieldAddFragment extends BaseFrag {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Util.ShowToast(getContext(),"加入领域失败，请检查网络后重试");
                     }
 
                     @Override
