@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
@@ -127,6 +128,7 @@ class HomeFragment2 : BaseFrag() {
             }
 
             override fun onPageSelected(position: Int) {
+                mCircleId = mCircleList?.get(position)!!.id
                 mPosition = position
             }
 
@@ -215,6 +217,9 @@ class HomeFragment2 : BaseFrag() {
 
                     mViewPager2?.visibility = View.GONE
                     mViewPager?.visibility = View.VISIBLE
+                    if (mCircleList != null) {
+                        mSlideTab?.setViewPager(mViewPager, mCircleList!!.map { it.title }.toTypedArray())
+                    }
                     mSlideTab?.currentTab = mPosition
                     mViewPager?.currentItem = mPosition
 
@@ -252,11 +257,12 @@ class HomeFragment2 : BaseFrag() {
                             mViewPager2?.offscreenPageLimit = mCircleList!!.size
 
                             // The one slide-tab strip is rebound to the author pager here; the
-                            // article branch only moves its current tab.
+                            // article branch rebinds it to the article pager.
                             mSlideTab?.setViewPager(mViewPager2, mAuthorListTitles.toTypedArray())
                             mSlideTab?.textBold
                             mSlideTab?.currentTab = mPosition
                         } else {
+                            mSlideTab?.setViewPager(mViewPager2, mCircleList!!.map { it.title }.toTypedArray())
                             mSlideTab?.currentTab = mPosition
                             mViewPager2?.currentItem = mPosition
                         }
@@ -329,7 +335,9 @@ class HomeFragment2 : BaseFrag() {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
-
+                    context?.let {
+                        Toast.makeText(it, "加载失败", Toast.LENGTH_SHORT).show()
+                    }
                 }
             })
     }
