@@ -91,6 +91,7 @@ class HomeSubFragment1 : BaseFrag() {
             val obj = Util.readObjectFile("http://203.0.113.10:8001/articles" + mDomainId)
             if (obj != null) {
                 updateArticle(obj.toString())
+                mCurrentPage = 0
             }
         }
 
@@ -211,7 +212,12 @@ class HomeSubFragment1 : BaseFrag() {
     }
 
     private fun updateAd(string: String) {
-        val result = JSON.parseObject(string, object : TypeReference<NetResult<MutableList<AdList>>>() {})
+        val result = try {
+            JSON.parseObject(string, object : TypeReference<NetResult<MutableList<AdList>>>() {})
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
         if (result != null) {
             // A null parse result keeps the previous ad list.
             mAdData = result.data
@@ -362,7 +368,12 @@ class HomeSubFragment1 : BaseFrag() {
                 }
 
                 override fun onResponse(response: String, id: Int) {
-                    val result = JSON.parseObject(response, object : TypeReference<NetResult<MutableList<YhqBean>>>() {})
+                    val result = try {
+                        JSON.parseObject(response, object : TypeReference<NetResult<MutableList<YhqBean>>>() {})
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        null
+                    }
                     if (result != null) {
                         // A null parse result keeps the previous coupons.
                         mCoupons = result.data
