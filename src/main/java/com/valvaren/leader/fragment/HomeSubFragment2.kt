@@ -144,7 +144,7 @@ class HomeSubFragment2 : BaseFrag() {
             newClubUnionList?.removeAt(newClubUnionList!!.size - 1)
         }
 
-        mCurrentScore = newClubUnionList!![0].score
+        newClubUnionList?.firstOrNull()?.let { mCurrentScore = it.score }
         setData(totalCount)
     }
 
@@ -391,6 +391,7 @@ class HomeSubFragment2 : BaseFrag() {
                     }
 
                     override fun onError(call: Call, e: Exception, id: Int) {
+                        Util.ShowToast(context, "加入失败，请稍后重试")
                     }
                 })
     }
@@ -428,7 +429,7 @@ class HomeSubFragment2 : BaseFrag() {
                     .get()
                     .url(url)
                     .build()
-                    .execute(object : FileCallBack(dir.absolutePath, "cloud.apk") {
+                    .execute(object : FileCallBack(dir.absolutePath, "cloud.apk.part") {
                         override fun onError(call: Call?, e: Exception?, id: Int) {
                             dialog.dismiss()
                             Util.ShowToast(context, "错误！下载失败")
@@ -436,7 +437,7 @@ class HomeSubFragment2 : BaseFrag() {
 
                         override fun onResponse(response: File?, id: Int) {
                             dialog.dismiss()
-                            file = response
+                            response?.renameTo(file!!)
                             installApk(file!!)
                         }
 
@@ -472,7 +473,7 @@ class HomeSubFragment2 : BaseFrag() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
+        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context?.packageManager?.canRequestPackageInstalls() == true)) {
             installApk(file!!)
         }
     }
@@ -521,7 +522,7 @@ class HomeSubFragment2 : BaseFrag() {
     private fun setData(size: Int) {
         if (newClubUnionList == null)
             return
-        requireView().findViewById<TextView>(R.id.enterprise_num).text = newClubUnionList?.size.toString()
+        view?.findViewById<TextView>(R.id.enterprise_num)?.text = newClubUnionList?.size.toString()
         mCurrentPage += size
         mAdapter2?.setNewData(newClubUnionList)
         if (size < mPageSize)
