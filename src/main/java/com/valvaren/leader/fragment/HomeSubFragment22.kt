@@ -193,7 +193,7 @@ class HomeSubFragment22 : BaseFrag(), BaseQuickAdapter.OnItemClickListener {
 
             OkHttpUtils.get().url(url)
                     .build()
-                    .execute(object : FileCallBack(apkDir.absolutePath, "cloud.apk") {
+                    .execute(object : FileCallBack(apkDir.absolutePath, "cloud.apk.part") {
                         override fun inProgress(progress: Float, total: Long, id: Int) {
                             // Scaled by 100 to fit max 100. A progress of 0.42 shows 42.
                             mProgressDialog.progress = (100 * progress).toInt()
@@ -206,7 +206,7 @@ class HomeSubFragment22 : BaseFrag(), BaseQuickAdapter.OnItemClickListener {
 
                         override fun onResponse(response: File, id: Int) {
                             mProgressDialog.dismiss()
-                            apkFile = response
+                            response.renameTo(apkFile!!)
                             installApk(apkFile!!)
                         }
                     })
@@ -245,7 +245,7 @@ class HomeSubFragment22 : BaseFrag(), BaseQuickAdapter.OnItemClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // apkFile was set by downloadApk before the settings screen opened, so the !! holds on
         // that path.
-        if (resultCode == Activity.RESULT_OK && requestCode == installRequestCode) {
+        if (requestCode == installRequestCode && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context?.packageManager?.canRequestPackageInstalls() == true)) {
             installApk(apkFile!!)
         }
     }
@@ -271,8 +271,8 @@ class HomeSubFragment22 : BaseFrag(), BaseQuickAdapter.OnItemClickListener {
         if (enterprises == null) {
             return
         }
-        // The fragment view must still exist when the response arrives, or view!! throws.
-        val textView = view!!.findViewById(R.id.enterprise_num) as TextView
+        // If the fragment view is already gone when the response arrives, the screen is left untouched.
+        val textView = view?.findViewById<TextView>(R.id.enterprise_num) ?: return
         textView.text = enterprises?.size.toString()
 
 
