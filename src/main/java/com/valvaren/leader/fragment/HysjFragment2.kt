@@ -196,10 +196,11 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
             .url("http://203.0.113.10:8001/shopping/user/orderList")
             .build().execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.sr_my).finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.sr_my)?.finishRefresh()
                 }
 
                 override fun onResponse(response: String, id: Int) {
+                    if (view == null) return
                     requireView().findViewById<SmartRefreshLayout>(R.id.sr_my).finishRefresh()
                     val bean = JSON.parseObject<NetResult<List<MyOrderBean>>>(
                         response,
@@ -684,10 +685,15 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
                     checkTimer()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Util.ShowToast(context, "无法发送验证码，请稍后重试")
+                    mBtnGetMsgCode?.isEnabled = true
                 }
             }
 
-            override fun onError(call: Call, e: Exception, id: Int) {}
+            override fun onError(call: Call, e: Exception, id: Int) {
+                Util.ShowToast(context, "无法发送验证码，请稍后重试")
+                mBtnGetMsgCode?.isEnabled = true
+            }
         })
     }
 
@@ -708,6 +714,7 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
         builder.build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String, id: Int) {
+                    if (view == null) return
                     val jsonObject: JSONObject
                     try {
                         jsonObject = JSONObject(response)
@@ -768,6 +775,7 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
         builder
             .build().execute(object : StringCallback() {
                 override fun onResponse(response: String, id: Int) {
+                    if (view == null) return
                     val parser = ParserActivesMy()
                     parser.readJson(response)
                     if (parser.mActives != null && !parser.mActives
@@ -816,6 +824,11 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
         }
 
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     companion object {
