@@ -143,9 +143,10 @@ class LearnFragment : BaseFrag() {
 
                 override fun onResponse(response: String, id: Int) {
                     val result = JSON.parseObject(response, object : TypeReference<NetResult<ShareNumber>>() {})
-                    if (result != null) {
+                    val data = result?.data
+                    if (data != null) {
                         mTvShareNum?.text =
-                            "总推荐" + result.data.totalRecommendNum + "人，我推荐" + result.data.myRecommendNum + "人，占比" + result.data.per + "%"
+                            "总推荐" + data.totalRecommendNum + "人，我推荐" + data.myRecommendNum + "人，占比" + data.per + "%"
                     }
                 }
 
