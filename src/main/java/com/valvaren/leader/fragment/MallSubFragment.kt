@@ -82,7 +82,9 @@ class MallSubFragment : BaseFrag(), View.OnClickListener {
 
     private fun gGetGood() {
         // Show the cached goods first, then refresh them from the server
-        val obj = Util.readObjectFile("http://203.0.113.10:8001/newunionclub/goods")
+        val cacheKey = if (mType.isNullOrEmpty()) "http://203.0.113.10:8001/newunionclub/goods"
+            else "http://203.0.113.10:8001/newunionclub/goods?goodsTypeId=" + mType
+        val obj = Util.readObjectFile(cacheKey)
 
         if (obj != null) {
             updateGoodUI(obj.toString())
@@ -108,7 +110,7 @@ class MallSubFragment : BaseFrag(), View.OnClickListener {
                     completeRefresh()
                     // The raw response is stored before parsing, and the next gGetGood() shows it
                     // first.
-                    Util.saveFile(response, "http://203.0.113.10:8001/newunionclub/goods")
+                    Util.saveFile(response, cacheKey)
                     updateGoodUI(response)
                 }
             })
