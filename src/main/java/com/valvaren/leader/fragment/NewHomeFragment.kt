@@ -50,7 +50,7 @@ class NewHomeFragment : BaseFrag() {
     private var currentPage: Int = 0
     private val fragments: MutableList<Fragment> = ArrayList()
     private val titleList: ArrayList<String> = ArrayList()
-    var mMyDomains: java.util.ArrayList<Domain>? = null
+    var mMyDomains: java.util.ArrayList<Domain>? = java.util.ArrayList()
 
     private val fragment1 by lazy { HomeSubFragment1.newInstance("0") }
     private val fragment2 by lazy { EnterprisePublishFragment.newInstance() }
