@@ -54,6 +54,7 @@ class OrderManagerFragment : BaseFrag() {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String, id: Int) {
+                    if (this@OrderManagerFragment.view == null) return
                     sr_order_manager.finishRefresh()
                     val mResult: NetResult<List<MyOrderBean>> = JSON.parseObject(
                             response,
@@ -81,6 +82,7 @@ class OrderManagerFragment : BaseFrag() {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    if (this@OrderManagerFragment.view == null) return
                     sr_order_manager.finishRefresh()
                 }
             })
