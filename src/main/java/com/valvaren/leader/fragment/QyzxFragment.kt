@@ -158,7 +158,7 @@ class QyzxFragment :BaseFrag() {
                     startActivity(intent2)
                 }
                 view14.id == R.id.item_enterprise_card_tab_tel -> {
-                    requestPermissions(i)
+                    tell(i)
                 }
                 view14.id == R.id.item_enterprise_card_tab_product -> {
                     val intent2 = Intent(context, EnterpriseShopActivity::class.java)
@@ -177,7 +177,7 @@ class QyzxFragment :BaseFrag() {
                     val intent13 = Intent(context, DisplayActivity::class.java)
                     val display = mAdapter2?.getItem(i)?.display
                     if (display == null) {
-                        display!!
+                        return@setOnItemChildClickListener
                     }
 
                     intent13.putExtra("display_imgs", display)
@@ -271,10 +271,8 @@ class QyzxFragment :BaseFrag() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
-                installApk(file!!)
-            }
+        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context?.packageManager?.canRequestPackageInstalls() == true)) {
+            installApk(file!!)
         }
     }
     internal fun isAppInstalled(context: Context, uri: String): Boolean {
@@ -328,7 +326,7 @@ class QyzxFragment :BaseFrag() {
             mProgressDialog.setCancelable(false)//设置是否可以通过点击Back键取消
             mProgressDialog.show()
             OkHttpUtils.get().url(url).build()
-                    .execute(object : FileCallBack(dir.absolutePath, "cloud.apk") {
+                    .execute(object : FileCallBack(dir.absolutePath, "cloud.apk.part") {
                         override fun inProgress(progress: Float, total: Long, id: Int) {
                             mProgressDialog.progress = (progress * 100).toInt()
                         }
@@ -340,7 +338,7 @@ class QyzxFragment :BaseFrag() {
 
                         override fun onResponse(response: File, id: Int) {
                             mProgressDialog.dismiss()
-                            file = response
+                            response.renameTo(file!!)
 
                             installApk(file!!)
                         }
