@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -143,6 +144,7 @@ class ServiceSubFragment : BaseFrag(){
             startActivity(inte)
         }
         btn_share.setOnClickListener {
+            if (newClubList.isEmpty()) return@setOnClickListener
             share(newClubList[newClubList.size - 1], "312582","1648")
         }
         ll_vr_prd.setOnClickListener {
@@ -187,12 +189,14 @@ class ServiceSubFragment : BaseFrag(){
             }
         }
         ll_card_tab_home.setOnClickListener {
+            if (newClubList.isEmpty()) return@setOnClickListener
             activity?.startActivity(Intent(context, EnterpriseActivity2::class.java)
                 .putExtra("enterprises", newClubList)
                 .putExtra("index", newClubList.size - 1))
 
         }
         ll_card_tab_website.setOnClickListener {
+            if (newClubList.isEmpty()) return@setOnClickListener
             val cLu:NewClubUnion? = newClubList[newClubList.size - 1]
             if (cLu?.website.isNullOrEmpty()){
                 return@setOnClickListener
@@ -219,11 +223,13 @@ class ServiceSubFragment : BaseFrag(){
             startActivity(inte)
         }
         ll_card_tab_product.setOnClickListener {
+            if (newClubList.isEmpty()) return@setOnClickListener
             val intent = Intent(context, EnterpriseShopActivity::class.java)
             intent.putExtra("article", newClubList[newClubList.size - 1])
             startActivity(intent)
         }
         ll_card_tab_vr.setOnClickListener {
+            if (newClubList.isEmpty()) return@setOnClickListener
             val cLu:NewClubUnion? = newClubList[newClubList.size - 1]
             if (cLu?.vrUrl.isNullOrEmpty()){
                 return@setOnClickListener
@@ -234,6 +240,7 @@ class ServiceSubFragment : BaseFrag(){
             startActivity(intent)
         }
         ll_card_tab_display.setOnClickListener {
+            if (newClubList.isEmpty()) return@setOnClickListener
             val cLu:NewClubUnion? = newClubList[newClubList.size - 1]
             val items = cLu?.display!!
             val intent = Intent(context, DisplayActivity::class.java)
@@ -279,6 +286,7 @@ class ServiceSubFragment : BaseFrag(){
             requestPermissions(mRxPermissions, activity!!)
         }
         ll_card_tab_email.setOnClickListener {
+            if (newClubList.isEmpty()) return@setOnClickListener
             val cLu:NewClubUnion? = newClubList[newClubList.size - 1]
             val data = Uri.parse("mailto:${cLu?.email}")
             val mCC =cLu?.email
@@ -378,6 +386,7 @@ class ServiceSubFragment : BaseFrag(){
 
                     override fun onResponse(response: String, id: Int) {
                         Util.saveFile(response, "http://203.0.113.10:8001/newunionclub/service/area")
+                        if (view == null) return
                         updateUI(response)
 
                     }
@@ -429,6 +438,7 @@ class ServiceSubFragment : BaseFrag(){
 
                 override fun onResponse(response: String, id: Int) {
                     Util.saveFile(response, "http://203.0.113.10:8001/newunionclub/list")
+                    if (view == null) return
                     updateClub(response)
                 }
 
@@ -439,7 +449,7 @@ class ServiceSubFragment : BaseFrag(){
         val result = JSON.parseObject(response,NewClubUnionListReference())
         newClubList= result.data
         if (newClubList!=null && newClubList?.size!!>5) {
-            val bean: NewClubUnion? = newClubList?.get(5)
+            val bean: NewClubUnion? = newClubList?.get(newClubList.size - 1)
             if (bean != null) {
                 val img: String = "http://203.0.113.11" + bean.icon
 
@@ -459,7 +469,7 @@ class ServiceSubFragment : BaseFrag(){
     /*商城商品*/
     private fun getProduct() {
 
-        val cacheVipGoods = Util.readObjectFile("http://203.0.113.10:8001/newunionclub/goods")
+        val cacheVipGoods = Util.readObjectFile("http://203.0.113.10:8001/newunionclub/goods?source=1&clubId=17")
         if (cacheVipGoods != null) {
             updatePrd(cacheVipGoods.toString())
         }
@@ -474,7 +484,7 @@ class ServiceSubFragment : BaseFrag(){
                     }
 
                     override fun onResponse(response: String, id: Int) {
-                        Util.saveFile(response, "http://203.0.113.10:8001/newunionclub/goods")
+                        Util.saveFile(response, "http://203.0.113.10:8001/newunionclub/goods?source=1&clubId=17")
                         updatePrd(response)
                     }
 
@@ -495,7 +505,7 @@ class ServiceSubFragment : BaseFrag(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
+        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context?.packageManager?.canRequestPackageInstalls() == true)) {
             installApk(activity!!)
         }
     }
@@ -533,6 +543,7 @@ class ServiceSubFragment : BaseFrag(){
                     }else{
                         Constant.CURRENT_SHOPPING_CART_NUM = 0
                     }
+                    if (view == null) return
                     if (Constant.CURRENT_SHOPPING_CART_NUM>0){
                         mQBadge.setBadgeText(" "+ Constant.CURRENT_SHOPPING_CART_NUM +" ")
                     }else{
