@@ -104,7 +104,8 @@ class VRFragment : BaseFrag(), View.OnClickListener {
                     val type: Type = object : TypeToken<List<VRModel?>?>() {}.type
                     // The response must be an object whose "data" field is a JSON array of VR
                     // items; JSONObject.getString throws if "data" is absent.
-                    VRList = GsonProvider.fromJson(jo.getString("data"), type)
+                    val list: ArrayList<VRModel>? = GsonProvider.fromJson(jo.getString("data"), type)
+                    if (!list.isNullOrEmpty()) VRList = list
                     setData()
                 }
             })
