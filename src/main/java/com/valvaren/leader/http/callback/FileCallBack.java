@@ -41,7 +41,7 @@ public abstract class FileCallBack extends Callback<File> {
 				OkHttpUtils.runOnMain(new Runnable() {
 					@Override
 					public void run() {
-						inProgress(finalSum * 1.0f / total, total, id);
+						inProgress(total > 0 ? finalSum * 1.0f / total : 0f, total, id);
 					}
 				});
 			}
