@@ -20,8 +20,8 @@ public class RequestCall {
 	/** url is the address as the caller gave it (before the server setting), request the one sent. */
 	public RequestCall(String url, Request request) {
 		mUrl = url;
-		// like Http's connections, every request carries the session cookie once logged in
-		if (Http.mCookie != null && request.header("Cookie") == null && !Http.hasCookie(url)) {
+		// like Http's connections, every request but /salt carries the session cookie once logged in
+		if (Http.mCookie != null && request.header("Cookie") == null && !Http.hasCookie(url) && url.indexOf("/salt") < 0) {
 			request = request.newBuilder().header("Cookie", Http.mCookie).build();
 		}
 		mRequest = request;
