@@ -9,9 +9,9 @@ class TabEntity(unSelectedIcon: Int,selectedIcon: Int,title: String): CustomTabE
         mTitle=title;
     }
 
-    override val tabUnselectedIcon: Int = 0
+    override val tabUnselectedIcon: Int = unSelectedIcon
         get() = field
-    override val tabSelectedIcon: Int = 0
+    override val tabSelectedIcon: Int = selectedIcon
         get() = field
     /**
      * mTitle is assigned from the non-null title in init, so this !! cannot throw.
