@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 企管号实体
  */
-public class EnterpriseArticle {
+public class EnterpriseArticle implements Serializable {
 
     /**
      * Null until assigned; nothing in this class creates the list.
