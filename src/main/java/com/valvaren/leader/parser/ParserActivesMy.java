@@ -98,7 +98,7 @@ public class ParserActivesMy implements TaskBase.Parser {
                         active.mGoods[k].mAuthor = joCommenter.optString("username");
                         active.mGoods[k].mAuthorNick = joCommenter.optString("nickname");
                         active.mGoods[k].mAuthorHead = joCommenter.optString("icon");
-                        active.mGoods[k].mScore = jo2.optLong("score");
+                        active.mGoods[k].mScore = joCommenter.optLong("score");
                         active.mGoods[k].mDate = joCommenter.optLong("signTime");
                         if (active.mGoods[k].mAuthorHead != null && active.mGoods[k].mAuthorHead.length() > 0)
                             IconDownTask.getInstance().loadFile(new DownFile(1, -1000L, active.mGoods[k].mAuthorHead));
