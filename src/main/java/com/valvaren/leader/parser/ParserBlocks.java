@@ -46,6 +46,7 @@ public class ParserBlocks implements TaskBase.Parser{
 				amInput = App.getInstance().getResources().getAssets().open("fw/" + mDomain + ".txt");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(amInput));
 
+			try {
 				String id;
 			while((id=reader.readLine())!=null){
 				String name=reader.readLine();
@@ -56,6 +57,9 @@ public class ParserBlocks implements TaskBase.Parser{
 				b.mName=name;
 				b.mImage="http://192.168.3.51/"+mDomain+"_"+b.mId+".png";
 				mBlocks.add(b);
+			}
+			} finally {
+				reader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
