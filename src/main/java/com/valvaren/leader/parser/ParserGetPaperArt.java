@@ -36,6 +36,7 @@ public class ParserGetPaperArt implements TaskBase.Parser {
 		JSONObject jObject = new JSONObject(result);
 		int ret = jObject.getInt("error");
 		if (ret != 0) {
+			mMsg = jObject.optString("message");
 			return ret;
 		}
 		JSONObject data = jObject.getJSONObject("data");
