@@ -71,6 +71,13 @@ public class RongIMClient {
         return client;
     }
 
+    /** Signs this user out, so messages sent to the user are no longer handed over. */
+    public void disconnect() {
+        synchronized (sConnected) {
+            sConnected.remove(mUserId, this);
+        }
+    }
+
     private static synchronized int nextMessageId() {
         return ++sLastMessageId;
     }

@@ -109,6 +109,11 @@ public class CCPHelper extends RongIMClient.ConnectCallback implements RongIMCli
 
     public void release() {
         // Drops the singleton so that getInstance() creates a fresh one.
+        RongIMClient.setOnReceiveMessageListener(null);
+        if (mImClient != null) {
+            mImClient.disconnect();
+            mImClient = null;
+        }
         context = null;
         sInstance = null;
     }
