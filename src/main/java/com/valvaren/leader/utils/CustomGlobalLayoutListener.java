@@ -44,9 +44,9 @@ public class CustomGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
 
             // For example, a view bottom at 1500 with a visible bottom at 1200 scrolls 300 px plus
             // a 30dp margin.
-            int scrollHeight = (location[1] + mScrollToView.getHeight())
+            int scrollHeight = (location[1] + mRootView.getScrollY() + mScrollToView.getHeight())
                     - r.bottom;
-            mRootView.scrollTo(0, scrollHeight + Util.dip2px(mContext, 30.0f));
+            mRootView.scrollTo(0, Math.max(0, scrollHeight + Util.dip2px(mContext, 30.0f)));
         } else { // keyboard is down
             mRootView.scrollTo(0, 0);
         }
