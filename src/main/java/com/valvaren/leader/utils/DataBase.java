@@ -262,6 +262,7 @@ public class DataBase {
 					COL_HAS_READ+"=1"+" and "+COL_OWNER_USER+"=?", new String[]{account});
 			if(mReadCursor.moveToFirst())
 				isHasEntry=true;
+			mReadCursor.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -681,11 +682,14 @@ public class DataBase {
 			mDatabase=mDBHelper.getWritableDatabase();
 			
 			Cursor mCursor=mDatabase.rawQuery(
-			"select * from "+chatTable(account)+" where "+COL_MSG_ID+"=?", new String[]{msg.mId});
+			"select * from "+chatTable(UserTool.mUser.mName)+" where "+COL_MSG_ID+"=?", new String[]{msg.mId});
 			// A msg_id that is already stored counts as success, so a repeated delivery does not
 			// add a second row.
-			if(mCursor.moveToFirst())
+			if(mCursor.moveToFirst()){
+				mCursor.close();
 				return true;			//已有此条信息
+			}
+			mCursor.close();
 			ContentValues mNewValues=new ContentValues();
 			
 			mNewValues.put(COL_MSG_ID, msg.mId);
@@ -734,8 +738,10 @@ public class DataBase {
 			// sqlite_master stores the bare, unquoted name, so the lookup uses TAB_CHAT plus the
 			// account rather than chatTable().
 			Cursor mCursor=mDatabase.rawQuery(DB_TABLE_CHAT_EXIST, new String[]{TAB_CHAT+userAccount});
-			if(mCursor.moveToNext() && mCursor.getInt(0)>0)
+			if(mCursor.moveToNext() && mCursor.getInt(0)>0){
+				mCursor.close();
 				return;
+			}
 			
 			mDatabase.execSQL(String.format(DB_TABLE_CHAT,chatTable(userAccount)));
 			mCursor.close();
