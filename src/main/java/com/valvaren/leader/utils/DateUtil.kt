@@ -35,6 +35,8 @@ object DateUtil {
    */
   fun formatLong(time: Long?): String? {
     var date: String? = null
+    if (time == null)
+      return date
     try {
       // A 13-digit value is read as milliseconds. Any other length is read as seconds and
       // multiplied by 1000, e.g. a 10-digit value.
@@ -84,9 +86,9 @@ object DateUtil {
     var nowDay = getDay(date)
     return if (curYear == nowYear) {
       if (curMonth == nowMonth) {
-        // In the same month, a gap of at most one day gives "昨天HH:mm". With today the 15th, the
+        // In the same month, a date exactly one day earlier gives "昨天HH:mm". With today the 15th, the
         // 14th gives "昨天", and the 13th gives "MM月dd日 HH:mm".
-        if (curDay - nowDay > 1) {
+        if (curDay - nowDay != 1) {
           dateFormatMMddHHmm.format(date)
         } else {
           "昨天" + dateFormatHHmm.format(date)
