@@ -168,7 +168,12 @@ public class DownFile {
 			if(pos<5)return null;
 			String path = "fw/" + url.substring(pos+1);
 			InputStream is = am.open(path);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			mIamgeCache.put(url, new SoftReference<Bitmap>(bitmap));
 			return new BitmapDrawable(bitmap);
 		} catch(Exception e) {
