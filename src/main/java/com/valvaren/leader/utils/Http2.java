@@ -115,7 +115,7 @@ public class Http2 {
             httpclient.getConnectionManager().shutdown();
         }
         
-        return mResult;
+        return null;
     }
 	
 	private String result;
