@@ -35,7 +35,7 @@ public class IconDownTask {
 	}
 	
 	public static void start() {
-		if (mInstance == null) {
+		if (mInstance == null || !mInstance.mIsRun) {
 			mInstance = new IconDownTask();
 		}
 	}
@@ -100,6 +100,9 @@ public class IconDownTask {
 		
 		Util.openOrCreatDir(file.getParent());
 		String f2 = null;
+		InputStream is = null;
+		OutputStream os = null;
+		HttpURLConnection conn = null;
 		
 		try {
 			// Downloads to path + ".bak", so a partial file never appears under the final name.
@@ -109,12 +112,12 @@ public class IconDownTask {
 			file = new File(f2);
 			Http http = new Http();
 			
-			HttpURLConnection conn = http.getHttpURLConnection(content, url, null);
+			conn = http.getHttpURLConnection(content, url, null);
 			if (conn == null)
 				return false;
 			
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
+			is = conn.getInputStream();
+			os = new FileOutputStream(file);
 			
 			int len = 0;
 			while (mIsRun && (len = is.read(buf)) != -1) {
@@ -141,10 +144,20 @@ public class IconDownTask {
 			e.printStackTrace();
 			file.delete();
 			return false;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (os != null) os.close();
+			} catch (IOException e) {
+			}
+			if (conn != null) conn.disconnect();
 		}
 			
 		file.renameTo(new File(f2.substring(0, f2.length() - 4)));
-		return true;
+		return false;
 	}
 	
 	private class LoadTask extends AsyncTask<Integer, DownFile, Integer> {		
