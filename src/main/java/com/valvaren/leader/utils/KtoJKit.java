@@ -32,6 +32,14 @@ public class KtoJKit {
 		} catch (IOException e) {
 			// On a read error, whatever was read so far is still parsed.
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return gson.fromJson(sb.toString(), type);
