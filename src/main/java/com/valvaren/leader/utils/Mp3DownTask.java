@@ -49,6 +49,7 @@ public class Mp3DownTask {
 				mInstance.mList.clear();
 				mInstance.mList.notify();			
 			}
+			mInstance = null;
 		} catch (Exception e) {
 		}
 	}
@@ -141,15 +142,44 @@ public class Mp3DownTask {
 			Util.openOrCreatDir(file.getParent());
 			
 			// prepare a throwaway player only to read the track duration
+			final Mp3File target = mp3;
 			try {
 				MediaPlayer tmp = new MediaPlayer();
 				tmp.setDataSource(url);
+				tmp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						// A duration that is already set is kept.
+						if (target.mDuration == 0) {
+							target.mDuration = mp.getDuration();
+						}
+						
+						try {
+							mp.release();
+						} catch (Exception ee) {
+						}
+					}
+				});
+				tmp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						try {
+							mp.release();
+						} catch (Exception ee) {
+						}
+						return true;
+					}
+				});
 				tmp.prepareAsync();
-				tmp.setOnPreparedListener(mPreparedListener);
 			} catch (Exception ee) {
 			}
 			
 			String f2 = null;
+			InputStream is = null;
+			OutputStream os = null;
+			HttpURLConnection conn = null;
 			
 			try {
 				f2 = path + ".bak";
@@ -157,15 +187,15 @@ public class Mp3DownTask {
 				file = new File(f2);
 				Http http = new Http();
 				
-				HttpURLConnection conn = http.getHttpURLConnection(content, url, null);
+				conn = http.getHttpURLConnection(content, url, null);
 				if (conn == null)
 					return false;
 				
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				// HttpURLConnection reports -1 when the length is unknown.
 				mp3.mFileSize = conn.getContentLength();
 				
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				
 				int len = 0, sum = 0;
 				long curtm, sendtm = 0;
@@ -204,12 +234,26 @@ public class Mp3DownTask {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException ee) {
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ee) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 				del(file, mp3);
 				return false;
 			}
 				
-			downOk(file, mp3, f2);
-			return true;
+			return false;
 		}
 		
 		private void del(File f, Mp3File m) {
