@@ -1,6 +1,7 @@
 package com.valvaren.leader.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -209,7 +211,11 @@ public class PlayService extends Service implements Handler.Callback {
         intentFilter.addAction("com.valvaren.MUSIC_NEXT_SER");
         // Not exported, so broadcasts from other apps are not received. The notification's
         // PendingIntents are sent as this app and still arrive.
-        registerReceiver(mServiceBR, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mServiceBR, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mServiceBR, intentFilter);
+        }
 
         // 获取下载任务管理者
         mAdapterArticle = new AdapterArticle(this);
@@ -230,6 +236,11 @@ public class PlayService extends Service implements Handler.Callback {
     public void onDestroy() {
         super.onDestroy();
 
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTaskBase != null) {
+            mTaskBase.stop();
+            mTaskBase = null;
+        }
         unregisterReceiver(mServiceBR); // 反注册广播
         stop(); // 停止音乐播放
         if (mRemoteViews != null) {
@@ -405,6 +416,7 @@ public class PlayService extends Service implements Handler.Callback {
         @Override
         public void onCompletion(MediaPlayer player) {
             mIsPlaying = false;
+            Mp3File finished = mCurMusic;
             mCurMusic = null;
             AdapterArticle.mCurListenId = -1;
             mAdapterArticle.notifyDataSetChanged();
@@ -412,7 +424,11 @@ public class PlayService extends Service implements Handler.Callback {
             // With no callback registered, the service advances by itself. Otherwise the listeners
             // receive ACT_OVER.
             if (mCallbacks.size() == 0) {
+                mCurMusic = finished;
                 next();
+                if (mCurMusic == finished) {
+                    mCurMusic = null;
+                }
             } else {
                 updateState(PlayCallback.ACT_OVER, 0, 0);
             }
@@ -485,6 +501,8 @@ public class PlayService extends Service implements Handler.Callback {
             // ACT_STOP is sent only if mPlayer.stop() succeeded. reset() returns the player to
             // idle for the next setDataSource.
             updateState(PlayCallback.ACT_STOP, 0, 0);
+        } catch (Exception e) {}
+        try {
             mPlayer.reset();
         } catch (Exception e) {}
     }
@@ -585,32 +603,35 @@ public class PlayService extends Service implements Handler.Callback {
         if (desc != null) {
             mRemoteViews.setTextViewText(R.id.notify_music_title, desc);
         }
-        NotificationCompat.Builder blder = new NotificationCompat.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mManager.createNotificationChannel(new NotificationChannel("play_music", "Music", NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder blder = new NotificationCompat.Builder(this, "play_music");
 
         // RemoteView绑定点击触发部分（跳转到播放界面和暂停/播放按钮处理）
         Intent intent1 = new Intent(this, ListenActivity.class);
         // Each PendingIntent has its own request code (5, 2, 6, 3). FLAG_UPDATE_CURRENT refreshes
         // an existing one.
-        PendingIntent pe = PendingIntent.getActivity(this, 5, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pe = PendingIntent.getActivity(this, 5, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mRemoteViews.setOnClickPendingIntent(R.id.notify_music, pe);
         if (mIsPlaying && !mIsPause) { // 显示暂停按钮
             mRemoteViews.setViewVisibility(R.id.notify_music_pause, View.VISIBLE);
             mRemoteViews.setViewVisibility(R.id.notify_music_resume, View.GONE);
             Intent intent2 = new Intent();
             intent2.setAction("com.valvaren.MUSIC_PAUSE");
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mRemoteViews.setOnClickPendingIntent(R.id.notify_music_pause, pendingIntent2);
         } else { // 显示开始按钮
             mRemoteViews.setViewVisibility(R.id.notify_music_pause, View.GONE);
             mRemoteViews.setViewVisibility(R.id.notify_music_resume, View.VISIBLE);
             Intent intent2 = new Intent();
             intent2.setAction("com.valvaren.MUSIC_RESUME");
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 6, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 6, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mRemoteViews.setOnClickPendingIntent(R.id.notify_music_resume, pendingIntent2);
         }
         Intent intent3 = new Intent();
         intent3.setAction("com.valvaren.MUSIC_NEXT_SER");
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 3, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 3, intent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mRemoteViews.setOnClickPendingIntent(R.id.notify_music_next, pendingIntent3);
         blder.setSmallIcon(R.drawable.icon_notify);
 
