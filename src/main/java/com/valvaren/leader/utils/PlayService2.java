@@ -94,7 +94,11 @@ public class PlayService2 extends Service implements Handler.Callback {
 		filter.addAction("com.valvaren.MUSIC_NEXT_SER");
 		// Not exported, so only this app's own broadcasts reach it, such as the notification
 		// buttons and download progress.
-		registerReceiver(mServiceBR, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mServiceBR, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mServiceBR, filter);
+		}
 		mAdapterArticle = new ClubMediaAdapter();
 		mDownTask = Mp3DownTask.getInstance();
 		// Starts the 250 ms progress loop, which keeps re-posting itself while the service lives.
@@ -112,6 +116,7 @@ public class PlayService2 extends Service implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(2009);
 		unregisterReceiver(mServiceBR);
 		EventBus.getDefault().unregister(this);
 		stop();
@@ -309,9 +314,9 @@ public class PlayService2 extends Service implements Handler.Callback {
 			mPlayer.pause();
 		} catch (Exception e) {
 		}
-		// Marked paused even if pause() threw. The next line expects a current track.
+		// Marked paused even if pause() threw.
 		mIsPause = true;
-		setNotification(mCurMusic.mDesc);
+		setNotification(mCurMusic != null ? mCurMusic.mDesc : null);
 		updateState(PlayCallback.ACT_PAUSE, 0, 0);
 	}
 
@@ -345,6 +350,10 @@ public class PlayService2 extends Service implements Handler.Callback {
 			mPlayer.stop();
 			// ACT_STOP is sent only if stop() did not throw.
 			updateState(PlayCallback.ACT_STOP, 0, 0);
+		} catch(Exception e) {
+
+		}
+		try {
 			mPlayer.reset();
 		} catch(Exception e) {
 
@@ -442,7 +451,7 @@ public class PlayService2 extends Service implements Handler.Callback {
 		mRemoteViews = new RemoteViews(getPackageName(), R.layout.notify_music);
 		if (title != null) mRemoteViews.setTextViewText(R.id.notify_music_title, title);
 		Intent showIntent = new Intent(this, MainActivity.class);
-		PendingIntent pend = PendingIntent.getActivity(this, 5, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pend = PendingIntent.getActivity(this, 5, showIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.notify_music, pend);
 		// The pause button shows only while actually playing. Stopped and paused states both show
 		// resume.
@@ -451,7 +460,7 @@ public class PlayService2 extends Service implements Handler.Callback {
 			mRemoteViews.setViewVisibility(R.id.notify_music_resume, View.GONE);
 			Intent intent = new Intent();
 			intent.setAction("com.valvaren.MUSIC_PAUSE");
-			PendingIntent broadcast = PendingIntent.getBroadcast(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent broadcast = PendingIntent.getBroadcast(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mRemoteViews.setOnClickPendingIntent(R.id.notify_music_pause, broadcast);
 		}
 		else {
@@ -459,13 +468,13 @@ public class PlayService2 extends Service implements Handler.Callback {
 			mRemoteViews.setViewVisibility(R.id.notify_music_resume, View.VISIBLE);
 			Intent intent = new Intent();
 			intent.setAction("com.valvaren.MUSIC_RESUME");
-			PendingIntent broadcast = PendingIntent.getBroadcast(this, 6, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent broadcast = PendingIntent.getBroadcast(this, 6, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mRemoteViews.setOnClickPendingIntent(R.id.notify_music_resume, broadcast);
 		}
 		{
 			Intent intent = new Intent();
 			intent.setAction("com.valvaren.MUSIC_NEXT_SER");
-			PendingIntent broadcast = PendingIntent.getBroadcast(this, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent broadcast = PendingIntent.getBroadcast(this, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mRemoteViews.setOnClickPendingIntent(R.id.notify_music_next, broadcast);
 		}
 		Notification notification;
