@@ -200,9 +200,11 @@ public class Util {
 		try {
 			File file = cacheFile(path);
 			openOrCreatDir(file.getParent());
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-			out.writeObject(obj);
-			out.close();
+			try (FileOutputStream fos = new FileOutputStream(file);
+					ObjectOutputStream out = new ObjectOutputStream(fos)) {
+				out.writeObject(obj);
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -212,10 +214,12 @@ public class Util {
 		File file = cacheFile(path);
 		if (!file.exists()) return null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-			Object obj = in.readObject();
-			in.close();
-			return obj;
+			try (FileInputStream fis = new FileInputStream(file);
+					ObjectInputStream in = new ObjectInputStream(fis)) {
+				Object obj = in.readObject();
+				in.close();
+				return obj;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
