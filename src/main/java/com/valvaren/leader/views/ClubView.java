@@ -57,6 +57,7 @@ public class ClubView extends ViewBase implements View.OnClickListener {
     public KkMySummary mKkMySummary;
     private boolean isNewInstance;
     private String couponsName, couponsId;
+    private int requestSeq;
 
     public interface ShowQrDialogListener {
         void netQuery(boolean showDialog);
@@ -224,7 +225,11 @@ public class ClubView extends ViewBase implements View.OnClickListener {
 
     private void doNetRequest() {
        if(Util.canRequset()) {
+           requestSeq++;
            getItemsList();
+           if (adapter != null) {
+               adapter.notifyDataSetChanged();
+           }
            okKkMySummary(0);
            okNetClubAdd();
        }else {
@@ -233,17 +238,24 @@ public class ClubView extends ViewBase implements View.OnClickListener {
     }
 
     private void okNetClubAdd() {
+        final int seq = requestSeq;
         OkHttpUtils.get().url("http://203.0.113.20:8001/club/my/add")
                 .addParams("offset", "0")
                 .addParams("count", "3")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 okNetClubUnAdd();
             }
 
             @Override
             public void onResponse(String responses, int id) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 NetResult<ClubData> result = JSON.parseObject(responses,
                         new TypeReference<NetResult<ClubData>>() {
                         });
@@ -311,18 +323,25 @@ public class ClubView extends ViewBase implements View.OnClickListener {
 
 
     private void okNetClubUnAdd() {
+        final int seq = requestSeq;
         OkHttpUtils.get().url("http://203.0.113.20:8001/club/my/unadd")
                 .addParams("offset", "0")
                 .addParams("count", "3")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 completePtr();
                 setItemAdapter();
             }
 
             @Override
             public void onResponse(String responses, int id) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 completePtr();
                 NetResult<ClubData> result = JSON.parseObject(responses,
                         new TypeReference<NetResult<ClubData>>() {
