@@ -535,6 +535,7 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 			}
 			// "${}" has no url (index2 - index1 is 2), so no image view is added for it.
 			if (index2 - index1 <= 2) {
+				addTextView(mArticle.mContent.substring(begin, index1));
 				begin = index2 + 1;
 				continue;
 			}
@@ -648,7 +649,7 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 		public void onClick(View v) {
 			switch (v.getId()) {
 
-				case R.id.view_content_comment_remark:
+				case R.id.view_content_comment_remark1:
 				case R.id.view_content_comment_remark_layout1:
 					mScrollView.scrollTo(0, mCommentLab.getTop());
 					break;
@@ -1037,6 +1038,19 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 		} catch (Exception e) {
 
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeMessages(10000);
+		mHandler.sendEmptyMessage(10000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(10000);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
