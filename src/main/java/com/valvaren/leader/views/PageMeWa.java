@@ -523,6 +523,8 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 
 		@Override
 		public void onFinish(int backCode, boolean isCache, TaskBase.Parser backData) {
+			if(backCode != 0) return;
+			if(isCache) return;
 			ParserFriendDisagree parser = (ParserFriendDisagree)backData;
 			Util.getDataBase(getContext()).delNotice(parser.mNotice.mId);
 			mAdapter.mNotices.remove(parser.mNotice);
@@ -657,9 +659,11 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 			// 还有
 			if(mParserFriends.mTotal > mParserFriends.mFriends.size()){
 				mParserFriends.setInfo(50, mParserFriends.mFriends.size());
-		        new TaskBase(getContext(), mParserFriends, mFriendsFinishListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		        mFriendTaskBase = new TaskBase(getContext(), mParserFriends, mFriendsFinishListener);
+		        mFriendTaskBase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				// 合并 whisper lastMsg & isRead 等
+				mLocalFriends = Util.getDataBase(mAct).readFriend();
 				for(Friend local : mLocalFriends){
 	            	for(int j = 0; j < mParserFriends.mFriends.size(); j++){
 	            		Friend remote = mParserFriends.mFriends.get(j);
