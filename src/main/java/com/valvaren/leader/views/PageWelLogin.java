@@ -217,7 +217,9 @@ public class PageWelLogin extends RelativeLayout {
     	UserTool.mLoginUser.mPsw = psw;
     	UserTool.mLoginUser.mSavePsw = isSavePsw;
     	UserTool.mLoginUser.mIsGuest = false;
+    	mLoginName.removeTextChangedListener(mWatcher);
     	mLoginName.setText(name);
+    	mLoginName.addTextChangedListener(mWatcher);
     	okNetSalt();
     	mLoginOk.setEnabled(false);
     	mRoot.hideKeyBoard();
