@@ -229,6 +229,8 @@ public class PageWelReg extends RelativeLayout implements Handler.Callback {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // 发送失败
+                        Util.ShowToast(getContext(), "无法发送验证码，请稍后重试");
+                        mGetCode.setEnabled(true);
                     }
 
                     @Override
@@ -246,6 +248,8 @@ public class PageWelReg extends RelativeLayout implements Handler.Callback {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Util.ShowToast(getContext(), "无法发送验证码，请稍后重试");
+                            mGetCode.setEnabled(true);
                         }
                     }
                 });
