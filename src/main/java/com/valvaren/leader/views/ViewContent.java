@@ -795,6 +795,7 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 			// resumes after its closing brace.
 			if (end - start <= 2)
 			{
+				addTextView(mArticle.mContent.substring(lastPos, start));
 				lastPos = end + 1;
 				continue;
 			}
@@ -1092,6 +1093,21 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 		catch (Exception e)
 		{
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		mHandler.removeMessages(10000);
+		mHandler.sendEmptyMessage(10000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		mHandler.removeMessages(10000);
+		super.onDetachedFromWindow();
 	}
 
 	// 每隔一秒判断一次是否滑动到底部
