@@ -782,17 +782,17 @@ public class ViewDomain extends ViewBase{
 					mAdapterBlock.mBlocks.mIsLocal = false;
 					mAdapterBlock.mBlocks.clear();
 					mAdapterBlock.mBlocks.mRefreshTime = System.currentTimeMillis();
-					if (mCurListIndex == 3)setRefreshTime();
+					if (mCurListIndex == 2)setRefreshTime();
 				}
 				mAdapterBlock.mBlocks.mTotal = parserBlocks.mTotal;
 				mAdapterBlock.mBlocks.addAll(parserBlocks.mBlocks);
 				mAdapterBlock.notifyDataSetChanged();
-				if (mCurListIndex == 3) {
+				if (mCurListIndex == 2) {
 					mRefreshLayout.show(false, mAdapterBlock.mBlocks);
 				}
 				if(mAdapterBlock.mBlocks.mIsLocal || parserBlocks.mOffset == 0)Util.saveFile(mAdapterBlock.mBlocks, Util.PATH_BLOCKS + mDomainID);
 			} else {
-				if (mCurListIndex == 3&&mDomainID==parserBlocks.mDomain)mRefreshLayout.show(false, mAdapterBlock.mBlocks);
+				if (mCurListIndex == 2&&mDomainID==parserBlocks.mDomain)mRefreshLayout.show(false, mAdapterBlock.mBlocks);
 			}
 		}
 	};
