@@ -219,7 +219,7 @@ public class ViewMe extends ViewBase implements Handler.Callback {
                     updateUI(5);
                     break;
                 case R.id.view_me_tab6:
-                    updateUI(7);
+                    updateUI(6);
                     break;
             }
         }
@@ -339,7 +339,7 @@ public class ViewMe extends ViewBase implements Handler.Callback {
     }
 
     private void updateUI(int index) {
-        if (index == mIndex) {
+        if (index == mIndex || index >= mPages.length) {
             return;
         }
 
@@ -580,7 +580,8 @@ public class ViewMe extends ViewBase implements Handler.Callback {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Util.ShowToast(getContext(), "无法发送验证码，请稍后重试");
+                        mBtnGetMsgCode.setEnabled(true);
                     }
 
                     @Override
@@ -600,6 +601,8 @@ public class ViewMe extends ViewBase implements Handler.Callback {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Util.ShowToast(getContext(), "无法发送验证码，请稍后重试");
+                            mBtnGetMsgCode.setEnabled(true);
                         }
                     }
                 });
