@@ -32,7 +32,7 @@ public class ViewMore extends ViewBase {
     // 切换按钮选中与未选中时的文字颜色
     private int mBtnMeColor1 = 0xFFF63440;
     /**
-     * Both colours are ARGB. changeSkin replaces them without the zero check used for the other
+     * Both colours are ARGB. changeSkin replaces them with the same zero check used for the other
      * skin values.
      */
     private int mBtnMeColor2 = 0xFFCDCDCD;
@@ -103,8 +103,14 @@ public class ViewMore extends ViewBase {
         if (tmp != 0) {
             mRoot.setBackgroundColor(tmp);
         }
-        mBtnMeColor1 = Util.getSkinColor("domianList", "btn_my", 0);
-        mBtnMeColor2 = Util.getSkinColor("domianList", "btn_my", 1);
+        tmp = Util.getSkinColor("domianList", "btn_my", 0);
+        if (tmp != 0) {
+            mBtnMeColor1 = tmp;
+        }
+        tmp = Util.getSkinColor("domianList", "btn_my", 1);
+        if (tmp != 0) {
+            mBtnMeColor2 = tmp;
+        }
 
         mAdapterMore.changeSkin();
         mAdapterMore.notifyDataSetChanged();
