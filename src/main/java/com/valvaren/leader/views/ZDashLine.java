@@ -31,8 +31,8 @@ public class ZDashLine extends TextView {
             // The default colour is opaque black.
             int color = a.getColor(0, 0xff000000);
             mPaint.setColor(color);
-            mDashWidth = Util.dip2px(context, (int) a.getDimension(1, 3));
-            mGapWidth = Util.dip2px(context, (int) a.getDimension(1, 3));
+            mDashWidth = a.getDimensionPixelSize(1, mDashWidth);
+            mGapWidth = a.getDimensionPixelSize(1, mGapWidth);
 
             a.recycle();
         }
