@@ -134,7 +134,7 @@ public class ZLoopPager extends ViewGroup {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mScroller.abortAnimation();
                 this.scrollTo(mScroller.getCurrX(), 0);
-                mAdapter.onMoveDrag(mCurIndex, 100 * (mCurView.getLeft() - mScroller.getCurrX()) / getWidth());
+                mAdapter.onMoveDrag(mCurIndex, 100 * (mScroller.getCurrX() - mCurView.getLeft()) / getWidth());
                 mState = STATE_NONE;
                 mAdapter.onDragOver(mCurView);
             } else {
@@ -299,6 +299,7 @@ public class ZLoopPager extends ViewGroup {
             return;
         }
         removeAllViews();
+        mLeftView = mRightView = null;
         mCurIndex = index;
         mCurView = mAdapter.getView(this, mCurIndex);
         addChild(mCurView, this.getScrollX());
