@@ -144,8 +144,8 @@ public class ZLoopPagerVertical extends ViewGroup {
                 mScroller.abortAnimation();
                 this.scrollTo(0, mScroller.getCurrY());
                 // Percent of a page between the current top and the frozen scroll, e.g. top 0,
-                // currY 540, height 1080 gives -50.
-                mAdapter.onMoveDrag(mCurIndex, 100 * (mCurView.getTop() - mScroller.getCurrY()) / getHeight());
+                // currY 540, height 1080 gives 50.
+                mAdapter.onMoveDrag(mCurIndex, 100 * (mScroller.getCurrY() - mCurView.getTop()) / getHeight());
                 mState = STATE_NONE;
                 mAdapter.onDragOver(mCurView);
             } else {
@@ -338,6 +338,7 @@ public class ZLoopPagerVertical extends ViewGroup {
             return;
         }
         removeAllViews();
+        mLeftView = mRightView = null;
         mCurIndex = index;
         mCurView = mAdapter.getView(this, mCurIndex);
         addChild(mCurView, this.getScrollY());
@@ -441,7 +442,7 @@ public class ZLoopPagerVertical extends ViewGroup {
         if (mScroller.computeScrollOffset()) {
             this.scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
             // Keeps scrolling and re-posting until the scroller finishes.
-            mAdapter.onMoveDrag(mCurIndex, 100 * (mScroller.getCurrX() - mCurView.getTop()) / getWidth());
+            mAdapter.onMoveDrag(mCurIndex, 100 * (mScroller.getCurrY() - mCurView.getTop()) / getHeight());
             postInvalidate();
         } else if (mState == STATE_FLING) {
             // When the fling ends, only the current page stays attached, and ancestors may
