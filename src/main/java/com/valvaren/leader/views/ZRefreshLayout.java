@@ -202,7 +202,7 @@ public class ZRefreshLayout extends LinearLayout {
     private Runnable mHeaderBack = new Runnable() {
         @Override
         public void run() {
-        	if (getScrollY() == 0 && mRefreshListener != null) {
+        	if (getScrollY() == 0) {
         		// 已回弹完成
         		if (mListView instanceof ZListView) {
     				((ZListView)mListView).mIsAni = false;
