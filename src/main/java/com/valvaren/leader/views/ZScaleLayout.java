@@ -25,6 +25,7 @@ public class ZScaleLayout extends LinearLayout {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				mHasChange = false;
 				if (mListener != null) {
 					mListener.scaleOver();
