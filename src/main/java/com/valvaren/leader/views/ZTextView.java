@@ -65,8 +65,8 @@ public class ZTextView extends TextView {
 				} else if (mTouchX >= e) {
 					// Walks right one title at a time. Each title covers its width plus one span,
 					// and the listener receives the offset from mIndex (negative to the left).
-					for (int i = mIndex + 1; i < mTitle.size(); i++) {
-						Title t = mTitle.get(i);
+					for (int i = mIndex + 1; mIsLoop || i < mTitle.size(); i++) {
+						Title t = mTitle.get(mIsLoop ? getTrueIndex(i) : i);
 						if (mTouchX < e + t.mWidth + mSpan) {
 							if (mListener != null)
 								mListener.onClick(i - mIndex);
@@ -79,8 +79,8 @@ public class ZTextView extends TextView {
 						}
 					}
 				} else {
-					for (int i = mIndex - 1; i >= 0; i--) {
-						Title t = mTitle.get(i);
+					for (int i = mIndex - 1; mIsLoop || i >= 0; i--) {
+						Title t = mTitle.get(mIsLoop ? getTrueIndex(i) : i);
 						if (mTouchX > s - t.mWidth - mSpan) {
 							if (mListener != null)
 								mListener.onClick(i - mIndex);
@@ -112,7 +112,7 @@ public class ZTextView extends TextView {
 		// In loop mode the count has no real limit, so the loop ends only when drawing passes the
 		// right edge.
 		for (i = mIndex, len = mIsLoop ? Integer.MAX_VALUE : mTitle.size(); i < len; i++) {
-			if (i == mCurTitle) {
+			if ((mIsLoop ? getTrueIndex(i) : i) == mCurTitle) {
 				mPaint.setColor(mCurColor);
 			} else {
 				mPaint.setColor(mBackColor);
@@ -130,7 +130,7 @@ public class ZTextView extends TextView {
 		// ending at start.
 		start = getWidth() / 2 - mDx - mSpan;
 		for (i = mIndex - 1; i >= e; i--) {
-			if (i == mCurTitle) {
+			if ((mIsLoop ? getTrueIndex(i) : i) == mCurTitle) {
 				mPaint.setColor(mCurColor);
 			} else {
 				mPaint.setColor(mBackColor);
