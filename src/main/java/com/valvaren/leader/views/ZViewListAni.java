@@ -69,7 +69,7 @@ public class ZViewListAni extends View {
 	}
 
 	public void start(Bitmap b, Rect r, int dx, int dy) {
-		if (mCache == null) {
+		if (mCache == null || mCache.getWidth() != b.getWidth() || mCache.getHeight() != b.getHeight()) {
 			mCache = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas(mCache);
 			mRectSrc.set(0, 0, b.getWidth(), b.getHeight());
@@ -86,6 +86,15 @@ public class ZViewListAni extends View {
 		mDy = dy;
 
 		mIndex = 0;
+		mHandler.removeCallbacks(ani);
 		mHandler.post(ani);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(ani);
+		mBmp = null;
+		mRect = null;
 	}
 }
