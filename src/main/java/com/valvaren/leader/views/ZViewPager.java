@@ -207,6 +207,7 @@ public class ZViewPager extends ViewGroup implements Handler.Callback {
 		if(mIsSlidRight){
 			mShadeRect.set(mSlidRight.getLeft()-getWidth(), mSlidRight.getTop(), mSlidRight.getLeft(), mSlidRight.getBottom());
 		}
+		canvas.drawRect(mShadeRect, mShadePaint);
 		
 	}
 
@@ -270,7 +271,7 @@ public class ZViewPager extends ViewGroup implements Handler.Callback {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mScroller.abortAnimation();
 				scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-				mAdapter.onMoveDrag(mCurIndex, ((mCurView.getLeft() - mScroller.getCurrX()) * 100) / getWidth());
+				mAdapter.onMoveDrag(mCurIndex, ((mScroller.getCurrX() - mCurView.getLeft()) * 100) / getWidth());
 				checkTitle();
 				mState = STATE_NONE;
 				mAdapter.onDragOver(mCurView);
@@ -345,6 +346,10 @@ public class ZViewPager extends ViewGroup implements Handler.Callback {
 				performSlidTop(event.getY());
 				return true;
 			}
+			if(mIsSlidRight){
+				performSlidRight(event.getX());
+				return true;
+			}
 			{
 				float curX = event.getX();
 				float curY = event.getY();
@@ -362,6 +367,10 @@ public class ZViewPager extends ViewGroup implements Handler.Callback {
 					}else{
 						mCanDrag = false;
 					}
+				} else if (mState == STATE_NONE && absx > mConfig.getScaledTouchSlop()) {
+					mState = STATE_DRAG;
+					mAdapter.onStartDrag(mCurView);
+					performDrag(curX);
 				} else if (mState == STATE_DRAG) {
 					performDrag(curX);
 				}
@@ -371,6 +380,10 @@ public class ZViewPager extends ViewGroup implements Handler.Callback {
 		case MotionEvent.ACTION_UP:
 			if(mIsSlidTop){
 				startSlidTop(event.getY());
+				return true;
+			}
+			if(mIsSlidRight){
+				startSlidRight(event.getX());
 				return true;
 			}
 			if(!mCanDrag)
@@ -530,6 +543,8 @@ public class ZViewPager extends ViewGroup implements Handler.Callback {
 		if(index == mCurIndex)
 			return;
 		removeAllViews();
+		mRightView = null;
+		mLeftView = null;
 		mCurIndex = index;
 		mCurView = mAdapter.getView(this, mCurIndex);
 		addChild(mCurView, getScrollX());
