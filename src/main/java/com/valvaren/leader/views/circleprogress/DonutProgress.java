@@ -40,6 +40,7 @@ public class DonutProgress extends View {
 
 	public void setMax(int max) {
 		mMax = max;
+		mProgress = Math.max(0, Math.min(mProgress, mMax));
 		invalidate();
 	}
 
