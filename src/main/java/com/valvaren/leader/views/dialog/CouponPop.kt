@@ -17,7 +17,7 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * coupon is read with !! during construction, so it must be non-null when the popup is built.
  */
-class CouponPop(context: Activity, var coupon: YhqBean?, confirm: () -> Unit) : BasePopupWindow(context) {
+class CouponPop(context: Activity, var coupon: YhqBean?, private val confirm: () -> Unit) : BasePopupWindow(context) {
     init {
         popupGravity = Gravity.BOTTOM
         // Outside taps neither dismiss the popup nor reach views underneath. Only close, cancel,
@@ -33,7 +33,7 @@ class CouponPop(context: Activity, var coupon: YhqBean?, confirm: () -> Unit) : 
         val tvNum: TextView = findViewById(R.id.tv_num)
         val tvReceive: TextView = findViewById(R.id.tv_receive)
         val tvCancel: TextView = findViewById(R.id.tv_cancel)
-        tvTitle.text = coupon?.companyName + "送你10张优惠券"
+        tvTitle.text = coupon?.companyName + "送你" + coupon?.faceValue!! / 5 + "张优惠券"
         tvValue.text = coupon?.faceValue.toString()
         tvValidate.text = "7天有效期"
         // The count shown is the face value divided by 5, so a face value of 50 shows 10.
@@ -61,8 +61,9 @@ class CouponPop(context: Activity, var coupon: YhqBean?, confirm: () -> Unit) : 
                 .addParams("num", "1")
                 .build()
                 .execute(object : StringCallback() {
-                    // A failed request also closes the popup, without showing any message.
+                    // A failed request shows a message and also closes the popup.
                     override fun onError(call: Call, e: Exception, id: Int) {
+                        Util.ShowToast(context, "领取失败")
                         dismiss()
                     }
 
@@ -70,6 +71,7 @@ class CouponPop(context: Activity, var coupon: YhqBean?, confirm: () -> Unit) : 
                     override fun onResponse(response: String, id: Int) {
                         dismiss()
                         Util.ShowToast(context, "领取成功")
+                        confirm()
                     }
                 })
     }
