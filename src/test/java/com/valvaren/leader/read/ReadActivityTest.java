@@ -91,6 +91,21 @@ public class ReadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void textBeforeAnEmptyImageMarkerIsShown() throws Exception {
+        logIn();
+        post("/article/publish", "title=empty&circleId=1641&body=" + java.net.URLEncoder.encode("开头的话${}结尾的话", "UTF-8"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\":(\\d+)")
+                .matcher(post("/articles", "keywords=" + java.net.URLEncoder.encode("开头的话", "UTF-8") + "&offset=0&count=10"));
+        assertTrue(m.find());
+        LinearLayout body = openCollected(Long.parseLong(m.group(1)), 1641).findViewById(R.id.view_content_layout);
+        waitOnClock(() -> {
+            for (int i = 0; i < body.getChildCount(); i++)
+                if (body.getChildAt(i) instanceof TextView && "开头的话".equals(((TextView) body.getChildAt(i)).getText().toString())) return true;
+            return false;
+        });
+    }
+
+    @Test
     public void signsOnceOnly() throws Exception {
         logIn();
         ReadActivity act = openCollected(4, 1643);
