@@ -1,11 +1,13 @@
 package com.valvaren.leader.paper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.valvaren.leader.AppTestBase;
@@ -18,9 +20,11 @@ import com.valvaren.leader.utils.PlayService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 
 /** J13: ListenActivity bound to PlayService lists the journal's audio, downloads the first mp3 and plays it. */
 public class ListenActivityTest extends AppTestBase {
@@ -45,5 +49,24 @@ public class ListenActivityTest extends AppTestBase {
         // the play button pauses
         act.findViewById(R.id.act_listen_play).performClick();
         assertTrue(binder.isPlaying() && !binder.isTruePlaying());
+    }
+
+    @Test
+    public void theLastAudioEndsWithTheScreenClosedAndDoesNotStartOver() throws Exception {
+        logIn();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        PlayService.PlayBinder binder = (PlayService.PlayBinder) service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class), binder);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListenActivity.class).putExtra("first", true);
+        ActivityController<ListenActivity> act = Robolectric.buildActivity(ListenActivity.class, intent).setup();
+        waitFor(binder::isTruePlaying);
+        assertEquals(1, binder.getAdapter().getCount());   // the journal's only audio
+        act.pause().stop().destroy();   // the audio plays on with the screen closed
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(binder.isPlaying());
     }
 }
