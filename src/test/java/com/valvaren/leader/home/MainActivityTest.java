@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J03: MainActivity after the login, its home page, the session-lost handler and the send result. */
 public class MainActivityTest extends AppTestBase {
@@ -81,5 +82,17 @@ public class MainActivityTest extends AppTestBase {
             return next != null && FlashActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertTrue(shadowOf(act).getNextStartedActivity().getBooleanExtra("autoLogin", false));
+    }
+
+    @Test
+    public void rotationKeepsOneHomePage() throws Exception {
+        logIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity act = c.recreate().get();
+        settle();
+        long homes = act.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count();
+        assertEquals(1, homes);
+        assertTrue(act.getSupportFragmentManager().getFragments().contains(act.mHomeFragment));
     }
 }
