@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** A club's page: a visitor who is not a member joins on opening it, sees the club and comments; a payment's result shows. */
 public class ClubDetailActivityTest extends AppTestBase {
     @Test
@@ -56,5 +58,23 @@ public class ClubDetailActivityTest extends AppTestBase {
         // a payment's result comes back as a broadcast and shows as a toast
         act.sendBroadcast(new Intent("com.valvaren.PAY_RESULT").putExtra("ok", false));
         until(() -> "支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void commentsShowUnderACommaDecimalLocale() throws Exception {
+        logIn();
+        post("/club/comment/add", "clubId=12&comment=服务不错&score=90");
+        logIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> UserTool.mUser.mId != 0);
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ClubDetailActivity act = Robolectric.buildActivity(ClubDetailActivity.class,
+                    new Intent().putExtra("club_id", "12")).setup().get();
+            until(() -> find(root(act), R.id.club_comment_detail, "服务不错") != null);
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }
