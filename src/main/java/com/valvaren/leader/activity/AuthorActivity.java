@@ -282,7 +282,9 @@ public class AuthorActivity extends BaseActivity {
         public void onFinish(int err, boolean cancel, TaskPostBase.ParserPost info) {
             if (err == 0 && !cancel) {
                 NParserFriendAdd parser = (NParserFriendAdd) info;
-                parser.mAuthor.mRelation = 2;
+                // An existing follow (relation 1) is kept, as in AdapterAuthor.
+                if (parser.mAuthor.mRelation != 1)
+                    parser.mAuthor.mRelation = 2;
                 updateAuthorRelation();
                 Util.ShowToast(AuthorActivity.this, "已向 " + parser.mAuthor.mNick + " 申请加为好友");
                 sendBroadcast();
