@@ -17,10 +17,13 @@ import com.valvaren.leader.activity.MainActivity2;
 import com.valvaren.leader.adapter.ArticlePagerAdapter;
 import com.valvaren.leader.fragment.ArticlePagerFragment;
 import com.valvaren.leader.fragment.AuthorPagerFragment;
+import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.qking.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 /** J04: MainActivity2 (nothing in the app opens it, so it is built directly) with HomeFragment2's pages. */
 public class MainActivity2Test extends AppTestBase {
@@ -59,5 +62,20 @@ public class MainActivity2Test extends AppTestBase {
         assertEquals(JoinFieldActivity.class.getName(), next.getComponent().getClassName());
         JoinFieldActivity join = Robolectric.buildActivity(JoinFieldActivity.class, next).setup().get();
         assertTrue(join.getSupportFragmentManager().findFragmentByTag("FieldAdd").isAdded());
+    }
+
+    @Test
+    public void cameraSendsTheCircleSwipedToOnThePeoplePager() throws Exception {
+        logIn();
+        post("/mycircle/add", "circle=1643");
+        MainActivity2 act = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager vp = act.findViewById(R.id.home_vp);
+        waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() > 1);
+        ((ViewGroup) act.findViewById(R.id.home_tab_sub)).getChildAt(1).performClick();
+        ((ViewPager) act.findViewById(R.id.home_vp2)).setCurrentItem(1);
+        act.findViewById(R.id.camera_iv).performClick();
+        Intent send = shadowOf(act).getNextStartedActivity();
+        ArrayList<Domain> domains = (ArrayList<Domain>) send.getSerializableExtra("domains");
+        assertEquals(domains.get(1).mId, send.getLongExtra("domain", -1));
     }
 }
