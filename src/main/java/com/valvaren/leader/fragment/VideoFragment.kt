@@ -274,7 +274,7 @@ if (videoList ==null || videoList!!.isEmpty() ){
         dialog.setCancelable(false)
         dialog.show()
         OkHttpUtils.get().url(url)
-            .build().execute(object : FileCallBack(dir.absolutePath, "cloud.apk") {
+            .build().execute(object : FileCallBack(dir.absolutePath, "cloud.apk.part") {
                 override fun inProgress(progress: Float, total: Long, id: Int) {
                     dialog.progress = (100 * progress).toInt()
                 }
@@ -286,7 +286,7 @@ if (videoList ==null || videoList!!.isEmpty() ){
 
                 override fun onResponse(response: File?, id: Int) {
                     dialog.dismiss()
-                    file = response
+                    response?.renameTo(file!!)
                     installApk(file!!)
                 }
 
@@ -332,7 +332,7 @@ if (videoList ==null || videoList!!.isEmpty() ){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == -1) { // RESULT_OK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context?.packageManager?.canRequestPackageInstalls() == true) {
             when (requestCode) {
                 INSTALL_PACKAGES_REQUEST_CODE -> installApk(file!!)
             }
