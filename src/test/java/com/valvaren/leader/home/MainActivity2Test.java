@@ -17,6 +17,7 @@ import com.valvaren.leader.activity.MainActivity2;
 import com.valvaren.leader.adapter.ArticlePagerAdapter;
 import com.valvaren.leader.fragment.ArticlePagerFragment;
 import com.valvaren.leader.fragment.AuthorPagerFragment;
+import com.valvaren.leader.fragment.FieldUnAddFragment;
 import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.qking.R;
 
@@ -77,5 +78,15 @@ public class MainActivity2Test extends AppTestBase {
         Intent send = shadowOf(act).getNextStartedActivity();
         ArrayList<Domain> domains = (ArrayList<Domain>) send.getSerializableExtra("domains");
         assertEquals(domains.get(1).mId, send.getLongExtra("domain", -1));
+    }
+
+    @Test
+    public void joinFieldMineShowsTheCirclesToLeave() throws Exception {
+        logIn();
+        JoinFieldActivity join = Robolectric.buildActivity(JoinFieldActivity.class).setup().get();
+        join.findViewById(R.id.view_more_btn_right_1).performClick();
+        join.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(join.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof FieldUnAddFragment && f.isVisible()));
     }
 }
