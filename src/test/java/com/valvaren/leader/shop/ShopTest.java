@@ -20,9 +20,11 @@ import com.valvaren.leader.activity.EnterpriseProductDetailActivity;
 import com.valvaren.leader.activity.EnterpriseShopActivity;
 import com.valvaren.leader.activity.HnwfwShopActivity;
 import com.valvaren.leader.activity.MainActivity;
+import com.valvaren.leader.adapter.ShoppingCartGoodAdapter;
 import com.valvaren.leader.fragment.ServiceSubFragment;
 import com.valvaren.leader.obj.NewClubGood;
 import com.valvaren.leader.qking.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +145,20 @@ public class ShopTest extends AppTestBase {
         assertEquals("手机号不合法", ShadowToast.getTextOfLatestToast());
         assertTrue(order.findViewById(R.id.confirm_order_wec_pay_btn).isEnabled());
         assertFalse(post("/shopping/user/orderList", "").contains("orderNo"));
+    }
+
+    @Test
+    public void confirmOrderRefreshShowsACartEmptiedElsewhere() throws Exception {
+        post("/shopping/cart/add", "goodsId=3&num=1&price=45&originalPrice=58&clubId=13&goodsName=x");
+        EnterpriseShopActivity shop = openShop();
+        shop.findViewById(R.id.enterprise_shop_shopping_cart_layout).performClick();
+        ConfirmOrderActivity order = next(shop, ConfirmOrderActivity.class);
+        ShoppingCartGoodAdapter goods = (ShoppingCartGoodAdapter) ((RecyclerView) order.findViewById(R.id.confirm_order_rcv)).getAdapter();
+        waitFor(() -> goods.getData().size() == 1);
+        // the good is taken out of the cart elsewhere, then the order page is refreshed
+        String id = post("/shopping/cart/list", "").replaceAll("(?s).*\"id\":(\\d+).*", "$1");
+        post("/shopping/cart/update", "id=" + id + "&num=0");
+        ((SmartRefreshLayout) order.findViewById(R.id.confirm_order_refresh)).autoRefresh();
+        waitFor(() -> goods.getData().isEmpty());
     }
 }
