@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valvaren.leader.obj.KkCouponMessage
 import com.valvaren.leader.qking.R
 import com.valvaren.leader.utils.GlideUtils
+import com.valvaren.leader.utils.UserTool
 import com.valvaren.leader.utils.Util
 
 import java.io.File
@@ -17,15 +18,13 @@ class CouponAdapter : BaseQuickAdapter<KkCouponMessage, BaseViewHolder>(R.layout
     override fun convert(helper: BaseViewHolder, item: KkCouponMessage) {
         helper.setText(R.id.coupon_facevalue,item.faceValue.toString())
         helper.setText(R.id.coupon_name,item.name)
-       // A local coupon image, if one exists, takes priority over item.image, and the same file
-       // serves every row. The directory is scanned again on each bind.
+       // The image downloaded for this user and this item's image, if one exists, takes priority
+       // over item.image. The directory is scanned again on each bind.
        val file = File(Util.PATH_BASE + "/12/")
         var couponImageUrl:File?=null
         // listFiles() is null when the directory does not exist
         for (ff in file.listFiles() ?: emptyArray()) {
-            // listFiles gives no fixed order, so with several coupon files the one picked cannot
-            // be predicted.
-            if (ff.name.startsWith("coupon")) {
+            if (ff.name == "coupon" + UserTool.mUser.mId + item.image?.takeLast(4)) {
                 couponImageUrl = ff
                 break
             }
