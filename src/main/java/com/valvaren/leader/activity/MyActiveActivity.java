@@ -132,6 +132,7 @@ public class MyActiveActivity extends BaseActivity implements Handler.Callback {
         if(mTaskBase == null){
             if(mAdapterActiveMy.mActives.size() < mAdapterActiveMy.mActives.mTotal){
                 mRefreshLayout.show(true,mAdapterActiveMy.mActives);
+                mParserActivesMy = new ParserActivesMy();
                 mParserActivesMy.setInfo(mAdapterActiveMy.mActives.mPageSize,mAdapterActiveMy.mActives.size());
                 mTaskBase = new TaskBase(this,mParserActivesMy,mArtsListener);
                 mTaskBase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -147,6 +148,7 @@ public class MyActiveActivity extends BaseActivity implements Handler.Callback {
             mTaskBase.stop();
             mTaskBase = null;
         }
+        mParserActivesMy = new ParserActivesMy();
         mParserActivesMy.setInfo(mAdapterActiveMy.mActives.mPageSize,0);
         mTaskBase = new TaskBase(this,mParserActivesMy,mArtsListener);
         mTaskBase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
