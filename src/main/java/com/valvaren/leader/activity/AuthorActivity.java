@@ -229,8 +229,8 @@ public class AuthorActivity extends BaseActivity {
     private TaskBase.OnTaskFinishListener mAutorDetailListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int err, boolean cancel, TaskBase.Parser info) {
-            if (err == 0 && !cancel) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser info) {
+            if (result == 0 && !isStop) {
                 ParserAuthor parser = (ParserAuthor) info;
                 // The detail replaces the summary object, and showAuthor runs again so the
                 // detail-only fields get filled.
@@ -245,9 +245,9 @@ public class AuthorActivity extends BaseActivity {
     private TaskBase.OnTaskFinishListener mFollowAddListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int err, boolean cancel, TaskBase.Parser info) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser info) {
             mTaskBase = null;
-            if (err == 0 && !cancel) {
+            if (result == 0 && !isStop) {
                 ParserFollowAdd parser = (ParserFollowAdd) info;
                 // updateAuthorRelation reads mAuthor, so the buttons only change if parser.mAuthor
                 // is that same object.
@@ -262,9 +262,9 @@ public class AuthorActivity extends BaseActivity {
     private TaskBase.OnTaskFinishListener mFollowDelListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int err, boolean cancel, TaskBase.Parser info) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser info) {
             mTaskBase = null;
-            if (err == 0 && !cancel) {
+            if (result == 0 && !isStop) {
                 ParserFollowDel parser = (ParserFollowDel) info;
                 // 3 falls into the default branch of updateAuthorRelation, so the button goes back
                 // to offering a follow.
@@ -279,8 +279,8 @@ public class AuthorActivity extends BaseActivity {
     private TaskPostBase.OnTaskPostFinishListener mFriendAddListener = new TaskPostBase.OnTaskPostFinishListener() {
 
         @Override
-        public void onFinish(int err, boolean cancel, TaskPostBase.ParserPost info) {
-            if (err == 0 && !cancel) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost info) {
+            if (result == 0 && !isStop) {
                 NParserFriendAdd parser = (NParserFriendAdd) info;
                 // An existing follow (relation 1) is kept, as in AdapterAuthor.
                 if (parser.mAuthor.mRelation != 1)
@@ -295,9 +295,9 @@ public class AuthorActivity extends BaseActivity {
     private TaskBase.OnTaskFinishListener mFriendDelListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int err, boolean cancel, TaskBase.Parser info) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser info) {
             mTaskBase = null;
-            if (err == 0 && !cancel) {
+            if (result == 0 && !isStop) {
                 ParserFriendDel parser = (ParserFriendDel) info;
                 parser.mAuthor.mRelation = 3;
                 updateAuthorRelation();

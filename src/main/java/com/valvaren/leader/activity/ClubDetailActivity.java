@@ -164,13 +164,13 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     private TaskPostBase.OnTaskPostFinishListener mClubDetailListener = new TaskPostBase.OnTaskPostFinishListener() {
 
         @Override
-        public void onFinish(int what, boolean netSuccess, TaskPostBase.ParserPost obj) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
             mPtrFrame.finishRefresh();
-            if (what != 0) {
+            if (result != 0) {
                 setErrorNet();
                 return;
             }
-            NParserClubDetail nParserClubDetail = (NParserClubDetail) obj;
+            NParserClubDetail nParserClubDetail = (NParserClubDetail) parser;
             showClubDetailUi((NetResult<ClubDetail>) nParserClubDetail.netResult);
             new TaskPostBase(new NParserClubSummary(mClubId), mClubSummaryListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -183,11 +183,11 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     private ClubDetail clubDetail;
     private TaskPostBase.OnTaskPostFinishListener mClubCommentListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean netSuccess, TaskPostBase.ParserPost obj) {
-            if (what != 0) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
+            if (result != 0) {
                 return;
             }
-            NParserClubComment clubCommentParser = (NParserClubComment) obj;
+            NParserClubComment clubCommentParser = (NParserClubComment) parser;
             NetResult<ClubDetailComment> clubCommentNetResult = clubCommentParser.netResult;
             if (clubCommentNetResult != null) {
                 ClubDetailComment clubDetailComment = clubCommentNetResult.data;
@@ -216,8 +216,8 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mAddCommentListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean netSuccess, TaskPostBase.ParserPost obj) {
-            if (what != 0) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
+            if (result != 0) {
                 Util.ShowToast(getApplicationContext(), getResources().getString(R.string.failed_post_comment));
                 return;
             }
@@ -229,12 +229,12 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mClubSummaryListener2 = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean netSuccess, TaskPostBase.ParserPost obj) {
-            if (what != 0) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
+            if (result != 0) {
                 return;
             }
             ClubSummary clubCommentSummary;
-            NParserClubSummary nParserClubSummary = (NParserClubSummary) obj;
+            NParserClubSummary nParserClubSummary = (NParserClubSummary) parser;
             NetResult<ClubSummary> clubSummaryNetResult = nParserClubSummary.netResult;
             if (clubSummaryNetResult != null) {
                 clubCommentSummary = clubSummaryNetResult.data;
@@ -261,7 +261,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     private TaskPostBase.OnTaskPostFinishListener mClubSummaryListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
 
-        public void onFinish(int what, boolean netSuccess, TaskPostBase.ParserPost obj) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
             // 提前获取评论
             new TaskPostBase(new NParserClubComment(mClubId, 0, 4),
                     mClubCommentListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -270,11 +270,11 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
                 new TaskPostBase(new NParserClubArticle(0, 3, mClubId), mClubArticleListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             Util.isAddClubSuccess = false;
-            if (what != 0) {
+            if (result != 0) {
                 return;
             }
             ClubSummary clubSummary;
-            NParserClubSummary nParserClubSummary = (NParserClubSummary) obj;
+            NParserClubSummary nParserClubSummary = (NParserClubSummary) parser;
             NetResult<ClubSummary> clubSummaryNetResult = nParserClubSummary.netResult;
             if (clubSummaryNetResult != null) {
                 clubSummary = clubSummaryNetResult.data;
@@ -300,12 +300,12 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mClubArticleListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean netSuccess, TaskPostBase.ParserPost obj) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
 
-            if (what != 0) {
+            if (result != 0) {
                 return;
             }
-            NParserClubArticle nParserClubArticle = (NParserClubArticle) obj;
+            NParserClubArticle nParserClubArticle = (NParserClubArticle) parser;
             if (mListView.getChildAt(0) == mHeadNoNet) {
                 mListView.removeHeaderView(mHeadNoNet);
             }
@@ -684,8 +684,8 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     private TaskPostBase.OnTaskPostFinishListener mJoinClubListener = new TaskPostBase.OnTaskPostFinishListener() {
 
         @Override
-        public void onFinish(int what, boolean netSuccess, TaskPostBase.ParserPost obj) {
-            if (what != 0) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
+            if (result != 0) {
                 mPtrFrame.finishRefresh();
                 setErrorNet();
                 return;

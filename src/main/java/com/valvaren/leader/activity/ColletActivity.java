@@ -95,8 +95,8 @@ public class ColletActivity extends BaseActivity{
     };
     private TaskBase.OnTaskFinishListener mFinishListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int errcode, boolean isCache, TaskBase.Parser parser) {
-            if (errcode == 0 && !isCache) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+            if (result == 0 && !isStop) {
                 ParserMyCollects parserMyCollects = (ParserMyCollects) parser;
                 if(parserMyCollects.mOffset == 0){
                     mAdapter.mArticles.clear();

@@ -541,16 +541,16 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mClubListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean success, TaskPostBase.ParserPost post) {
+        public void onFinish(int what, boolean isStop, TaskPostBase.ParserPost parser) {
             completeRefresh();
             if (what != 0) {
                 return;
             }
             NetResult<ClubData> result = null;
             if (index == 4) {
-                result = ((NParserClubAdd) post).netResult;
+                result = ((NParserClubAdd) parser).netResult;
             } else if (index == 5) {
-                result = ((NParserClubUnAdd) post).netResult;
+                result = ((NParserClubUnAdd) parser).netResult;
             }
             if (result != null) {
                 ClubData temp = ParseUtil.getData(result);
@@ -621,7 +621,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mClubArticleListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean success, TaskPostBase.ParserPost post) {
+        public void onFinish(int what, boolean isStop, TaskPostBase.ParserPost parser) {
             overRefreshAndLoad();
             if (what != 0) {
                 return;
@@ -629,7 +629,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
             if (mHeadNoNet.getVisibility() == View.VISIBLE) {
                 mListView.removeHeaderView(mHeadNoNet);
             }
-            NetResult result = ((NParserClubArticle) post).netResult;
+            NetResult result = ((NParserClubArticle) parser).netResult;
             if (result != null) {
                 ClubArticleData data = (ClubArticleData) result.data;
                 if (data != null) {
@@ -942,8 +942,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mAddCommentListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean success, TaskPostBase.ParserPost post) {
-            if (what != 0) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
+            if (result != 0) {
                 Util.ShowToast(getApplicationContext(), getResources().getString(R.string.failed_post_comment));
                 return;
             }
@@ -956,8 +956,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mClubSummaryListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean success, TaskPostBase.ParserPost post) {
-            if (what != 0) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost post) {
+            if (result != 0) {
                 return;
             }
             NParserClubSummary parser = (NParserClubSummary) post;
@@ -1134,8 +1134,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 
     private TaskPostBase.OnTaskPostFinishListener mJoinClubListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int what, boolean success, TaskPostBase.ParserPost post) {
-            if (what != 0) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
+            if (result != 0) {
                 Util.ShowToast(getApplicationContext(), getResources().getString(R.string.failed_join));
                 return;
             }

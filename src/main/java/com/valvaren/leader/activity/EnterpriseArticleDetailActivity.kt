@@ -378,8 +378,8 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
     }
 
     //便笺加载完成后更新内容并缓存到本地
-    private val mNoteListener = TaskBase.OnTaskFinishListener { id, isNetBad, parser ->
-        if (id == 0 && !isNetBad) {
+    private val mNoteListener = TaskBase.OnTaskFinishListener { result, isStop, parser ->
+        if (result == 0 && !isStop) {
             parser as ParserNote
             mArticle!!.mImg = parser.mNote.mImg
             mArticle!!.mTitle = parser.mNote.mTitle
@@ -395,8 +395,8 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
     }
 
     //获取文章详情
-    private val mGetArtListener = TaskBase.OnTaskFinishListener { id, isNetBad, parser ->
-        if (isNetBad) return@OnTaskFinishListener
+    private val mGetArtListener = TaskBase.OnTaskFinishListener { result, isStop, parser ->
+        if (isStop) return@OnTaskFinishListener
         parser as ParserGetArt
         mArticle!!.mContent = parser.mArticle.mContent
         mArticle!!.mImg = parser.mArticle.mImg

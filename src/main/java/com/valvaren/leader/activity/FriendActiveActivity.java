@@ -101,10 +101,10 @@ public class FriendActiveActivity extends BaseActivity implements Handler.Callba
     private TaskBase.OnTaskFinishListener mFinishListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int code, boolean cancelled, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             // Cleared first so that a later message 1006 may start the next page.
             mTaskBase = null;
-            if (code == 0 && !cancelled) {
+            if (result == 0 && !isStop) {
                 ParserActives parserActives = (ParserActives) parser;
                 // A first page (offset 0), or a list still holding local data, replaces the
                 // contents. Any other page is appended.

@@ -98,10 +98,10 @@ class LoginActivity : BaseActivity(), PageWelTitle.ILoginTitleBarClickListener{
     }
 
     val mResetPswFinishListener: TaskPostBase.OnTaskPostFinishListener = object : TaskPostBase.OnTaskPostFinishListener {
-        override fun onFinish(nOrigin: Int, bPost: Boolean, parser: TaskPostBase.ParserPost?) {
+        override fun onFinish(result: Int, isStop: Boolean, parser: TaskPostBase.ParserPost?) {
             hidDialog()
             val parserResetPsw = parser as NParserResetPsw
-            if (nOrigin != 0) {
+            if (result != 0) {
                 mPageReg.setRegEnable()
                 if (parserResetPsw.mMsg != null && parserResetPsw.mMsg.isNotEmpty()) {
                     Util.ShowToast(this@LoginActivity, parserResetPsw.mMsg)
@@ -125,14 +125,14 @@ class LoginActivity : BaseActivity(), PageWelTitle.ILoginTitleBarClickListener{
     }
 
     var mPhoneRegListener: TaskPostBase.OnTaskPostFinishListener = object : TaskPostBase.OnTaskPostFinishListener {
-        override fun onFinish(nOrigin: Int, bPost: Boolean, parser: TaskPostBase.ParserPost?) {
+        override fun onFinish(result: Int, isStop: Boolean, parser: TaskPostBase.ParserPost?) {
             hidDialog()
-            if (nOrigin != 0) {
+            if (result != 0) {
                 mPageReg.setRegEnable()
                 val parserReg = parser as NParserRegPhone
                 if (parserReg.mMsg != null && parserReg.mMsg.isNotEmpty()) {
                     Util.ShowToast(this@LoginActivity, parserReg.mMsg)
-                } else if (nOrigin == 4) {
+                } else if (result == 4) {
                     Util.ShowToast(this@LoginActivity, "该手机号码已经注册过")
                 } else {
                     Util.ShowToast(this@LoginActivity, "注册失败")

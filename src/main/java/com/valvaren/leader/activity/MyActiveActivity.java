@@ -61,13 +61,13 @@ public class MyActiveActivity extends BaseActivity implements Handler.Callback {
 
     private TaskBase.OnTaskFinishListener mArtsListener = new TaskBase.OnTaskFinishListener(){
         @Override
-        public void onFinish(int res, boolean flag, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             // The reference is cleared first so that getMore and refreshList can start the next
             // request.
             mTaskBase = null;
-            // Only when res is 0 and flag is false is the page merged. On any other outcome the
+            // Only when result is 0 and isStop is false is the page merged. On any other outcome the
             // current list is kept and the loading state is ended.
-            if(res == 0 && !flag){
+            if(result == 0 && !isStop){
                 ParserActivesMy ps = (ParserActivesMy)parser;
                 // Either the first page (offset 0) or a list still holding local data replaces the
                 // contents and stamps a new refresh time. Later pages are appended.

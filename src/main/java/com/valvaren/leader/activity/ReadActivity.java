@@ -251,9 +251,9 @@ public class ReadActivity extends BaseActivity implements Handler.Callback {
 
 	private TaskBase.OnTaskFinishListener mNoteListener = new TaskBase.OnTaskFinishListener() {
 		@Override
-		public void onFinish(int task, boolean iscancel, TaskBase.Parser parser) {
-			// Only task 0 counts as success.
-			if (task == 0 && !iscancel) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+			// Only result 0 counts as success.
+			if (result == 0 && !isStop) {
 				ParserNote parserNote = (ParserNote) parser;
 				mArticle.mImg = parserNote.mNote.mImg;
 				mArticle.mTitle = parserNote.mNote.mTitle;
@@ -272,9 +272,9 @@ public class ReadActivity extends BaseActivity implements Handler.Callback {
 
 	private TaskBase.OnTaskFinishListener mGetArtListener = new TaskBase.OnTaskFinishListener() {
 		@Override
-		public void onFinish(int task, boolean iscancel, TaskBase.Parser parser) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
 			// A cancelled load leaves the article as it was passed in.
-			if (iscancel) {
+			if (isStop) {
 				return;
 			}
 
@@ -287,13 +287,13 @@ public class ReadActivity extends BaseActivity implements Handler.Callback {
 
 	private TaskBase.OnTaskFinishListener mGetPaperArtListener = new TaskBase.OnTaskFinishListener() {
 		@Override
-		public void onFinish(int task, boolean iscancel, TaskBase.Parser parser) {
-			if (iscancel) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+			if (isStop) {
 				return;
 			}
 			// Task 2000 means the paper cannot be opened for lack of reading points. The reader is
 			// closed before the recharge screen opens.
-			if (task == 2000) {
+			if (result == 2000) {
 				Util.ShowToast(ReadActivity.this, "您的阅读点不足，请先充值");
 				finish();
 				Util.goRecharge(ReadActivity.this, false);

@@ -59,10 +59,10 @@ public class RechargeActivity extends BaseActivity implements Handler.Callback {
     private TaskBase.OnTaskFinishListener mRechargeTypesFinishListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int task_id, boolean error, TaskBase.Parser parser) {
+        public void onFinish(int task_id, boolean isStop, TaskBase.Parser parser) {
             switch (task_id) {
                 case 0:
-                    if (!error) {
+                    if (!isStop) {
                         ParserRechargeTypes result = (ParserRechargeTypes) parser;
                         Util.mRechargeTypes = result.mTypes;
                         updateRechargeTypes();

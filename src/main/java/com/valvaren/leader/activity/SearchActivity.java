@@ -436,8 +436,8 @@ public class SearchActivity extends BaseActivity implements Handler.Callback {
 
     private TaskBase.OnTaskFinishListener mTypesListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int state, boolean isStop, TaskBase.Parser parser) {
-            if (state == 0 && !isStop) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+            if (result == 0 && !isStop) {
                 ParserPaperTypes parserPaperTypes = (ParserPaperTypes) parser;
                 mAdapterPaperType.mTypes.clear();
                 mAdapterPaperType.mTypes.addAll(parserPaperTypes.mTypes);
@@ -452,10 +452,10 @@ public class SearchActivity extends BaseActivity implements Handler.Callback {
 
     private TaskBase.OnTaskFinishListener mArtsListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int state, boolean isStop, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             // Cleared before anything else so getMore and refreshList can start the next request.
             mTaskBase = null;
-            if (state == 0 && !isStop) {
+            if (result == 0 && !isStop) {
                 ParserArticlesBase parserArticles = (ParserArticlesBase) parser;
                 // A first page (offset 0) or a list still holding local data replaces the list
                 // instead of appending to it.

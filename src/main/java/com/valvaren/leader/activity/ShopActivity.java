@@ -229,11 +229,11 @@ public class ShopActivity extends BaseActivity implements Handler.Callback {
     private TaskBase.OnTaskFinishListener mShopListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int taskId, boolean isChange, TaskBase.Parser parser) {
-            // Drop results for a different shop, and results where taskId is not 0 or isChange is
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+            // Drop results for a different shop, and results where result is not 0 or isStop is
             // set. Only an accepted result is shown and written back to the cache.
             if (((ParserShop) parser).mShop.mId != mShop.mId) return;
-            if (taskId != 0 || isChange) return;
+            if (result != 0 || isStop) return;
             showShop();
             Util.saveFile(mShop, Util.PATH_SHOP + mShop.mId);
         }

@@ -131,10 +131,10 @@ public class ShopCategoryActivity extends BaseActivity implements Handler.Callba
 	private TaskBase.OnTaskFinishListener mFinishListener = new TaskBase.OnTaskFinishListener() {
 		
 		@Override
-		public void onFinish(int what, boolean isCanceled, TaskBase.Parser parser) {
-			// Only a successful result (what 0) that was not cancelled changes the list. In every
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+			// Only a successful result (result 0) that was not cancelled changes the list. In every
 			// other case the current rows stay and the loading state is cleared.
-			if (what == 0 && !isCanceled) {
+			if (result == 0 && !isStop) {
 				ParserShops task = (ParserShops) parser;
 				// A first page replaces both the cached and the previously loaded rows. Later
 				// pages are appended.

@@ -298,12 +298,12 @@ public class AdapterAuthor extends ZListView.ZListAdapter {
 
     private TaskBase.OnTaskFinishListener mFollowAddListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int id, boolean UI, TaskBase.Parser parser) {
-            // Cleared before the result check, so a finish with a nonzero id or the UI flag still
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+            // Cleared before the result check, so a finish with a nonzero result or the isStop flag still
             // frees the buttons for the next click.
             mTaskBase = null;
 
-            if(id != 0 || UI)
+            if(result != 0 || isStop)
                 return;
 
             ParserFollowAdd p = (ParserFollowAdd)parser;
@@ -315,10 +315,10 @@ public class AdapterAuthor extends ZListView.ZListAdapter {
     };
     private TaskBase.OnTaskFinishListener mFollowDelListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int id, boolean UI, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             mTaskBase = null;
 
-            if(id != 0 || UI)
+            if(result != 0 || isStop)
                 return;
 
             ParserFollowDel p = (ParserFollowDel)parser;
@@ -332,10 +332,10 @@ public class AdapterAuthor extends ZListView.ZListAdapter {
 
     private TaskPostBase.OnTaskPostFinishListener mFriendAddListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int id, boolean UI, TaskPostBase.ParserPost parser) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
             mTaskPostBase = null;
 
-            if(id != 0 || UI)
+            if(result != 0 || isStop)
                 return;
 
             NParserFriendAdd p = (NParserFriendAdd)parser;
@@ -350,10 +350,10 @@ public class AdapterAuthor extends ZListView.ZListAdapter {
 
     private TaskBase.OnTaskFinishListener mFriendDelListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int id, boolean UI, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             mTaskBase = null;
 
-            if(id != 0 || UI)
+            if(result != 0 || isStop)
                 return;
 
             ParserFriendDel p = (ParserFriendDel)parser;

@@ -47,8 +47,8 @@ class ArticleDetailFragment : BaseFrag(), Handler.Callback {
     }
 
     private val mGetArtListener: TaskBase.OnTaskFinishListener = object : TaskBase.OnTaskFinishListener {
-        override fun onFinish(code: Int, failed: Boolean, parser: TaskBase.Parser?) {
-            if (failed)
+        override fun onFinish(result: Int, isStop: Boolean, parser: TaskBase.Parser?) {
+            if (isStop)
                 return
             val art = parser as ParserGetArt
             mArticle?.mContent = art.mArticle.mContent

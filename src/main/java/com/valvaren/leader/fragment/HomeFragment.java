@@ -570,9 +570,9 @@ public class HomeFragment extends BaseFrag implements ClubView.ShowQrDialogListe
      */
     private TaskBase.OnTaskFinishListener mDomainsListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int code, boolean isSuccess, TaskBase.Parser result) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             mMyDomains.clear();
-            mMyDomains.addAll(((ParserMyDomains) result).mDomains);
+            mMyDomains.addAll(((ParserMyDomains) parser).mDomains);
             mSlidView2.notifyDataSetChanged();
             Util.mMyDomainChange = true;
             resetTitle();

@@ -842,10 +842,10 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
     }
 
     private val mInfoFinishListener: TaskBase.OnTaskFinishListener = object : TaskBase.OnTaskFinishListener {
-        override fun onFinish(result: Int, isCancel: Boolean, parser: TaskBase.Parser) {
+        override fun onFinish(result: Int, isStop: Boolean, parser: TaskBase.Parser) {
             mTask = null
             mIsFirst = false
-            if (result != 0 || isCancel) return
+            if (result != 0 || isStop) return
             val p =
                 parser as ParserMyInfo
             if (p.mType == 0) { // 获取个人信息
@@ -863,11 +863,11 @@ class HysjFragment2 : BaseFrag(), OnClickListener, Handler.Callback {
     private val mModInfoFinishListener: TaskPostBase.OnTaskPostFinishListener = object : TaskPostBase.OnTaskPostFinishListener {
         override fun onFinish(
             result: Int,
-            isCancel: Boolean,
-            post: TaskPostBase.ParserPost?
+            isStop: Boolean,
+            parser: TaskPostBase.ParserPost?
         ) {
             mIsMod = false
-            val p = post as NParserModInfo
+            val p = parser as NParserModInfo
             if (result != 0) {
                 Util.ShowToast(context, "修改失败")
                 return

@@ -275,13 +275,13 @@ public class PagerFragment extends BaseFrag implements Handler.Callback {
     //// 网络回调 ////
     private TaskBase.OnTaskFinishListener mArtsListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int result, boolean isBackup, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             // Cleared first so the scroll listener can start the next page load.
             mTaskBase = null;
             ParserPaperSearch parserArticles = (ParserPaperSearch)parser;
             // On failure or a backup result the list stays as it was and only the loading
             // indicator is reset.
-            if (result != 0 || isBackup == true) {
+            if (result != 0 || isStop == true) {
                 mRefreshLayout.show(false, mAdapterArticle.mArticles);
                 return;
             }
@@ -346,8 +346,8 @@ public class PagerFragment extends BaseFrag implements Handler.Callback {
      */
     private TaskBase.OnTaskFinishListener mPaperCountListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int result, boolean isBackup, TaskBase.Parser parser) {
-            if (result != 0 || isBackup == true) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+            if (result != 0 || isStop == true) {
                 return;
             }
 

@@ -355,12 +355,12 @@ public class PlayService extends Service implements Handler.Callback {
 
     private TaskBase.OnTaskFinishListener mArtsListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int type, boolean error, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             // Cleared before the error check, so isDowning turns false on failure too.
             mTaskBase = null;
             com.valvaren.leader.parser.ParserArticleListens arts = (ParserArticleListens) parser;
             // On failure only the loading indicator ends; the list is left unchanged.
-            if (type != 0 || error) {
+            if (result != 0 || isStop) {
                 updateState(PlayCallback.ACT_LOADING_OVER, 0, 0);
                 return;
             }

@@ -95,9 +95,9 @@ public class UserTool
 		TaskBase.OnTaskFinishListener ltn=new TaskBase.OnTaskFinishListener()
 		{
 			@Override
-			public void onFinish(int taskId,boolean normal,TaskBase.Parser parser)
+			public void onFinish(int result,boolean isStop,TaskBase.Parser parser)
 			{
-				if(taskId == 0 && !normal)
+				if(result == 0 && !isStop)
 				{
 					UserInfo user=UserTool.mUser;
 					ParserGetMoney p=(ParserGetMoney)parser;

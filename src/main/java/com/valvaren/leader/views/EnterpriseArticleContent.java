@@ -777,9 +777,9 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 	private TaskBase.OnTaskFinishListener mCollectFinishListener = new TaskBase.OnTaskFinishListener() {
 
 		@Override
-		public void onFinish(int type, boolean isCache, TaskBase.Parser parser) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
 			ParserCollectArt p = (ParserCollectArt) parser;
-			if (type != 0) {
+			if (result != 0) {
 				Util.ShowToast(mAct, "操作失败！");
 				return;
 			}
@@ -796,8 +796,8 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 	private TaskBase.OnTaskFinishListener mSignFinishListener = new TaskBase.OnTaskFinishListener() {
 
 		@Override
-		public void onFinish(int type, boolean isCache, TaskBase.Parser parser) {
-			if (type != 0) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+			if (result != 0) {
 				String msg = ((ParserSignArt) parser).mMsg;
 				// The server message is shown when present; otherwise a generic failure text is
 				// used.
@@ -817,10 +817,10 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 	private TaskBase.OnTaskFinishListener mCommentFinishListener = new TaskBase.OnTaskFinishListener() {
 
 		@Override
-		public void onFinish(int type, boolean isCache, TaskBase.Parser parser) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
 			mTaskBase = null;
 			// Failed or cached results add no rows, but the buttons are still reset.
-			if (type != 0 || isCache) {
+			if (result != 0 || isStop) {
 				loadCommentOver();
 				return;
 			}
@@ -846,13 +846,13 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 	private TaskPostBase.OnTaskPostFinishListener mSendFinishListener = new TaskPostBase.OnTaskPostFinishListener() {
 
 		@Override
-		public void onFinish(int type, boolean isCache, TaskPostBase.ParserPost parser) {
+		public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
 			// Both are re-enabled before the result is checked, so a failed send still leaves the
 			// input usable.
 			mCommentSend.setEnabled(true);
 			mCommentInput.setEnabled(true);
 			NParserSendComment p = (NParserSendComment) parser;
-			if (type != 0) {
+			if (result != 0) {
 				Util.ShowToast(mAct, p.mMsg);
 				return;
 			}

@@ -346,14 +346,14 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 	private TaskBase.OnTaskFinishListener mActiveFinishListener = new TaskBase.OnTaskFinishListener(){
 
 		@Override
-		public void onFinish(int backCode, boolean isCache, TaskBase.Parser backData) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser backData) {
             mTaskBase = null;
             // Each finish listener starts the next step whatever the result: the friend wall, then
             // the own wall, then collections. The chain therefore always reaches the collect step
             // that ends the refresh indicator.
             refreshMyWall();
-            if(backCode != 0) return;
-            if(isCache) return;
+            if(result != 0) return;
+            if(isStop) return;
             // Cached results are ignored in every listener here. Only network data changes the
             // list.
             ParserActives parser = (ParserActives)backData;
@@ -392,11 +392,11 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 	private TaskBase.OnTaskFinishListener mMyActiveFinishListener = new TaskBase.OnTaskFinishListener(){
 
 		@Override
-		public void onFinish(int backCode, boolean isCache, TaskBase.Parser backData) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser backData) {
             mTaskBase = null;
             refreshMyCollect();
-            if(backCode != 0) return;
-            if(isCache) return;
+            if(result != 0) return;
+            if(isStop) return;
             ParserActivesMy parser = (ParserActivesMy)backData;
             if(parser.mActives.size() == 0){
                 return;
@@ -436,13 +436,13 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
     private TaskBase.OnTaskFinishListener mMyCollectFinishListener = new TaskBase.OnTaskFinishListener(){
 
         @Override
-        public void onFinish(int backCode, boolean isCache, TaskBase.Parser backData) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser backData) {
             mTaskBase = null;
             // This is the last step of the chain, so the refresh indicator is closed even on
             // failure or a cached result.
             mRefreshLayout.show2(false, mAdapter.mNotices);
-            if(backCode != 0) return;
-            if(isCache) return;
+            if(result != 0) return;
+            if(isStop) return;
             // The refresh time is stamped only for a fresh network result.
             mRefreshLayout.setRefreshTime(System.currentTimeMillis());
             ParserMyCollects parser = (ParserMyCollects)backData;
@@ -503,9 +503,9 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 	private TaskBase.OnTaskFinishListener mAgreeFriendListener = new TaskBase.OnTaskFinishListener(){
 
 		@Override
-		public void onFinish(int backCode, boolean isCache, TaskBase.Parser backData) { 
-			if(backCode != 0) return;
-			if(isCache) return;
+		public void onFinish(int result, boolean isStop, TaskBase.Parser backData) { 
+			if(result != 0) return;
+			if(isStop) return;
 			ParserFriendAgree parser = (ParserFriendAgree)backData;
 			mAdapter.mNotices.remove(parser.mNotice);
 			// Stamping the current time puts the new friend near the top when the list is next
@@ -522,9 +522,9 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 	private TaskBase.OnTaskFinishListener mDisagreeFriendListener = new TaskBase.OnTaskFinishListener(){
 
 		@Override
-		public void onFinish(int backCode, boolean isCache, TaskBase.Parser backData) {
-			if(backCode != 0) return;
-			if(isCache) return;
+		public void onFinish(int result, boolean isStop, TaskBase.Parser backData) {
+			if(result != 0) return;
+			if(isStop) return;
 			ParserFriendDisagree parser = (ParserFriendDisagree)backData;
 			Util.getDataBase(getContext()).delNotice(parser.mNotice.mId);
 			mAdapter.mNotices.remove(parser.mNotice);
@@ -535,9 +535,9 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
     private TaskPostBase.OnTaskPostFinishListener mModRemarkFinishListener = new TaskPostBase.OnTaskPostFinishListener(){
 
         @Override
-        public void onFinish(int backCode, boolean isCache, TaskPostBase.ParserPost backData) {
-            if(backCode != 0) return;
-            if(isCache) return;
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
+            if(result != 0) return;
+            if(isStop) return;
             refreshWall();
         }
     };
@@ -652,9 +652,9 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 	private TaskBase.OnTaskFinishListener mFriendsFinishListener = new TaskBase.OnTaskFinishListener(){
 
 		@Override
-		public void onFinish(int backCode, boolean isCache, TaskBase.Parser backData) {
-			if(backCode != 0) return;
-			if(isCache) return;
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+			if(result != 0) return;
+			if(isStop) return;
 
 			// 还有
 			if(mParserFriends.mTotal > mParserFriends.mFriends.size()){

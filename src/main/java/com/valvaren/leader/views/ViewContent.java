@@ -369,10 +369,10 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 	private TaskBase.OnTaskFinishListener mCollectFinishListener = new TaskBase.OnTaskFinishListener()
 	{
 		@Override
-		public void onFinish(int error, boolean succ, TaskBase.Parser parser)
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser)
 		{
 			ParserCollectArt p = (ParserCollectArt) parser;
-			if (error != 0)
+			if (result != 0)
 			{
 				Util.ShowToast(mAct, "操作失败！");
 				return;
@@ -400,9 +400,9 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 	private TaskBase.OnTaskFinishListener mSignFinishListener = new TaskBase.OnTaskFinishListener()
 	{
 		@Override
-		public void onFinish(int error, boolean succ, TaskBase.Parser parser)
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser)
 		{
-			if (error != 0)
+			if (result != 0)
 			{
 				String msg = ((ParserSignArt) parser).mMsg;
 				if (msg == null || msg.length() == 0)
@@ -428,12 +428,12 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 	private TaskBase.OnTaskFinishListener mCommentFinishListener = new TaskBase.OnTaskFinishListener()
 	{
 		@Override
-		public void onFinish(int error, boolean succ, TaskBase.Parser parser)
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser)
 		{
 			mTaskBase = null;
-			// A nonzero error or a true succ adds no views and only refreshes the load-more
+			// A nonzero result or a true isStop adds no views and only refreshes the load-more
 			// button.
-			if (error != 0 || succ)
+			if (result != 0 || isStop)
 			{
 				loadCommentOver();
 				return;
@@ -465,13 +465,13 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 	private TaskPostBase.OnTaskPostFinishListener mSendFinishListener = new TaskPostBase.OnTaskPostFinishListener()
 	{
 		@Override
-		public void onFinish(int error, boolean succ, TaskPostBase.ParserPost parser)
+		public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser)
 		{
 			// Re-enabled before the error check, so a failed send also unlocks the input.
 			mCommentSend.setEnabled(true);
 			mCommentInput.setEnabled(true);
 			NParserSendComment p = (NParserSendComment) parser;
-			if (error != 0)
+			if (result != 0)
 			{
 				Util.ShowToast(mAct, p.mMsg);
 				return;

@@ -681,12 +681,12 @@ public class ViewDomain extends ViewBase{
 	private TaskBase.OnTaskFinishListener mArtsListener = new TaskBase.OnTaskFinishListener() {
 
 		@Override
-		public void onFinish(int status, boolean isCancel, TaskBase.Parser parser) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
 			// Cleared first so that paging can resume even when the result is dropped. Results for
 			// a domain other than the current one are not merged.
 			mTaskBase = null;
 			ParserArticles parserArticles = (ParserArticles) parser;
-			if (status == 0 && !isCancel && mDomainID == parserArticles.mDomain) {
+			if (result == 0 && !isStop && mDomainID == parserArticles.mDomain) {
 				// A local list, or a response for offset 0, replaces the contents. Any other
 				// response appends a page.
 				if (mAdapterArticle.mArticles.mIsLocal || parserArticles.mOffset == 0) {
@@ -743,11 +743,11 @@ public class ViewDomain extends ViewBase{
 	private TaskBase.OnTaskFinishListener mAuthorsListener = new TaskBase.OnTaskFinishListener() {
 
 		@Override
-		public void onFinish(int status, boolean isCancel, TaskBase.Parser parser) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
 			mTaskBase = null;
 			ParserAuthors parserAuthors = (ParserAuthors) parser;
 			// An empty author response is handled like a failure, and the list stays as it is.
-			if (status == 0 && !isCancel && parserAuthors.mAuthors.size() != 0
+			if (result == 0 && !isStop && parserAuthors.mAuthors.size() != 0
 					&& mDomainID == parserAuthors.mDomain) {
 				if (mAdapterAuthor.mAuthors.mIsLocal || parserAuthors.mOffset == 0) {
 					mAdapterAuthor.mAuthors.mIsLocal = false;
@@ -773,10 +773,10 @@ public class ViewDomain extends ViewBase{
 	private TaskBase.OnTaskFinishListener mBlockListener = new TaskBase.OnTaskFinishListener() {
 
 		@Override
-		public void onFinish(int status, boolean isCancel, TaskBase.Parser parser) {
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
 			mTaskBase = null;
 			ParserBlocks parserBlocks = (ParserBlocks) parser;
-			if (status == 0 && !isCancel && parserBlocks.mBlocks.size() != 0
+			if (result == 0 && !isStop && parserBlocks.mBlocks.size() != 0
 					&& mDomainID == parserBlocks.mDomain) {
 				if (mAdapterBlock.mBlocks.mIsLocal || parserBlocks.mOffset == 0) {
 					mAdapterBlock.mBlocks.mIsLocal = false;
@@ -804,8 +804,8 @@ public class ViewDomain extends ViewBase{
 	private TaskBase.OnTaskFinishListener mNotesListener = new TaskBase.OnTaskFinishListener() {
 		
 		@Override
-		public void onFinish(int status, boolean isCancel, TaskBase.Parser parser) {
-			if(status!=0||isCancel)return;
+		public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+			if(result!=0||isStop)return;
 			ParserNotes parserNotes = (ParserNotes) parser;
 			MyList<Note> notes=mAct.mHomeFragment.mDomainNotes.get(parserNotes.mDomain);
 			if(notes!=null){

@@ -156,11 +156,11 @@ public class ViewMe extends ViewBase implements Handler.Callback {
 
     private TaskBase.OnTaskFinishListener mInfoFinishListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int code, boolean net, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             mTask = null;
             mIsFirst = false;
 
-            if (0 == code && !net) {
+            if (0 == result && !isStop) {
                 ParserMyInfo psr = (ParserMyInfo) parser;
                 if (0 == psr.mType) {
                     updateInfo();
@@ -391,10 +391,10 @@ public class ViewMe extends ViewBase implements Handler.Callback {
 
     private TaskPostBase.OnTaskPostFinishListener mModInfoFinishListener = new TaskPostBase.OnTaskPostFinishListener() {
         @Override
-        public void onFinish(int code, boolean net, TaskPostBase.ParserPost parser) {
+        public void onFinish(int result, boolean isStop, TaskPostBase.ParserPost parser) {
             mIsMod = false;
             NParserModInfo mod = (NParserModInfo) parser;
-            if (0 != code) {
+            if (0 != result) {
                 Util.ShowToast(mAct, "修改失败");
             } else {
                 Util.ShowToast(mAct, "修改成功");
@@ -544,13 +544,13 @@ public class ViewMe extends ViewBase implements Handler.Callback {
 
             NParserRegPhone psr = new NParserRegPhone();
             psr.setInfo(mAct, phone, code, UserTool.mUser.mNick, psw, UserTool.mUser.mName);
-            new TaskPostBase(psr, (code1, net, parser)->{
+            new TaskPostBase(psr, (result, isStop, parser)->{
                 dlg.dismiss();
-                if (0 != code1) {
+                if (0 != result) {
                     NParserRegPhone rp = (NParserRegPhone) parser;
                     if (null != rp.mMsg && rp.mMsg.length() > 0) {
                         Util.ShowToast(mAct, rp.mMsg);
-                    } else if (4 == code1){
+                    } else if (4 == result){
                         Util.ShowToast(mAct, "该手机号码已经使用过");
                     } else {
                         Util.ShowToast(mAct, "绑定失败");

@@ -234,9 +234,9 @@ public class ViewMore extends ViewBase {
 
     private TaskBase.OnTaskFinishListener mDomainsListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int resultId, boolean cancelled, TaskBase.Parser parser) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
             // On failure the current list is kept, and only the loading state ends.
-            if (resultId != 0) {
+            if (result != 0) {
                 mRefreshLayout.show2(false, mAdapterMore.mDomains);
                 return;
             }
@@ -273,8 +273,8 @@ public class ViewMore extends ViewBase {
 
     private TaskBase.OnTaskFinishListener mAddDomainListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int resultId, boolean cancelled, TaskBase.Parser parser) {
-            if (resultId != 0) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+            if (result != 0) {
                 return;
             }
             Domain domain = ((ParserAddDomain) parser).mDomain;
@@ -301,8 +301,8 @@ public class ViewMore extends ViewBase {
 
     private TaskBase.OnTaskFinishListener mQuitDomainListener = new TaskBase.OnTaskFinishListener() {
         @Override
-        public void onFinish(int resultId, boolean cancelled, TaskBase.Parser parser) {
-            if (resultId != 0) {
+        public void onFinish(int result, boolean isStop, TaskBase.Parser parser) {
+            if (result != 0) {
                 return;
             }
             Domain domain = ((ParserQuitDomain) parser).mDomain;

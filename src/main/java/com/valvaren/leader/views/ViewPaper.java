@@ -63,16 +63,16 @@ public class ViewPaper extends FrameLayout {
     private TaskBase.OnTaskFinishListener mPaperListener = new TaskBase.OnTaskFinishListener() {
 
         @Override
-        public void onFinish(int action_id, boolean has_new, TaskBase.Parser result) {
+        public void onFinish(int action_id, boolean isStop, TaskBase.Parser result) {
             // The handle is cleared first so that a later getData() does not stop a task that has
             // already finished.
             mTaskBase1 = null;
             addCount();
             ParserPaperSearch parser = (ParserPaperSearch) result;
             // The refresh indicator is already hidden by addCount(). After that, only an action 0
-            // response that is not flagged has_new and has at least one article is merged at index
+            // response that is not flagged isStop and has at least one article is merged at index
             // 0.
-            if (action_id != 0 || has_new || parser.mArts.size() == 0) return;
+            if (action_id != 0 || isStop || parser.mArts.size() == 0) return;
             mAdapterArticle.addList(parser.mArts, 0);
             mAdapterArticle.notifyDataSetChanged();
             mRefreshLayout.setRefreshTime(System.currentTimeMillis());

@@ -64,10 +64,10 @@ public class FriendRequestTest extends AppTestBase {
         request.mSenderNick = "张三丰";
         request.mContent = "我是张三丰，想加你";
         int[] agreed = {-1};
-        FriendUtil.agreeFriend(act, request, new TaskBase(act, null, (result, stop, parser) -> agreed[0] = result));
+        FriendUtil.agreeFriend(act, request, new TaskBase(act, null, (result, isStop, parser) -> agreed[0] = result));
         waitFor(() -> agreed[0] == 0);
         int[] remarked = {-1};
-        FriendUtil.modRemark(act, request, new TaskPostBase(null, (result, stop, parser) -> remarked[0] = result), null);
+        FriendUtil.modRemark(act, request, new TaskPostBase(null, (result, isStop, parser) -> remarked[0] = result), null);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("张三丰", ((EditText) dialog.findViewById(R.id.dlg_add_friend_remark)).getText().toString());
         dialog.findViewById(R.id.dlg_add_friend_ok).performClick();
@@ -86,7 +86,7 @@ public class FriendRequestTest extends AppTestBase {
         post("/friend/apply", "friend=" + b + "&remark=&reason=again");
         become(b, bCookie);
         int[] refused = {-1};
-        FriendUtil.disagreeFriend(act, request, new TaskBase(act, null, (result, stop, parser) -> refused[0] = result));
+        FriendUtil.disagreeFriend(act, request, new TaskBase(act, null, (result, isStop, parser) -> refused[0] = result));
         waitFor(() -> refused[0] == 0);
         assertTrue(post("/friend/agree", "friend=" + a).contains("没有好友申请"));
     }
