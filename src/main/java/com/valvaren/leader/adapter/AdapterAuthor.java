@@ -280,10 +280,10 @@ public class AdapterAuthor extends ZListView.ZListAdapter {
                     final TaskPostBase task = new TaskPostBase(null, mFriendAddListener);
                     FriendUtil.addFriend(mContext, u, task, new FriendUtil.OnChoseListener() {
                         @Override
-                        public void onChose(boolean rong) {
-                            // The post task counts as pending only when the RongIM path is chosen.
+                        public void onChose(boolean isPositive) {
+                            // The post task counts as pending only when the dialog's OK button is chosen.
                             // Otherwise this click leaves no guard in place.
-                            if (rong)
+                            if (isPositive)
                                 mTaskPostBase = task;
                         }
                     });
