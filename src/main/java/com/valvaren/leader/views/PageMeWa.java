@@ -84,7 +84,7 @@ public class PageMeWa extends PageBase implements Comparator<WaItem>{
 	}
 
 	@Override
-	public void setData(int action, int backCode, Object backData) {
+	public void setData(int type, int position, Object obj) {
 		// Nothing is shown or updated while logged out.
 		if(!Util.mHasLogin) return;
 
