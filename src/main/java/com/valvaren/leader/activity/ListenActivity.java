@@ -223,7 +223,7 @@ public class ListenActivity extends BaseActivity
         @Override
         public void updateState(int what, int arg1, int arg2) {
             switch (what){
-                case 100:{
+                case ACT_PLAY:{
                     if(mArticle == null || mArticle.mId != arg1) {
                         mArticle = (ArticleStore) findArticle(arg1);
                         if(mArticle == null){
@@ -249,7 +249,7 @@ public class ListenActivity extends BaseActivity
 
                     break;
                 }
-                case 101:{
+                case ACT_PROGRESS:{
                     if(mIsSeek){
                         return;
                     }
@@ -257,28 +257,28 @@ public class ListenActivity extends BaseActivity
                     setTime(arg1, arg2);
                     break;
                 }
-                case 102:{
+                case ACT_OVER:{
                     checkPlaying();
                     next();
                     break;
                 }
-                case 103:{
+                case ACT_STOP:{
                     checkPlaying();
                     mTime1.setText("00:00");
                     mTime2.setText("-00:00");
                     mSeekBar.setProgress(0);
                     break;
                 }
-                case 104:
-                case 105:{
+                case ACT_PAUSE:
+                case ACT_RESUME:{
                     checkPlaying();
                     break;
                 }
-                case 200:{
+                case ACT_SHOW_LOADING:{
                     mRefreshLayout.show(true, mAdapterArticle.mArticles);
                     break;
                 }
-                case 201:{
+                case ACT_LOADING_OVER:{
                     mRefreshLayout.show(false, mAdapterArticle.mArticles);
                     if(arg1 == 1){
                         checkPlayFirst();
@@ -286,7 +286,7 @@ public class ListenActivity extends BaseActivity
                     }
                     break;
                 }
-                case 202:{
+                case ACT_SET_TIME:{
                     mRefreshLayout.setRefreshTime(mAdapterArticle.mArticles.mRefreshTime);
                     break;
                 }

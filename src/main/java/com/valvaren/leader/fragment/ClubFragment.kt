@@ -367,11 +367,11 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
         override fun updateState(state: Int, arg1: Int, arg2: Int) {
             when (state) {
                 // other player state changes
-                104, 105 -> {
+                PlayService2.PlayCallback.ACT_PAUSE, PlayService2.PlayCallback.ACT_RESUME -> {
                     checkPlaying()
                 }
                 // a track started playing; arg1 is its id
-                100 -> {
+                PlayService2.PlayCallback.ACT_PLAY -> {
                     if (mCurrentMedia?.id != arg1.toLong()) {
                         mCurrentMedia = findArticle(arg1.toLong())
                         if (mCurrentMedia == null) {
@@ -389,12 +389,12 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
                     }
                 }
                 // playback finished
-                102 -> {
+                PlayService2.PlayCallback.ACT_OVER -> {
                     checkPlaying()
                     next()
                 }
                 // progress update: arg1 is the position, arg2 the duration
-                101 -> {
+                PlayService2.PlayCallback.ACT_PROGRESS -> {
                     if (mIsSeek) {
                         return
                     }
@@ -402,7 +402,7 @@ class ClubFragment : BaseFrag(), Handler.Callback, View.OnClickListener{
                     setTime(arg1, arg2)
                 }
                 // playback stopped
-                103 -> {
+                PlayService2.PlayCallback.ACT_STOP -> {
                     checkPlaying()
                     mMediaStartTime!!.text = "00:00"
                     mMediaEndTime!!.text = "-00:00"
