@@ -283,7 +283,7 @@ public class AdapterMore extends BaseAdapter {
 				Message msg = new Message();
 				msg.what = 1006;
 				msg.arg1 = 1000;
-				((MainActivity) MainActivity.getInstance()).mHandler
+				MainActivity.getInstance().mHandler
 						.sendMessage(msg);
 			}
 		}

@@ -80,7 +80,7 @@ public class TaskBase extends AsyncTask<String, Void, Integer> {
 		super.onPostExecute(result);
 		if (mListener != null) mListener.onFinish(result, mIsStop, mParser);
 		if ((result == -100 || result == 900) && MainActivity.getInstance() != null) {
-			((MainActivity) MainActivity.getInstance()).mHandler.sendEmptyMessage(1002);
+			MainActivity.getInstance().mHandler.sendEmptyMessage(1002);
 		}
 	}
 

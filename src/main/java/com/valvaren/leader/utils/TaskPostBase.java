@@ -66,7 +66,7 @@ public class TaskPostBase extends AsyncTask<String, Void, Integer> {
 		if (mListener != null) mListener.onFinish(result, mIsStop, mParser);
 		// Codes -100 and 900 send message 1002 to MainActivity, even if the task was stopped.
 		if(result == -100 || result == 900){
-			((MainActivity)MainActivity.getInstance()).mHandler.sendEmptyMessage(1002);
+			MainActivity.getInstance().mHandler.sendEmptyMessage(1002);
 		}
 	}
 
