@@ -73,8 +73,7 @@ public class Encrypt {
 			// 取得随机数
 			byte[] salt = new byte[SALT_BYTE_SIZE];
 			random.nextBytes(salt);
-			String ret = toHex(salt);
-			return ret;
+			return toHex(salt);
 		}	
 
 	/*
