@@ -9,7 +9,6 @@ internal object ApkDirectorySupplier : () -> File {
      * This directory is not created here. A download writing into it needs it to exist.
      */
     override fun invoke(): File {
-        val apkDir = Environment.getExternalStoragePublicDirectory("DomainLeader/apk")
-        return apkDir
+        return Environment.getExternalStoragePublicDirectory("DomainLeader/apk")
     }
 }
