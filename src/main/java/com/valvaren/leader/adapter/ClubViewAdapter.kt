@@ -16,9 +16,9 @@ import com.valvaren.leader.views.roundImageView.RoundedImageView
  */
 class ClubViewAdapter(data: List<MultipleItem>?) : BaseMultiItemQuickAdapter<MultipleItem, BaseViewHolder>(data as MutableList<MultipleItem>) {
     init {
-        addItemType(1, R.layout.club_more_item)
-        addItemType(2, R.layout.club_add_item)
-        addItemType(3, R.layout.club_unadd_item)
+        addItemType(MultipleItem.TITLE_CLUB, R.layout.club_more_item)
+        addItemType(MultipleItem.MY_CLUB_ADD, R.layout.club_add_item)
+        addItemType(MultipleItem.MY_CLUB_UNADD, R.layout.club_unadd_item)
         addChildClickViewIds(R.id.club_unadd_join_btn,R.id.club_list_title_more)
     }
 
@@ -26,13 +26,13 @@ class ClubViewAdapter(data: List<MultipleItem>?) : BaseMultiItemQuickAdapter<Mul
         // These cases must match the ids passed to addItemType. Types 2 and 3 read clubList, so
         // those items need it non-null. Type 1 uses only content.
         when (helper.itemViewType) {
-            1->helper.setText(R.id.club_list_title,item.content)
-            2->{
+            MultipleItem.TITLE_CLUB->helper.setText(R.id.club_list_title,item.content)
+            MultipleItem.MY_CLUB_ADD->{
                 helper.setText(R.id.club_add_name,item.clubList.name)
                 helper.setText(R.id.club_add_detail,item.clubList.newMessage)
                 GlideUtils.setCircleImage(context,"http://203.0.113.10"+item.clubList.indexImageUrl,R.drawable.default_shop_pic,R.drawable.default_shop_pic,helper.getView<ImageView>(R.id.club_add_head))
             }
-            3->{
+            MultipleItem.MY_CLUB_UNADD->{
                 helper.setText(R.id.club_unadd_name,item.clubList.name)
                 val view = helper.getView<CircleImageView>(R.id.club_unadd_head)
                 val rivbg = helper.getView<RoundedImageView>(R.id.club_unadd_bg)

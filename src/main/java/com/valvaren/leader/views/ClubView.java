@@ -128,10 +128,10 @@ public class ClubView extends ViewBase implements View.OnClickListener {
         if (Addo != null) {
             LinkedList<ClubList> addLists = (LinkedList<ClubList>) Addo;
             if (!addLists.isEmpty()) {
-                MultipleItem multipleItem = new MultipleItem(1, getResources().getString(R.string.my_club_list));
+                MultipleItem multipleItem = new MultipleItem(MultipleItem.TITLE_CLUB, getResources().getString(R.string.my_club_list));
                 items.add(multipleItem);
                 for (ClubList addList : addLists) {
-                    multipleItem = new MultipleItem(2, addList);
+                    multipleItem = new MultipleItem(MultipleItem.MY_CLUB_ADD, addList);
                     items.add(multipleItem);
                 }
             }
@@ -141,10 +141,10 @@ public class ClubView extends ViewBase implements View.OnClickListener {
         if (Unaddo != null) {
             LinkedList<ClubList> unaddLists = (LinkedList<ClubList>) Unaddo;
             if (!unaddLists.isEmpty()) {
-                MultipleItem multipleItem = new MultipleItem(1, getResources().getString(R.string.recommend_club_list));
+                MultipleItem multipleItem = new MultipleItem(MultipleItem.TITLE_CLUB, getResources().getString(R.string.recommend_club_list));
                 items.add(multipleItem);
                 for (ClubList unaddList : unaddLists) {
-                    multipleItem = new MultipleItem(3, unaddList);
+                    multipleItem = new MultipleItem(MultipleItem.MY_CLUB_UNADD, unaddList);
                     items.add(multipleItem);
                 }
             }
@@ -264,10 +264,10 @@ public class ClubView extends ViewBase implements View.OnClickListener {
                     if (clubData != null) {
                         LinkedList<ClubList> clubList = clubData.clubs;
                         if (clubList != null && !clubList.isEmpty()) {
-                            MultipleItem multipleItem = new MultipleItem(1, getResources().getString(R.string.my_club_list));
+                            MultipleItem multipleItem = new MultipleItem(MultipleItem.TITLE_CLUB, getResources().getString(R.string.my_club_list));
                             items.add(multipleItem);
                             for (ClubList list : clubList) {
-                                multipleItem = new MultipleItem(2, list);
+                                multipleItem = new MultipleItem(MultipleItem.MY_CLUB_ADD, list);
                                 items.add(multipleItem);
                             }
                             saveAddToLocal(clubList);
@@ -351,10 +351,10 @@ public class ClubView extends ViewBase implements View.OnClickListener {
                     if (clubData != null) {
                         LinkedList<ClubList> clubList = clubData.clubs;
                         if (clubList != null && !clubList.isEmpty()) {
-                            MultipleItem multipleItem = new MultipleItem(1, getResources().getString(R.string.recommend_club_list));
+                            MultipleItem multipleItem = new MultipleItem(MultipleItem.TITLE_CLUB, getResources().getString(R.string.recommend_club_list));
                             items.add(multipleItem);
                             for (ClubList list : clubList) {
-                                multipleItem = new MultipleItem(3, list);
+                                multipleItem = new MultipleItem(MultipleItem.MY_CLUB_UNADD, list);
                                 items.add(multipleItem);
                             }
                             saveUnAddToLocal(clubList);
@@ -387,9 +387,9 @@ public class ClubView extends ViewBase implements View.OnClickListener {
                 if (items.size() == 0) {
                     return;
                 }
-                if (items.get(position).getItemType() == 2) {
+                if (items.get(position).getItemType() == MultipleItem.MY_CLUB_ADD) {
                     goClubDetail(position);
-                } else if (items.get(position).getItemType() == 3) {
+                } else if (items.get(position).getItemType() == MultipleItem.MY_CLUB_UNADD) {
                     goArticle(position);
                 }
             });
