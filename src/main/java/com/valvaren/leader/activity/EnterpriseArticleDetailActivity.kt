@@ -277,11 +277,11 @@ class EnterpriseArticleDetailActivity : BaseActivity(), Handler.Callback {
 
         override fun scaling(changedValue: Int) {
             mFontCur = EnterpriseArticleContent.CONTENT_SIZE_CUR * changedValue / mFontScaleBase
-            if (mFontCur > 26) {
-                mFontCur = 26
+            if (mFontCur > EnterpriseArticleContent.CONTENT_SIZE_MAX) {
+                mFontCur = EnterpriseArticleContent.CONTENT_SIZE_MAX
                 mFontScaleBase = EnterpriseArticleContent.CONTENT_SIZE_CUR * changedValue / mFontCur
-            } else if (mFontCur < 13) {
-                mFontCur = 13
+            } else if (mFontCur < EnterpriseArticleContent.CONTENT_SIZE_MIN) {
+                mFontCur = EnterpriseArticleContent.CONTENT_SIZE_MIN
                 mFontScaleBase = EnterpriseArticleContent.CONTENT_SIZE_CUR * changedValue / mFontCur
             }
             mContentFont!!.text = "" + mFontCur

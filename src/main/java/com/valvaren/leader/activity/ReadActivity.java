@@ -345,15 +345,15 @@ public class ReadActivity extends BaseActivity implements Handler.Callback {
 			// With CONTENT_SIZE_CUR 18, base 100 and span 150 the result is 27, which is then
 			// capped.
 			mFontCur = ViewContent.CONTENT_SIZE_CUR * d / mFontScaleBase;
-			if (mFontCur > 26) {
-				mFontCur = 26;
+			if (mFontCur > ViewContent.CONTENT_SIZE_MAX) {
+				mFontCur = ViewContent.CONTENT_SIZE_MAX;
 				// After clamping, the base is recomputed so the current span maps exactly to the
 				// limit. Reversing the pinch then changes the size at once. With size 18, span 200
 				// and limit 26, the base becomes 3600 / 26 = 138 in integer math, so span 180 then
 				// gives 23.
 				mFontScaleBase = ViewContent.CONTENT_SIZE_CUR * d / mFontCur;
-			} else if (mFontCur < 13) {
-				mFontCur = 13;
+			} else if (mFontCur < ViewContent.CONTENT_SIZE_MIN) {
+				mFontCur = ViewContent.CONTENT_SIZE_MIN;
 				mFontScaleBase = ViewContent.CONTENT_SIZE_CUR * d / mFontCur;
 			}
 			mContentFont.setText(mFontCur + "");

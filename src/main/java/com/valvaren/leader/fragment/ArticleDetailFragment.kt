@@ -141,14 +141,14 @@ class ArticleDetailFragment : BaseFrag(), Handler.Callback {
             // is 300*16/200 = 24.
             mFontCur = curD * EnterpriseArticleContent.CONTENT_SIZE_CUR / mFontScaleBase
             // clamp the font size and rebase so scaling continues from the limit
-            if(mFontCur>26) {
-                mFontCur = 26
+            if(mFontCur>EnterpriseArticleContent.CONTENT_SIZE_MAX) {
+                mFontCur = EnterpriseArticleContent.CONTENT_SIZE_MAX
                 // Worked example: curD 400 and size 16 give a base of 6400/26 = 246, so the same
                 // distance maps back to 400*16/246 = 26. Pinching in then shrinks the size at once
                 // instead of first undoing the overshoot.
                 mFontScaleBase = curD * EnterpriseArticleContent.CONTENT_SIZE_CUR / mFontCur
-            } else if(mFontCur<13) {
-                mFontCur = 13
+            } else if(mFontCur<EnterpriseArticleContent.CONTENT_SIZE_MIN) {
+                mFontCur = EnterpriseArticleContent.CONTENT_SIZE_MIN
                 mFontScaleBase = curD * EnterpriseArticleContent.CONTENT_SIZE_CUR / mFontCur
             }
             mContentFont?.text = mFontCur.toString()

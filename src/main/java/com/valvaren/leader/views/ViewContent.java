@@ -153,7 +153,7 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 		// per process, with 18 as the default.
 		if (CONTENT_SIZE_CUR == 0)
 		{
-			CONTENT_SIZE_CUR = PreferenceManager.getDefaultSharedPreferences(mAct.getApplication().getApplicationContext()).getInt(CONFIG_CONTENT_SIZE, 18);
+			CONTENT_SIZE_CUR = PreferenceManager.getDefaultSharedPreferences(mAct.getApplication().getApplicationContext()).getInt(CONFIG_CONTENT_SIZE, CONTENT_SIZE_DEF);
 		}
 		updateContentSize();
 		// Starts the polling loop in handleMessage.
