@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.valvaren.leader.adapter.AdapterArticle;
 import com.valvaren.leader.obj.Article;
+import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.obj.MyList;
 import com.valvaren.leader.parser.ParserPaperCount;
 import com.valvaren.leader.parser.ParserPaperSearch;
@@ -158,7 +159,7 @@ public class PaperActivity extends BaseActivity implements Handler.Callback
 	{
 		updateMoney();
 		
-		mAdapterArticle.mDomainID = 100000000;
+		mAdapterArticle.mDomainID = Domain.PAPER_ID;
 		
 		if (mAdapterArticle.mArticles == null || mAdapterArticle.mArticles.size() == 0)
 		{

@@ -35,6 +35,7 @@ import com.valvaren.leader.http.callback.StringCallback;
 import com.valvaren.leader.http.request.RequestCall;
 import com.valvaren.leader.obj.Article;
 import com.valvaren.leader.obj.Comment;
+import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.obj.ShareImage;
 import com.valvaren.leader.parser.NParserSendComment;
 import com.valvaren.leader.parser.ParserCollectArt;
@@ -383,7 +384,7 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 			int ad_id = AD_IDS[random.nextInt(3)];
 			mAd.setBackgroundResource(ad_id);
 
-			if (mArticle.mDomainId == 100000000) {
+			if (mArticle.mDomainId == Domain.PAPER_ID) {
 				mBottomLayout.setVisibility(View.GONE);
 			}
 		}
@@ -445,7 +446,7 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 
 		// For this domain the server's date string is shown as is; otherwise mDate is treated as
 		// epoch milliseconds.
-		if (mArticle.mDomainId == 100000000) mDate.setText(mArticle.mDateStr);
+		if (mArticle.mDomainId == Domain.PAPER_ID) mDate.setText(mArticle.mDateStr);
 		else mDate.setText(Util.mFormat.format(new Date(mArticle.mDate)));
 
 		updateRemark();

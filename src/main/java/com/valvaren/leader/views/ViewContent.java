@@ -28,6 +28,7 @@ import com.valvaren.leader.http.OkHttpUtils;
 import com.valvaren.leader.http.callback.StringCallback;
 import com.valvaren.leader.obj.Article;
 import com.valvaren.leader.obj.Comment;
+import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.obj.ShareImage;
 import com.valvaren.leader.parser.NParserSendComment;
 import com.valvaren.leader.parser.ParserCollectArt;
@@ -596,7 +597,7 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 			}
 			// For mDomainId 100000000 the bottom action bar is hidden. updateAritcle also shows no
 			// level and uses the preformatted mDateStr.
-			if (mArticle.mDomainId == 100000000)
+			if (mArticle.mDomainId == Domain.PAPER_ID)
 			{
 				mBottomLayout.setVisibility(GONE);
 			}
@@ -655,7 +656,7 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 		}
 		updateImg();
 		mAuthor.setText(mArticle.mAuthorNick);
-		if (mArticle.mDomainId == 100000000)
+		if (mArticle.mDomainId == Domain.PAPER_ID)
 		{
 			mLv.setText("");
 			mDomain.setText(mArticle.mDomain);
