@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.valvaren.leader.activity.ListenActivity;
 import com.valvaren.leader.adapter.AdapterStoreHome;
 import com.valvaren.leader.obj.ArticleStore;
+import com.valvaren.leader.obj.StoreType;
 import com.valvaren.leader.parser.ParserPaperSearch;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.TaskBase;
@@ -39,12 +40,12 @@ public class ViewPaper extends FrameLayout {
             // Store type 0 opens the article for reading, and only when a network connection is
             // present. Type 1 opens the listen screen with the article as an extra. Other types do
             // nothing.
-            if (article.mStoreType == 0) {
+            if (article.mStoreType == StoreType.TYPE_PAPER) {
                 if (!Util.mHasNet) return;
                 Util.read(getContext(), article);
                 // Redraws the rows after reading so the adapter can show the new state.
                 mAdapterArticle.notifyDataSetChanged();
-            } else if (article.mStoreType == 1) {
+            } else if (article.mStoreType == StoreType.TYPE_LISTEN) {
                 Intent listen = new Intent(getContext(), ListenActivity.class);
                 listen.putExtra("article", article);
                 getContext().startActivity(listen);
