@@ -2,6 +2,8 @@ package com.valvaren.leader.parser;
 
 import com.valvaren.leader.obj.Article;
 import com.valvaren.leader.obj.ArticleStore;
+import com.valvaren.leader.obj.Domain;
+import com.valvaren.leader.obj.StoreType;
 import com.valvaren.leader.utils.TaskBase;
 import com.valvaren.leader.utils.Util;
 
@@ -50,9 +52,9 @@ public class ParserArticleListens implements TaskBase.Parser{
 			JSONObject node = arts.getJSONObject(i);
 			ArticleStore art = new ArticleStore();
 			art.readFromJson(node);
-			art.mDomainId = 100000000;
+			art.mDomainId = Domain.PAPER_ID;
 			art.mExtra = node.optString("mediaUrl");
-			art.mStoreType = 1;
+			art.mStoreType = StoreType.TYPE_LISTEN;
 			
 			mArts.add(art);
 		}
