@@ -73,13 +73,13 @@ public class ParserActives implements TaskBase.Parser {
                     active.mRemarks[j].mComment = joCommenter.optString("content");
                     active.mRemarks[j].mDate = joCommenter.optLong("commentTime");
                     if(active.mRemarks[j].mAuthorHead != null && active.mRemarks[j].mAuthorHead.length()>0)
-                        IconDownTask.getInstance().loadFile(new DownFile(1, -1000L, active.mRemarks[j].mAuthorHead));
+                        IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_ME, active.mRemarks[j].mAuthorHead));
                 }
             }catch (Exception ignored){}
             mActives.add(active);
 
             if(active.mFriendHead != null && active.mFriendHead.length()>0)
-                IconDownTask.getInstance().loadFile(new DownFile(1, -1000L, active.mFriendHead));
+                IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_ME, active.mFriendHead));
         }
         return 0;
     }

@@ -88,7 +88,7 @@ public class ParserActivesMy implements TaskBase.Parser {
                         active.mRemarks[k].mComment = joCommenter.optString("content");
                         active.mRemarks[k].mDate = joCommenter.optLong("commentTime");
                         if (active.mRemarks[k].mAuthorHead != null && active.mRemarks[k].mAuthorHead.length() > 0)
-                            IconDownTask.getInstance().loadFile(new DownFile(1, -1000L, active.mRemarks[k].mAuthorHead));
+                            IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_ME, active.mRemarks[k].mAuthorHead));
                     }
                     JSONArray favoriterList = jo2.getJSONObject("detail").getJSONArray("favoriterList");
                     active.mGoods = new Active.OpGood[favoriterList.length()];
@@ -101,14 +101,14 @@ public class ParserActivesMy implements TaskBase.Parser {
                         active.mGoods[k].mScore = joCommenter.optLong("score");
                         active.mGoods[k].mDate = joCommenter.optLong("signTime");
                         if (active.mGoods[k].mAuthorHead != null && active.mGoods[k].mAuthorHead.length() > 0)
-                            IconDownTask.getInstance().loadFile(new DownFile(1, -1000L, active.mGoods[k].mAuthorHead));
+                            IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_ME, active.mGoods[k].mAuthorHead));
                     }
                 } catch (Exception ignored) {
                 }
                 mActives.add(active);
 
                 if (active.mFriendHead != null && active.mFriendHead.length() > 0)
-                    IconDownTask.getInstance().loadFile(new DownFile(1, -1000L, active.mFriendHead));
+                    IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_ME, active.mFriendHead));
             }
         }
         return null;

@@ -83,12 +83,12 @@ public class ParserArticles extends ParserArticlesBase{
 			
 			if(art.mImgs != null && art.mImgs.length > 0) {
 				for(int j=0; j<art.mImgs.length; j++){
-						IconDownTask.getInstance().loadFile(new DownFile(2, mDomain, art.mImgs[j]));	
+						IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_ART_IMG, mDomain, art.mImgs[j]));	
 				}
 			}
 			
 			if(art.mAuthorIcon != null && art.mAuthorIcon.length() > 0)
-				IconDownTask.getInstance().loadFile(new DownFile(1, mDomain, art.mAuthorIcon));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, mDomain, art.mAuthorIcon));
 		}
 		
 		mSize = mArts.size();

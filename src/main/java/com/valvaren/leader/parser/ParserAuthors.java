@@ -73,7 +73,7 @@ public class ParserAuthors implements TaskBase.Parser{
 			
 			//拉取头像
 			if(author.mHead != null && author.mHead.length() > 0)
-				IconDownTask.getInstance().loadFile(new DownFile(1, mDomain, author.mHead));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, mDomain, author.mHead));
 		}
 		
 		return 0;

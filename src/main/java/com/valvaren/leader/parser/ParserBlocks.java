@@ -99,7 +99,7 @@ public class ParserBlocks implements TaskBase.Parser{
 				
 				//图标
 				if(b.mImage != null && b.mImage.length() > 0)
-					IconDownTask.getInstance().loadFile(new DownFile(11, mDomain, b.mImage));
+					IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_SHOP_IMG, mDomain, b.mImage));
 			}
 			}
 		}

@@ -70,7 +70,7 @@ public class ParserComments implements TaskBase.Parser{
 			
 			//拉取头像
 			if(comment.mIcon != null && comment.mIcon.length() > 0)
-				IconDownTask.getInstance().loadFile(new DownFile(1, -1002, comment.mIcon));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_COMMENT, comment.mIcon));
 		}
 		try{
 			if(mOffset==0)

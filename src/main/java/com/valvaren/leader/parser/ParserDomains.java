@@ -68,7 +68,7 @@ public class ParserDomains implements TaskBase.Parser{
 			
 			//拉取头像
 			if(domain.mIcon != null && domain.mIcon.length() > 0)
-				IconDownTask.getInstance().loadFile(new DownFile(3, domain.mId, domain.mIcon));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_DOMAIN, domain.mId, domain.mIcon));
 		}
 		if(mDomains.size()>0){
 			Util.saveFile(mDomains, Util.PATH_DOMAINS);

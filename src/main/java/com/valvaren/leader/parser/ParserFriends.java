@@ -62,7 +62,7 @@ public class ParserFriends implements TaskBase.Parser {
 
 			mFriends.add(friend);
 			if (friend.mAuthorIcon != null && friend.mAuthorIcon.length() > 0) {
-				IconDownTask.getInstance().loadFile(new DownFile(1, -1000L, friend.mAuthorIcon));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_ME, friend.mAuthorIcon));
 			}
 		}
 		return ret;

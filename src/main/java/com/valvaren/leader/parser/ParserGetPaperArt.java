@@ -56,7 +56,7 @@ public class ParserGetPaperArt implements TaskBase.Parser {
 			mArticle.mImgs = mArticle.mImg.split(",");
 			for (int i = 0; i < mArticle.mImgs.length; i++) {
 				IconDownTask.getInstance().loadFile(
-						new DownFile(2, mArticle.mId, mArticle.mImgs[i]));
+						new DownFile(DownFile.TYPE_ART_IMG, mArticle.mId, mArticle.mImgs[i]));
 			}
 		}
 		return ret;

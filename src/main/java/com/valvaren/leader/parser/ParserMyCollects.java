@@ -83,7 +83,7 @@ public class ParserMyCollects implements TaskBase.Parser {
 					art.mImgs = imAr.split(",");
 					for (int j = 0; j < art.mImgs.length; j++) {
 						IconDownTask.getInstance().loadFile(
-								new DownFile(2, -1001L, art.mImgs[j]));
+								new DownFile(DownFile.TYPE_ART_IMG, DownFile.OWNER_COLLECT, art.mImgs[j]));
 					}
 				}
 			} catch (Exception e) {
@@ -92,7 +92,7 @@ public class ParserMyCollects implements TaskBase.Parser {
 			mCollects.add(art);
 			if (art.mAuthorIcon != null && art.mAuthorIcon.length() > 0) {
 				IconDownTask.getInstance().loadFile(
-						new DownFile(1, -1001L, art.mAuthorIcon));
+						new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_COLLECT, art.mAuthorIcon));
 			}
 		}
 		return ret;

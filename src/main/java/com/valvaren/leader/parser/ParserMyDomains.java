@@ -53,7 +53,7 @@ public class ParserMyDomains implements TaskBase.Parser {
 			mDomains.add(domain);
 			if (domain.mIcon != null && domain.mIcon.length() > 0) {
 				IconDownTask.getInstance().loadFile(
-						new DownFile(3, domain.mId,
+						new DownFile(DownFile.TYPE_DOMAIN, domain.mId,
 								domain.mIcon));
 			}
 		}

@@ -51,7 +51,7 @@ public class ParserMyInfo implements TaskBase.Parser {
 			if (UserTool.mUser.mIcon != null
 					&& UserTool.mUser.mIcon.length() > 0) {
 				IconDownTask.getInstance().loadFile(
-						new DownFile(1, -1000L,
+						new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_ME,
 								UserTool.mUser.mIcon));
 			}
 		} else if (mType == 1) {

@@ -52,7 +52,7 @@ public class ParserNote implements TaskBase.Parser {
 		mNote.mDate= data.optLong("createTime");
 		mNote.mAuthorNick= data.optString("createBy");
 		if(mNote.mImg != null && mNote.mImg.length()>0){
-			IconDownTask.getInstance().loadFile(new DownFile(4, mDomain, mNote.mImg));
+			IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_NOTE, mDomain, mNote.mImg));
 		}
 		return ret;
 	}

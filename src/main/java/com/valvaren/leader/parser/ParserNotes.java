@@ -64,7 +64,7 @@ public class ParserNotes implements TaskBase.Parser{
 			mNotes.add(note);
 			// Images are queued only for notes that have one, keyed by the domain id.
 			if(note.mImg!=null&&note.mImg.length()>0){
-				IconDownTask.getInstance().loadFile(new DownFile(4, mDomain, note.mImg));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_NOTE, mDomain, note.mImg));
 			}
 		}
 		// The file cache for this domain mirrors the result: a non-empty list overwrites it, and

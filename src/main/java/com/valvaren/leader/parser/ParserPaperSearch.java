@@ -93,10 +93,10 @@ public class ParserPaperSearch extends ParserArticlesBase{
 			mArts.add(art);
 			if(art.mImgs!=null&&art.mImgs.length>0){
 				for(int j=0; j<art.mImgs.length; j++)
-					IconDownTask.getInstance().loadFile(new DownFile(2, 100000000L, art.mImgs[j]));
+					IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_ART_IMG, 100000000L, art.mImgs[j]));
 			}
 			if(art.mAuthorIcon!=null&&art.mAuthorIcon.length()>0){
-				IconDownTask.getInstance().loadFile(new DownFile(1, 100000000L, art.mAuthorIcon));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, 100000000L, art.mAuthorIcon));
 			}
 		}
 		mSize=mArts.size();

@@ -69,7 +69,7 @@ public class ParserShop implements TaskBase.Parser {
 			{
 				if (mShop.mHeadImg[i] != null && mShop.mHeadImg[i].length() > 0)
 				{
-					IconDownTask.getInstance().loadFile(new DownFile(11, mShop.mId, mShop.mHeadImg[i]));
+					IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_SHOP_IMG, mShop.mId, mShop.mHeadImg[i]));
 				}
 			}
 			

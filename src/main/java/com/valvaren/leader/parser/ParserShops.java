@@ -68,7 +68,7 @@ public class ParserShops implements TaskBase.Parser {
 			shop.mTel=jobj.optString("servicePhone");
 			if(shop.mIcon!=null&&shop.mIcon.length()>0){
 				// Shop icons are keyed by the category id, not the shop id.
-				IconDownTask.getInstance().loadFile(new DownFile(10, mCategory, shop.mIcon));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_SHOP_ICON, mCategory, shop.mIcon));
 			}
 			mShops.add(shop);
 		}

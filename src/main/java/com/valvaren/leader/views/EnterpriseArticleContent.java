@@ -517,7 +517,7 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 				String[] imgs = mArticle.mImg.split(",");
 				for (int i = 0; i < imgs.length; i++) {
 					if (imgs[i] == null || imgs[i].length() <= 0) continue;
-					IconDownTask.getInstance().loadFile(new DownFile(2, -1005L, imgs[i]));
+					IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_ART_IMG, DownFile.OWNER_READ, imgs[i]));
 				}
 			}
 		}
@@ -640,7 +640,7 @@ public class EnterpriseArticleContent extends RelativeLayout implements Handler.
 		else mHead.setBackgroundDrawable(drawable);
 
 		if (Util.mHasNet && mArticle.mAuthorIcon != null && !mArticle.mAuthorIcon.equals("null") && mArticle.mAuthorIcon.length() > 0) {
-			IconDownTask.getInstance().loadFile(new DownFile(1, -1005L, mArticle.mAuthorIcon));
+			IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_READ, mArticle.mAuthorIcon));
 		}
 	}
 

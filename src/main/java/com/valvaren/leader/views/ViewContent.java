@@ -768,7 +768,7 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 				{
 					if (images[i] != null && images[i].length() > 0)
 					{
-						IconDownTask.getInstance().loadFile(new DownFile(2, -1005L, images[i]));
+						IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_ART_IMG, DownFile.OWNER_READ, images[i]));
 					}
 				}
 			}
@@ -915,7 +915,7 @@ public class ViewContent extends RelativeLayout implements Handler.Callback
 
 		if (Util.mHasNet && mArticle.mAuthorIcon != null && mArticle.mAuthorIcon.length() > 0)
 		{
-			IconDownTask.getInstance().loadFile(new DownFile(1, -1005L, mArticle.mAuthorIcon));
+			IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, DownFile.OWNER_READ, mArticle.mAuthorIcon));
 		}
 	}
 
