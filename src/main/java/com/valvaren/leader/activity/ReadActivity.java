@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvaren.leader.obj.Article;
+import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.obj.Note;
 import com.valvaren.leader.parser.ParserGetArt;
 import com.valvaren.leader.parser.ParserGetPaperArt;
@@ -122,7 +123,7 @@ public class ReadActivity extends BaseActivity implements Handler.Callback {
 
 			mContent.setData(mArticle);
 		} else if (mArticle != null
-				&& mArticle.mDomainId == 100000000L) {
+				&& mArticle.mDomainId == Domain.PAPER_ID) {
 			mTitleCount.setText("论文详情");
 
 			ParserGetPaperArt parser = new ParserGetPaperArt();

@@ -27,6 +27,7 @@ import com.valvaren.leader.http.callback.StringCallback;
 import com.valvaren.leader.model.bean.MoneyBean;
 import com.valvaren.leader.model.bean.NetResult;
 import com.valvaren.leader.obj.Article;
+import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.obj.MsgEvent;
 import com.valvaren.leader.obj.MyList;
 import com.valvaren.leader.parser.ParserPaperCount;
@@ -131,7 +132,7 @@ public class PagerFragment extends BaseFrag implements Handler.Callback {
     private void show() {
         updateMoney();
 
-        mAdapterArticle.mDomainID = 100000000L;
+        mAdapterArticle.mDomainID = Domain.PAPER_ID;
         // Only an empty adapter list is reloaded from the cache file and the network; a list
         // already in memory is kept and only redrawn.
         if (mAdapterArticle.mArticles == null || mAdapterArticle.mArticles.size() == 0) {

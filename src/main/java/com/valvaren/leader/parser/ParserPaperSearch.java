@@ -1,6 +1,7 @@
 package com.valvaren.leader.parser;
 
 import com.valvaren.leader.obj.Article;
+import com.valvaren.leader.obj.Domain;
 import com.valvaren.leader.utils.DownFile;
 import com.valvaren.leader.utils.IconDownTask;
 import com.valvaren.leader.utils.Util;
@@ -89,14 +90,14 @@ public class ParserPaperSearch extends ParserArticlesBase{
 			}
 			// Every search result gets the same fixed domain id, which also keys its image and
 			// author icon downloads below.
-			art.mDomainId = 100000000L;
+			art.mDomainId = Domain.PAPER_ID;
 			mArts.add(art);
 			if(art.mImgs!=null&&art.mImgs.length>0){
 				for(int j=0; j<art.mImgs.length; j++)
-					IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_ART_IMG, 100000000L, art.mImgs[j]));
+					IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_ART_IMG, Domain.PAPER_ID, art.mImgs[j]));
 			}
 			if(art.mAuthorIcon!=null&&art.mAuthorIcon.length()>0){
-				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, 100000000L, art.mAuthorIcon));
+				IconDownTask.getInstance().loadFile(new DownFile(DownFile.TYPE_HEAD, Domain.PAPER_ID, art.mAuthorIcon));
 			}
 		}
 		mSize=mArts.size();
