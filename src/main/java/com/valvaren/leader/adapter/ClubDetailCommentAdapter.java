@@ -68,7 +68,7 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
             convertView = View.inflate(parent.getContext(), R.layout.club_detail_comment_item, null);
             mHolder = new ViewHolder();
             mHolder.head = convertView.findViewById(R.id.club_comment_head);
-            mHolder.neme = convertView.findViewById(R.id.club_comment_name);
+            mHolder.name = convertView.findViewById(R.id.club_comment_name);
             mHolder.rate = convertView.findViewById(R.id.club_comment_scoreBar);
             mHolder.commentTime = convertView.findViewById(R.id.club_comment_time);
             mHolder.meLayout = convertView.findViewById(R.id.club_comment_me_layout);
@@ -143,7 +143,7 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
                     if (TextUtils.equals(comments.get(position).userId + "", "0")) {
                         showMeComment(parent, mHolder, position);
                     } else {
-                        if (TextUtils.equals("我", mHolder.neme.getText())) {
+                        if (TextUtils.equals("我", mHolder.name.getText())) {
                             isClick = true;
                             showMeComment(parent, mHolder, position);
                         } else {
@@ -200,10 +200,10 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
         // The user's own comment shows "我" and the user's icon. Icon paths are relative and get
         // the server host prepended.
         if (comments.get(position).userId == UserTool.mUser.mId) {
-            mHolder.neme.setText("我");
+            mHolder.name.setText("我");
             GlideUtils.setCircleImage(mContext, "http://203.0.113.10" + UserTool.mUser.mIcon, R.drawable.default_head, R.drawable.default_head, mHolder.head);
         } else {
-            mHolder.neme.setText(comments.get(position).nickName);
+            mHolder.name.setText(comments.get(position).nickName);
             GlideUtils.setCircleImage(mContext, "http://203.0.113.10" + comments.get(position).icon, R.drawable.default_head, R.drawable.default_head, mHolder.head);
         }
     }
@@ -217,7 +217,7 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
         mHolder.meLayout.setVisibility(View.VISIBLE);
         mHolder.commentDetail.setVisibility(View.GONE);
         mHolder.commentTime.setVisibility(View.INVISIBLE);
-        mHolder.neme.setText("我评");
+        mHolder.name.setText("我评");
         GlideUtils.setCircleImage(mContext, "http://203.0.113.10" + UserTool.mUser.mIcon, R.drawable.default_head, R.drawable.default_head, mHolder.head);
         //初始化评分条及ui相关问题
         setRate1(parent, mHolder);
@@ -313,7 +313,7 @@ public class ClubDetailCommentAdapter extends BaseAdapter {
 
     static class ViewHolder {
         public CircleImageView head;
-        public TextView neme;
+        public TextView name;
         public SimpleRatingBar rate;
         public TextView commentTime;
         public TextView commentDetail;
