@@ -117,22 +117,6 @@ public class Mp3DownTask {
 			return null;
 		}
 		
-		private MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
-			
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				// A duration that is already set is kept.
-				if (mCurFile.mDuration == 0) {
-					mCurFile.mDuration = mp.getDuration();
-				}
-				
-				try {
-					mp.release();
-				} catch (Exception ee) {
-				}
-			}
-		};
-		
 		private boolean load(Context content, Mp3File mp3, String url, String path) {
 			File file = new File(path);		
 			if (file.exists()) {
