@@ -156,7 +156,6 @@ public class IconDownTask {
 			if (conn != null) conn.disconnect();
 		}
 			
-		file.renameTo(new File(f2.substring(0, f2.length() - 4)));
 		return false;
 	}
 	
