@@ -28,18 +28,27 @@ import java.time.Duration;
 
 /** J13: ListenActivity bound to PlayService lists the journal's audio, downloads the first mp3 and plays it. */
 public class ListenActivityTest extends AppTestBase {
-    @Test
-    public void listenFirstDownloadsAndPlaysTheFirstAudio() throws Exception {
-        logIn();
-        // the host's media player: every source plays for 5 s
+    /** The service the listen screen binds to; the host's media player plays every source for 5 s. */
+    private static PlayService.PlayBinder bindPlayService() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
         PlayService.PlayBinder binder = (PlayService.PlayBinder) service.onBind(new Intent());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class), binder);
+        return binder;
+    }
 
+    /** The listen screen opened to play the journal's first audio. */
+    private static ActivityController<ListenActivity> openListenFirst() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListenActivity.class).putExtra("first", true);
-        ListenActivity act = Robolectric.buildActivity(ListenActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ListenActivity.class, intent).setup();
+    }
+
+    @Test
+    public void listenFirstDownloadsAndPlaysTheFirstAudio() throws Exception {
+        logIn();
+        PlayService.PlayBinder binder = bindPlayService();
+        ListenActivity act = openListenFirst().get();
         waitFor(binder::isTruePlaying);
         assertEquals(102, binder.getPlayer().mArtId);
         assertTrue(new File(Mp3File.getPath("/seed/sale.mp3")).length() > 0);
@@ -54,14 +63,8 @@ public class ListenActivityTest extends AppTestBase {
     @Test
     public void theLastAudioEndsWithTheScreenClosedAndDoesNotStartOver() throws Exception {
         logIn();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        PlayService.PlayBinder binder = (PlayService.PlayBinder) service.onBind(new Intent());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class), binder);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListenActivity.class).putExtra("first", true);
-        ActivityController<ListenActivity> act = Robolectric.buildActivity(ListenActivity.class, intent).setup();
+        PlayService.PlayBinder binder = bindPlayService();
+        ActivityController<ListenActivity> act = openListenFirst();
         waitFor(binder::isTruePlaying);
         assertEquals(1, binder.getAdapter().getCount());   // the journal's only audio
         act.pause().stop().destroy();   // the audio plays on with the screen closed

@@ -70,6 +70,14 @@ public class ShopTest extends AppTestBase {
         return fromServicePage(R.id.ll_card_tab_product, EnterpriseShopActivity.class);
     }
 
+    /** The order page, from the club shop's cart holding one good at 45. */
+    private ConfirmOrderActivity orderOneGood() throws Exception {
+        post("/shopping/cart/add", "goodsId=3&num=1&price=45&originalPrice=58&clubId=13&goodsName=x");
+        EnterpriseShopActivity shop = openShop();
+        shop.findViewById(R.id.enterprise_shop_shopping_cart_layout).performClick();
+        return next(shop, ConfirmOrderActivity.class);
+    }
+
     @Test
     public void memberShopFromTheCartIconListsItsGoods() throws Exception {
         HnwfwShopActivity shop = fromServicePage(R.id.fl_shopping_cart, HnwfwShopActivity.class);
@@ -110,10 +118,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void confirmOrderCreatesAnUnpaidOrderFromTheCart() throws Exception {
-        post("/shopping/cart/add", "goodsId=3&num=1&price=45&originalPrice=58&clubId=13&goodsName=x");
-        EnterpriseShopActivity shop = openShop();
-        shop.findViewById(R.id.enterprise_shop_shopping_cart_layout).performClick();
-        ConfirmOrderActivity order = next(shop, ConfirmOrderActivity.class);
+        ConfirmOrderActivity order = orderOneGood();
         waitFor(() -> "45.0".equals(text(order, R.id.confirm_order_amount1)));
         ((TextView) order.findViewById(R.id.tv_confirm_order_area)).setText("浙江省杭州市西湖区");
         ((EditText) order.findViewById(R.id.confirm_order_address)).setText("文三路1号");
@@ -128,10 +133,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void confirmOrderChangesTheQuantityAndRefusesABadPhone() throws Exception {
-        post("/shopping/cart/add", "goodsId=3&num=1&price=45&originalPrice=58&clubId=13&goodsName=x");
-        EnterpriseShopActivity shop = openShop();
-        shop.findViewById(R.id.enterprise_shop_shopping_cart_layout).performClick();
-        ConfirmOrderActivity order = next(shop, ConfirmOrderActivity.class);
+        ConfirmOrderActivity order = orderOneGood();
         RecyclerView rcv = order.findViewById(R.id.confirm_order_rcv);
         waitFor(() -> "45.0".equals(text(order, R.id.confirm_order_amount1)) && rcv.getChildCount() > 1);
         rcv.getChildAt(1).findViewById(R.id.confirm_order_product_add_btn).performClick();
@@ -149,10 +151,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void confirmOrderRefreshShowsACartEmptiedElsewhere() throws Exception {
-        post("/shopping/cart/add", "goodsId=3&num=1&price=45&originalPrice=58&clubId=13&goodsName=x");
-        EnterpriseShopActivity shop = openShop();
-        shop.findViewById(R.id.enterprise_shop_shopping_cart_layout).performClick();
-        ConfirmOrderActivity order = next(shop, ConfirmOrderActivity.class);
+        ConfirmOrderActivity order = orderOneGood();
         ShoppingCartGoodAdapter goods = (ShoppingCartGoodAdapter) ((RecyclerView) order.findViewById(R.id.confirm_order_rcv)).getAdapter();
         waitFor(() -> goods.getData().size() == 1);
         // the good is taken out of the cart elsewhere, then the order page is refreshed
