@@ -148,8 +148,8 @@ public class AuthorActivity extends BaseActivity {
     }
 
     private void updateAuthorRelation() {
-        // This requires UserTool.mUser to be set. On one's own profile neither button is offered.
-        if (mAuthor.mName.equals(UserTool.mUser.mName)) {
+        // On one's own profile neither button is offered.
+        if (UserTool.mUser != null && mAuthor.mName.equals(UserTool.mUser.mName)) {
             mFollow.setVisibility(View.GONE);
             mFriend.setVisibility(View.GONE);
         } else if (mAuthor.mRelation == 0) {// del friend

@@ -21,6 +21,7 @@ import com.valvaren.leader.activity.MainActivity;
 import com.valvaren.leader.adapter.AdapterAuthor;
 import com.valvaren.leader.obj.Author;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.views.ZRefreshLayout;
 
 import org.junit.Test;
@@ -87,6 +88,12 @@ public class AuthorActivityTest extends AppTestBase {
         AuthorActivity own = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
         assertEquals(View.GONE, own.findViewById(R.id.act_author_follow).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.act_author_friend).getVisibility());
+
+        // with no user logged in, the page still shows the author
+        UserTool.mUser = null;
+        intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class).putExtra("author", me);
+        AuthorActivity guest = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
+        assertEquals(me.mName, text(guest, R.id.act_author_name));
 
         Author nobody = new Author();
         nobody.mName = "19900000000";
