@@ -155,8 +155,8 @@ public class HomeFragment extends BaseFrag implements ClubView.ShowQrDialogListe
             mSlidMe.updateNoticeRed(false);
         } else {
             mSlidMe.updateNoticeRed(Util.getDataBase(getContext()).isHasNotRead(UserTool.mUser.mName));
+            checkUser(false);
         }
-        checkUser(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

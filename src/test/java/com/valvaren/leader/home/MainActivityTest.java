@@ -18,6 +18,7 @@ import com.valvaren.leader.activity.SendActivity;
 import com.valvaren.leader.fragment.HomeFragment;
 import com.valvaren.leader.qking.R;
 import com.valvaren.leader.utils.Http;
+import com.valvaren.leader.utils.UserTool;
 import com.valvaren.leader.views.ZRefreshLayout;
 
 import java.time.Duration;
@@ -82,6 +83,13 @@ public class MainActivityTest extends AppTestBase {
             return next != null && FlashActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertTrue(shadowOf(act).getNextStartedActivity().getBooleanExtra("autoLogin", false));
+    }
+
+    @Test
+    public void startsWithNoUserLoggedIn() throws Exception {
+        UserTool.mUser = null;
+        MainActivity act = openMain();
+        assertTrue(act.mHomeFragment.isAdded());
     }
 
     @Test
