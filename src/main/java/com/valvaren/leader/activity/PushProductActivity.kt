@@ -217,7 +217,7 @@ class PushProductActivity : BaseActivity() {
 
         OkHttpUtils
             .post()
-            .url("newunionclub/goodsUp")
+            .url("http://203.0.113.10:8001/newunionclub/goodsUp")
             .addParams("name",name)
             .addParams("price",price)
             .addParams("img",mainUrl)

@@ -27,8 +27,6 @@ public class Http {
 
 	/** The url with its scheme, host and port replaced by the server setting, when that is set. */
 	public static String realUrl(String url) {
-		// a relative url (PushProductActivity's "newunionclub/goodsUp") is a path of the app's API
-		if (url != null && !url.contains("://")) url = "http://203.0.113.10:8001/" + url;
 		String server = System.getProperty(SERVER_PROPERTY);
 		if (server == null || server.isEmpty() || url == null) return url;
 		int start = url.indexOf("://");
