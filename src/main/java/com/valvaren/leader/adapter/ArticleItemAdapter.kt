@@ -19,17 +19,17 @@ class ArticleItemAdapter() : BaseQuickAdapter<Article, BaseViewHolder>(R.layout.
         // least one image, only the first entry is loaded.
         if (item.mImgs != null){
             if (item.mImgs!!.size > 0){
-                holder.setGone(R.id.item_article_new_riv, true)
-                holder.setGone(R.id.item_article_head_view, true)
+                holder.setGone(R.id.item_article_new_riv, false)
+                holder.setGone(R.id.item_article_head_view, false)
                 // The image path is appended to the fixed host unchanged.
                 GlideUtils.setRectImage(context,"http://203.0.113.10" + item.mImgs!![0],R.drawable.default_shop_pic,R.drawable.default_shop_pic,riv)
             }else {
-                holder.setGone(R.id.item_article_new_riv, false)
-                holder.setGone(R.id.item_article_head_view, false)
+                holder.setGone(R.id.item_article_new_riv, true)
+                holder.setGone(R.id.item_article_head_view, true)
             }
         }else {
-            holder.setGone(R.id.item_article_new_riv, false)
-            holder.setGone(R.id.item_article_head_view, false)
+            holder.setGone(R.id.item_article_new_riv, true)
+            holder.setGone(R.id.item_article_head_view, true)
         }
         holder.setText(R.id.item_article_new_title,item.mTitle)
         holder.setText(R.id.item_article_new_desc,item.mIntro)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -44,6 +45,10 @@ public class MainActivity2Test extends AppTestBase {
         waitFor(() -> !first.mArts.isEmpty());
         assertEquals("新首页文章", first.mArts.get(0).mTitle);
         assertTrue(items(vp) > 0);
+        // the new article has no image, so its row shows no image box
+        RecyclerView arts = first.getView().findViewById(R.id.article_list_rcv);
+        waitFor(() -> { MainActivityTest.later(100); return arts.getChildCount() > 0; });
+        assertEquals(View.GONE, arts.getChildAt(0).findViewById(R.id.item_article_new_riv).getVisibility());
 
         // "人物" gives each circle a page that lists the server's leaders
         ((ViewGroup) act.findViewById(R.id.home_tab_sub)).getChildAt(1).performClick();
