@@ -17,9 +17,8 @@ class ClubGoodAdapter2 : BaseQuickAdapter<NewClubGood, BaseViewHolder>(R.layout.
         helper.setText(R.id.club_good_name, item.name)
         helper.setText(R.id.club_good_brief, item.brief)
         helper.setText(R.id.club_good_price, "¥" + item.price)
-        // This price is struck through and computed as 80% of price, cut down to a whole number by
-        // toInt: price 99 gives 79.2, shown as ¥79.
-        helper.setText(R.id.club_good_origin_price, "¥" + (item.price * 0.8f).toInt())
+        // The struck-through price is the item's original price, as given.
+        helper.setText(R.id.club_good_origin_price, "¥" + item.originalPrice)
         val view1 = helper.getView<TextView>(R.id.club_good_origin_price)
         // Assigning flags replaces every other paint flag on this view.
         view1?.paint?.flags= Paint.STRIKE_THRU_TEXT_FLAG

@@ -55,12 +55,19 @@ public class LearnRechargeTest extends AppTestBase {
     @Test
     public void enterpriseCardOpensFromTheList() throws Exception {
         logIn();
+        post("/newunionclub/goodsUp", "name=讲堂赞助品&price=50&source=1&clubId=12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LearnFragment()).commitNow();
         RecyclerView list = main.findViewById(R.id.learn_rcv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
         list.measure(0, 0);
         list.layout(0, 0, 480, 20000);
+        // the sponsor's good strikes through its original price, which the server gives as 50
+        RecyclerView goods = main.findViewById(R.id.learn_sponsor_rcv);
+        waitFor(() -> goods.getAdapter().getItemCount() > 0);
+        goods.measure(0, 0);
+        goods.layout(0, 0, 480, 600);
+        assertEquals("¥50.0", ((TextView) goods.getChildAt(0).findViewById(R.id.club_good_origin_price)).getText().toString());
         // row 0 is the header; row 1 the first enterprise
         list.getChildAt(1).findViewById(R.id.enterprise_mp).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
