@@ -188,6 +188,11 @@ public class DistibutionFragment extends BaseFrag implements View.OnClickListene
 
                     @Override
                     public void onResponse(String response, int id) {
+                        NetResult<Object> result = JSON.parseObject(response, new TypeReference<NetResult<Object>>() {});
+                        if (result.error != 0) {
+                            Util.ShowToast(getContext(), TextUtils.isEmpty(result.message) ? "提交失败，请稍后重试" : result.message);
+                            return;
+                        }
                         Util.ShowToast(getContext(), getResources().getString(R.string.coupon_ts_submmit_success));
                         if (mListener != null) {
                             mListener.ChangePage();
