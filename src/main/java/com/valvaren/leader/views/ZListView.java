@@ -174,7 +174,9 @@ public class ZListView extends ListView {
 	}
 
 	public void setAdapter(ZListAdapter adapter) {
-		// Ends any running animation and frees its bitmap before adapters change.
+		// Ends any running animation, with its pending step, and frees its bitmap before adapters
+		// change.
+		removeCallbacks(mAni);
 		stopAni();
 		mZAdapter = adapter;
 		super.setAdapter(adapter);
@@ -289,6 +291,7 @@ public class ZListView extends ListView {
 	public void stopAni() {
 		// Notifies the listener on every call, even with no animation running.
 		mIsAni = false;
+		if (mDelView != null) mDelView.setVisibility(VISIBLE);
 		releaseCache();
 		if (mListener != null) {
 			mListener.onAniOver();
