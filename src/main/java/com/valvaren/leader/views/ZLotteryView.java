@@ -132,6 +132,7 @@ public class ZLotteryView extends ViewGroup {
     private View.OnClickListener mClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            removeCallbacks(mTurnRunnable);
             post(mTurnRunnable);
         }
     };
