@@ -466,6 +466,9 @@ public class PagerFragment extends BaseFrag implements Handler.Callback {
         @Override
         public void onRefresh() {
              // Pull-to-refresh always asks for offset 0, so the listener replaces the whole list.
+             // A load still running is stopped, and this load gets a parser of its own.
+             if (mTaskBase != null) mTaskBase.stop();
+             mParserArticles = new ParserPaperSearch();
              mParserArticles.setInfo(mAdapterArticle.mArticles.mPageSize, 0);
             mTaskBase = new TaskBase(getContext(), mParserArticles, mArtsListener);
             mTaskBase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
