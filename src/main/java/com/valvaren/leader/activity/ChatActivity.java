@@ -91,11 +91,11 @@ public class ChatActivity extends BaseActivity implements Handler.Callback {
 		filter.addAction("com.valvaren.SEND_CHAT_MSG_RESULT");
 		filter.addAction("com.valvaren.REC_CHAT_MSG");
 		// The not-exported flag exists from API 33; it limits delivery to broadcasts this app may
-		// receive internally.
+		// receive internally. Below that, the app's own signature permission limits the senders.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mArticleBR, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mArticleBR, filter);
+			registerReceiver(mArticleBR, filter, "com.valvaren.leader.qking.permission.CHAT_MSG", null);
 		}
 
 		// The receiver is registered before this check, so an early finish still reaches
