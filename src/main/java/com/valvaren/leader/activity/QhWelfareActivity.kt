@@ -139,6 +139,11 @@ class QhWelfareActivity : BaseActivity() {
 
 
                     override fun onResponse(response: String, id: Int) {
+                        val result = JSON.parseObject(response, NetResult::class.java)
+                        if (result.error != 0) {
+                            Toast.makeText(this@QhWelfareActivity, result.message, Toast.LENGTH_SHORT).show()
+                            return
+                        }
 
                         findViewById<TextView>(R.id.tv_welfare_join).text = "积分: ${mArticle.score}"
 

@@ -386,6 +386,11 @@ class HomeSubFragment2 : BaseFrag() {
         OkHttpUtils.post().url("http://203.0.113.10:8001/newunionclub/welfare/add").addParams("clubId", "12").build()
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String, id: Int) {
+                        val result = JSON.parseObject(response, NetResult::class.java)
+                        if (result.error != 0) {
+                            Util.ShowToast(context, result.message)
+                            return
+                        }
                         mAdapter2?.data!![0].addWelfare = true
                         mAdapter2?.notifyItemChanged(1)
                     }

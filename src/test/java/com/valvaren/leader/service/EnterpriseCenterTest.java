@@ -1,6 +1,7 @@
 package com.valvaren.leader.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import com.valvaren.leader.fragment.HomeSubFragment2;
 import com.valvaren.leader.fragment.QyzxFragment;
 import com.valvaren.leader.model.bean.NewClubUnion;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.Http;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -55,6 +58,12 @@ public class EnterpriseCenterTest extends AppTestBase {
         RecyclerView list = host(main, centre, R.id.common_rcv);
         assertEquals("5", ((TextView) centre.requireView().findViewById(R.id.enterprise_num)).getText().toString());
         // row 0 is the header; the welfare club 12 comes first
+        String cookie = Http.mCookie;
+        Http.mCookie = null; // the session has ended, so the server refuses the join
+        list.getChildAt(1).findViewById(R.id.item_enterprise_card_tab_join).performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((AdapterEnterpriseCenterCard) list.getAdapter()).getData().get(0).getAddWelfare());
+        Http.mCookie = cookie;
         list.getChildAt(1).findViewById(R.id.item_enterprise_card_tab_join).performClick();
         // the app's own answer has arrived, and the server holds the join
         waitFor(() -> ((AdapterEnterpriseCenterCard) list.getAdapter()).getData().get(0).getAddWelfare());

@@ -17,9 +17,11 @@ import com.valvaren.leader.fragment.MallSubFragment;
 import com.valvaren.leader.model.bean.NewClubUnion;
 import com.valvaren.leader.obj.NewClubGood;
 import com.valvaren.leader.qking.R;
+import com.valvaren.leader.utils.Http;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The welfare club's shop (QhWelfareActivity, opened for the welfare club 12) and the mall's type tab (MallSubFragment): neither has a host in the app, so both are built directly. */
 public class WelfareTest extends AppTestBase {
@@ -34,6 +36,12 @@ public class WelfareTest extends AppTestBase {
         waitFor(() -> rcv.getChildCount() == 1);
         TextView join = act.findViewById(R.id.tv_welfare_join);
         assertEquals("加入", join.getText().toString());
+        String cookie = Http.mCookie;
+        Http.mCookie = null; // the session has ended, so the server refuses the join
+        join.performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(join.isEnabled());
+        Http.mCookie = cookie;
         join.performClick();
         waitFor(() -> !join.isEnabled());
         assertEquals("积分: 0", join.getText().toString());
