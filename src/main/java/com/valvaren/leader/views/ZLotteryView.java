@@ -60,7 +60,15 @@ public class ZLotteryView extends ViewGroup {
         // 80.
         int itemSize = tempWidth < tempHeight ? tempWidth : tempHeight;
 
-        // Children are re-measured only when the cell size changes.
+        // Offsets that center the grid.
+        mItemX = (width - itemSize * ROW) / 2;
+        mItemY = (height - itemSize * COL) / 2;
+
+        // Start button is a square one eighth of the width.
+        int buttonSpec = MeasureSpec.makeMeasureSpec(width / (ROW + 1), MeasureSpec.EXACTLY);
+        mStart.measure(buttonSpec, buttonSpec);
+
+        // Cells and cursor are re-measured only when the cell size changes.
         if (itemSize == mItemSize) {
             return;
         }
@@ -71,14 +79,7 @@ public class ZLotteryView extends ViewGroup {
             mItems[i].measure(sizeSpec, sizeSpec);
         }
 
-        // Offsets that center the grid.
-        mItemX = (width - mItemSize * ROW) / 2;
-        mItemY = (height - mItemSize * COL) / 2;
-
         mCursor.measure(sizeSpec, sizeSpec);
-        // Start button is a square one eighth of the width.
-        int buttonSpec = MeasureSpec.makeMeasureSpec(width / (ROW + 1), MeasureSpec.EXACTLY);
-        mStart.measure(buttonSpec, buttonSpec);
     }
 
     @Override
