@@ -17,9 +17,9 @@ class HomeSubAdapter3 : BaseQuickAdapter<NewClubUnion, BaseViewHolder>(R.layout.
 
     init {
         addChildClickViewIds(
-            2131296749,
+            R.id.enterprise_bg,
             R.id.enterprise_mp,
-            2131296747,
+            R.id.enterprise_tv,
             R.id.enterprise_vr,
             R.id.enterprise_news
         )
